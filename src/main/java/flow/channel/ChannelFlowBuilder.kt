@@ -1,0 +1,28 @@
+package flow.channel
+
+import channels.OverflowStrategy
+import channels.ProducerBlockScope
+import fusion.ChannelBackedFlow
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+
+/**
+ * The defaults of capacity -2 (BUFFERED) and SUSPEND on overflow match the defaults of buffer().
+ */
+internal class ChannelFlowBuilder<T>(
+    private val block: suspend ProducerBlockScope<T>.() -> Unit,
+    context: CoroutineContext = EmptyCoroutineContext,
+    capacity: Int = -2,
+    onBufferOverflow: OverflowStrategy = OverflowStrategy.SUSPEND
+) : flow.channel.ChannelFlowBlock<T>(block, context, capacity, onBufferOverflow) {
+
+    /**
+     * Fusion keeps the same block. Only the context, capacity and overflow strategy change in the
+     * new instance.
+     */
+    override fun create(
+        context: CoroutineContext,
+        capacity: Int,
+        onBufferOverflow: OverflowStrategy
+    ): ChannelBackedFlow<T> = ChannelFlowBuilder(block, context, capacity, onBufferOverflow)
+}

@@ -1,0 +1,34 @@
+package org.fentazo.workresttimer.fragments
+
+import androidx.preference.Preference
+import dialog.DialogBuilder
+import java.util.Date
+
+internal class WeekDaysAction(
+    private val fragment: SettingsFragment,
+    private val preference: Preference,
+) :
+    (DialogBuilder, IntArray, List<CharSequence>) -> kotlin.Unit {
+    override fun invoke(
+        p1: DialogBuilder,
+        which: IntArray,
+        p3: List<CharSequence>,
+    ) {
+        // the settings are changed inside a Realm transaction
+        fragment.realm.n0 {
+            // selected indices are zero-based, stored week days start at 1
+            val weekDays = which.map { it + 1 }.sorted()
+            // For example, which = [4, 0, 2] gives [1, 3, 5], stored as "1,3,5"; an empty
+            // selection stores an empty string.
+            val days = weekDays.joinToString(separator = ",")
+
+            fragment.settings.apply {
+                reminderDays = days
+                lastModifiedDate = Date()
+                isDirty = true
+            }
+            // The summary joins short day names with a space, while the stored value uses commas.
+            preference.y0(fragment.getShortDisplayNamesFromWeekDays(weekDays).joinToString(separator = DAY_OF_WEEK_DISPLAY_SEPARATOR))
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package org.fentazo.workresttimer.notification.receivers
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import io.realm.Realm
+import org.fentazo.workresttimer.settings.Settings
+import java.util.Timer
+
+class AlarmReceiver : BroadcastReceiver() {
+
+    override fun onReceive(context: Context, intent: Intent) {
+        val alarmManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        Realm.getDefaultInstance().use { realm ->
+            val setting = realm.where(Settings::class.java).findFirst()
+            // Without a Settings row, nothing is posted.
+            if (setting != null) {
+                val notificator = intent.getParcelableExtra<Notification>("param_notification")
+                // 7020 is used when the intent carries no id.
+                val notifyId = intent.getIntExtra("notification-id", 7020)
+                if (setting.isNotificationEnabled()) {
+                    alarmManager.notify(notifyId, notificator)
+                    // Three seconds after posting, a "wr-alarm-intent" broadcast with the same id
+                    // follows.
+                    Timer().schedule(AlarmTimerTask(notifyId, context), 3000)
+                } else {
+                    // Everything else is cleared first, so this notification is the only one left
+                    // showing.
+                    alarmManager.cancelAll()
+                    alarmManager.notify(notifyId, notificator)
+                }
+            }
+        }
+    }
+
+}

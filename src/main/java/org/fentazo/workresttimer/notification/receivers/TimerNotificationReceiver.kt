@@ -1,0 +1,30 @@
+package org.fentazo.workresttimer.notification.receivers
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+
+class TimerNotificationReceiver : BroadcastReceiver() {
+
+    override fun onReceive(context: Context, intent: Intent) {
+        // Each notification button is re-sent on one shared action, with its own action name in
+        // "wr-action-notification-type". Unknown actions are ignored.
+        when (intent.action) {
+            "wr-action-stop" -> {
+                val intentJ = Intent("wr-notification-action-intent")
+                intentJ.putExtra("wr-action-notification-type", "wr-action-stop")
+                context.sendBroadcast(intentJ)
+            }
+            "wr-action-pause" -> {
+                val intentJ = Intent("wr-notification-action-intent")
+                intentJ.putExtra("wr-action-notification-type", "wr-action-pause")
+                context.sendBroadcast(intentJ)
+            }
+            "wr-action-resume" -> {
+                val intentJ = Intent("wr-notification-action-intent")
+                intentJ.putExtra("wr-action-notification-type", "wr-action-resume")
+                context.sendBroadcast(intentJ)
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package stat.chart;
+
+import android.content.Context;
+import android.view.View;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.ChartData;
+
+import java.util.List;
+
+import org.fentazo.workresttimer.stat.StatPeriod;
+
+import model.StatEntry;
+
+public class DayBarChart extends StatBarChart {
+    public DayBarChart(final ChartData<?> data, final List<StatEntry> entries) {
+        super(data, entries);
+    }
+
+    @Override
+    public StatPeriod getPeriod() {
+        return StatPeriod.DAY;
+    }
+
+    @Override
+    public View createView(final int position, final Context context) {
+        final BarChart chartView = (BarChart) super.createView(position, context);
+        // Applied after the base setup, this caps the portrait zoom so at least 4.8 x units,
+        // roughly five bars, stay visible.
+        chartView.setVisibleXRangeMinimum(4.8f);
+        return chartView;
+    }
+}

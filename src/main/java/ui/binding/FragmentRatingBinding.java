@@ -1,0 +1,120 @@
+package ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import org.fentazo.workresttimer.R;
+
+/**
+ * Views of fragment_rating. The root itself is a RelativeLayout and is returned by getRoot.
+ */
+public final class FragmentRatingBinding {
+  public final FrameLayout ratingListContainer;
+  public final ImageView userRatingAccountAvatar;
+  public final TextView userRatingAccountRating;
+  public final RelativeLayout userRatingDataContainer;
+  public final RelativeLayout userRatingLoginRequiredContainer;
+  public final TextView userRatingPlace;
+  public final ProgressBar userRatingProgressBar;
+  public final TextView userRatingAccountName;
+  private final RelativeLayout rootView;
+
+  /**
+   * Parameters are positional and some names differ from the fields they fill: ratingMyAccountLogo
+   * becomes userRatingAccountAvatar and ratingUserPositionText becomes userRatingPlace.
+   */
+  private FragmentRatingBinding(final RelativeLayout rootView, final
+  FrameLayout ratingListContainer, final RelativeLayout userRatingContainer, final ImageView ratingMyAccountLogo, final
+      TextView userRatingAccountName, final TextView userRatingAccountRating, final RelativeLayout userRatingBottomContainer, final
+      RelativeLayout userRatingDataContainer, final RelativeLayout userRatingLoginRequiredContainer, final TextView ratingUserNotLoggedText,
+      final TextView ratingUserPositionText, final ProgressBar ratingProgressBar) {
+    this.rootView = rootView;
+    this.ratingListContainer = ratingListContainer;
+    this.userRatingAccountAvatar = ratingMyAccountLogo;
+    this.userRatingAccountName = userRatingAccountName;
+    this.userRatingAccountRating = userRatingAccountRating;
+    this.userRatingDataContainer = userRatingDataContainer;
+    this.userRatingLoginRequiredContainer = userRatingLoginRequiredContainer;
+    this.userRatingPlace = ratingUserPositionText;
+    this.userRatingProgressBar = ratingProgressBar;
+  }
+
+  public static FragmentRatingBinding bind(final View rootView) {
+    // f1.a_2.a looks up a child view by id and yields null when it is absent
+    int id = R.id.rating_list_container;
+    final FrameLayout ratingListContainer = (FrameLayout) f1.a_2.a(rootView, id);
+    if (ratingListContainer != null) {
+      // The root cast runs only after rating_list_container is found, so a wrong root type
+      // surfaces as ClassCastException only in that case.
+      final RelativeLayout rootView2 = (RelativeLayout) rootView;
+      id = R.id.user_rating_account_avatar;
+      final ImageView userRatingAccountAvatar = (ImageView) f1.a_2.a(rootView, id);
+      if (userRatingAccountAvatar != null) {
+        id = R.id.user_rating_account_name;
+        final TextView userRatingAccountName = (TextView) f1.a_2.a(rootView, id);
+        if (userRatingAccountName != null) {
+          id = R.id.user_rating_account_rating;
+          final TextView userRatingAccountRating = (TextView) f1.a_2.a(rootView, id);
+          if (userRatingAccountRating != null) {
+            // user_rating_bottom_container and user_rating_login_required_text are required by
+            // bind but kept in no field.
+            id = R.id.user_rating_bottom_container;
+            final RelativeLayout userRatingBottomContainer = (RelativeLayout) f1.a_2.a(rootView, id);
+            if (userRatingBottomContainer != null) {
+              id = R.id.user_rating_data_container;
+              final RelativeLayout userRatingDataContainer = (RelativeLayout) f1.a_2.a(rootView, id);
+              if (userRatingDataContainer != null) {
+                id = R.id.user_rating_login_required_container;
+                final RelativeLayout userRatingLoginRequiredContainer = (RelativeLayout) f1.a_2.a(rootView, id);
+                if (userRatingLoginRequiredContainer != null) {
+                  id = R.id.user_rating_login_required_text;
+                  final TextView userRatingLoginRequiredText = (TextView) f1.a_2.a(rootView, id);
+                  if (userRatingLoginRequiredText != null) {
+                    id = R.id.user_rating_place;
+                    final TextView userRatingPlace = (TextView) f1.a_2.a(rootView, id);
+                    if (userRatingPlace != null) {
+                      id = R.id.user_rating_progressbar;
+                      final ProgressBar userRatingProgressBar = (ProgressBar) f1.a_2.a(rootView, id);
+                      if (userRatingProgressBar != null) {
+                        // rootView2 is passed twice: once as the root and once in the
+                        // userRatingContainer slot.
+                        return new FragmentRatingBinding(rootView2, ratingListContainer, rootView2, userRatingAccountAvatar, userRatingAccountName,
+                            userRatingAccountRating, userRatingBottomContainer, userRatingDataContainer, userRatingLoginRequiredContainer,
+                            userRatingLoginRequiredText, userRatingPlace, userRatingProgressBar);
+                      }
+                    }
+                  }
+                }
+              }
+            }
+          }
+        }
+      }
+    }
+    // id still holds the lookup that returned null, so the message names the first missing view.
+    final String resourceName = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+  }
+
+  /**
+   * There is no single-argument overload here. viewGroup must be non-null when b is true, and
+   * inflation stays unattached so bind receives the layout root.
+   */
+  public static FragmentRatingBinding inflate(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final boolean b) {
+    final View inflate = layoutInflater.inflate(R.layout.fragment_rating, viewGroup, false);
+    if (b) {
+      viewGroup.addView(inflate);
+    }
+    return bind(inflate);
+  }
+
+  public RelativeLayout getRoot() {
+    return this.rootView;
+  }
+}
