@@ -1,7 +1,8 @@
 package http2
 
 import okhttp3.internal.http2.ErrorCode
-import socket.BufferedSource
+import okhttp3.internal.http2.Header
+import okio.BufferedSource
 
 /**
  * Callbacks for pushed streams, each identified by streamId; NONE is the implementation that

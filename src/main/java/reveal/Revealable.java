@@ -6,7 +6,7 @@ import android.view.View;
 
 import java.lang.ref.WeakReference;
 
-import property.NamedFloatProperty;
+import com.nineoldandroids.util.FloatProperty;
 
 /**
  * Implemented by the parent layout of a revealed view. LayerTypeListener casts the implementer to
@@ -35,7 +35,7 @@ public interface Revealable {
     /**
      * Connects the animator to getRevealRadius and setRevealRadius under the name "revealRadius".
      */
-    class RevealRadiusProperty extends NamedFloatProperty<Revealable> {
+    class RevealRadiusProperty extends FloatProperty<Revealable> {
 
         public RevealRadiusProperty() {
             super("revealRadius");

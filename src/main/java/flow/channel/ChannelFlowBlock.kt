@@ -1,8 +1,11 @@
+@file:OptIn(InternalCoroutinesApi::class)
+
 package flow.channel
 
-import channels.OverflowStrategy
-import channels.ProducerBlockScope
-import fusion.ChannelBackedFlow
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.channels.BufferOverflow as OverflowStrategy
+import kotlinx.coroutines.channels.ProducerScope as ProducerBlockScope
+import kotlinx.coroutines.flow.internal.ChannelFlow as ChannelBackedFlow
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -20,6 +23,8 @@ internal open class ChannelFlowBlock<T>(
      * Prints the block first, then the channel settings from the superclass.
      */
     override fun toString(): String = "block[$block] -> ${super.toString()}"
+
+    override suspend fun collectTo(scope: ProducerBlockScope<T>) = block(scope)
 
     // only reached through subclasses, which override it
     protected override fun create(

@@ -1,8 +1,11 @@
+@file:OptIn(InternalCoroutinesApi::class)
+
 package flow.channel
 
-import channels.OverflowStrategy
-import channels.ProducerBlockScope
-import fusion.ChannelBackedFlow
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.channels.BufferOverflow as OverflowStrategy
+import kotlinx.coroutines.channels.ProducerScope as ProducerBlockScope
+import kotlinx.coroutines.flow.internal.ChannelFlow as ChannelBackedFlow
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 

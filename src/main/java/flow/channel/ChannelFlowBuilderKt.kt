@@ -1,6 +1,10 @@
+@file:OptIn(ExperimentalTypeInference::class)
+
 package flow.channel
 
-import channels.ProducerBlockScope
+import kotlin.experimental.ExperimentalTypeInference
+import kotlinx.coroutines.channels.ProducerScope as ProducerBlockScope
+import kotlinx.coroutines.flow.Flow as FlowSource
 
 /**
  * Starts with an empty context and a BUFFERED capacity. Fusing operators such as buffer replace

@@ -1,8 +1,12 @@
+@file:OptIn(InternalCoroutinesApi::class)
+
 package flow.channel
 
-import channels.OverflowStrategy
 import fusion.BufferedFlowOperator
-import fusion.MergeableFlow
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.channels.BufferOverflow as OverflowStrategy
+import kotlinx.coroutines.flow.Flow as FlowSource
+import kotlinx.coroutines.flow.internal.FusibleFlow as MergeableFlow
 import kotlin.DeprecationLevel
 
 @Deprecated(message = "Since 1.4.0, binary compatibility with earlier versions", level = DeprecationLevel.HIDDEN)

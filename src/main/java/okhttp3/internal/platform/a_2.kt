@@ -3,12 +3,16 @@ package okhttp3.internal.platform
 import android.annotation.SuppressLint
 import android.os.Build
 import android.security.NetworkSecurityPolicy
-import h7.i_2
-import h7.j_2
-import h7.k_2
+import okhttp3.internal.platform.android.Android10SocketAdapter
+import okhttp3.internal.platform.android.PublicAndroidCertificateChainCleaner as AndroidCertificateChainCleaner
+import okhttp3.internal.platform.android.BouncyCastleSocketAdapter
+import okhttp3.internal.platform.android.ConscryptSocketAdapter as i_2
+import okhttp3.internal.platform.android.DeferredSocketAdapter as j_2
+import okhttp3.internal.platform.android.SocketAdapter as k_2
+import okhttp3.internal.tls.CertificateChainCleaner
 import javax.net.ssl.SSLSocket
 import javax.net.ssl.X509TrustManager
-import y6.b0_2
+import okhttp3.Protocol as b0_2
 
 /**
  * Android 10+.
@@ -16,18 +20,18 @@ import y6.b0_2
 class a_2 : Platform() {
 
   /**
-   * Nulls are dropped and only adapters whose a() is true are kept; order matters, since find
+   * Nulls are dropped and only adapters whose isSupported() is true are kept; order matters, since find
    * picks the first that matches a socket.
    */
   private val socketAdapters: List<k_2> = listOfNotNull<k_2>(
-      h7.a_2.a.a(),
-      i_2.a.a(),
+      Android10SocketAdapter.buildIfSupported(),
+      i_2.buildIfSupported(),
       j_2("com.google.android.gms.org.conscrypt"),
-      h7.g_2.a.a()
-  ).filter { it.a() }
+      BouncyCastleSocketAdapter.buildIfSupported()
+  ).filter { it.isSupported() }
 
-  override fun buildCertificateChainCleaner(trustManager: X509TrustManager): j7.c_2 =
-      h7.b_2.d.a(trustManager) ?: super.buildCertificateChainCleaner(trustManager)
+  override fun buildCertificateChainCleaner(trustManager: X509TrustManager): CertificateChainCleaner =
+      AndroidCertificateChainCleaner.buildIfSupported(trustManager) ?: super.buildCertificateChainCleaner(trustManager)
 
   override fun configureTlsExtensions(
     sslSocket: SSLSocket,
@@ -36,14 +40,14 @@ class a_2 : Platform() {
   ) {
     // With no matching adapter, nothing is configured.
     socketAdapters
-        .find { it.c(sslSocket) }
-        ?.d(sslSocket, hostname, protocols)
+        .find { it.matchesSocket(sslSocket) }
+        ?.configureTlsExtensions(sslSocket, hostname, protocols)
   }
 
   override fun getSelectedProtocol(sslSocket: SSLSocket): String? =
       socketAdapters
-          .find { it.c(sslSocket) }
-          ?.b(sslSocket)
+          .find { it.matchesSocket(sslSocket) }
+          ?.getSelectedProtocol(sslSocket)
 
   @SuppressLint("NewApi")
   override fun isCleartextTrafficPermitted(hostname: String) =
