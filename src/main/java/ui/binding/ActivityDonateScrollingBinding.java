@@ -19,7 +19,7 @@ import org.fentazo.workresttimer.R;
 public final class ActivityDonateScrollingBinding {
   private final CoordinatorLayout rootView_;
 
-  public final DonateContentBinding dataBinding;
+  public final DonateContentBinding data;
 
   public final CollapsingToolbarLayout toolbarLayout;
 
@@ -28,7 +28,7 @@ public final class ActivityDonateScrollingBinding {
       DonateContentBinding dataBinding, Toolbar toolbar,
       CollapsingToolbarLayout toolbarLayout) {
     this.rootView_ = rootView_;
-    this.dataBinding = dataBinding;
+    this.data = dataBinding;
     this.toolbarLayout = toolbarLayout;
   }
 
@@ -55,16 +55,16 @@ public final class ActivityDonateScrollingBinding {
   public static ActivityDonateScrollingBinding bind(View rootView) {
     CoordinatorLayout rootContainer = (CoordinatorLayout) rootView;
     int id;
-    // f1.a_2.a looks up a child view by id and yields null when it is absent
+    // findViewById looks up a view by id and yields null when it is absent
     missingId: {
       id = R.id.app_bar;
-      AppBarLayout appBar = (AppBarLayout) f1.a_2.a(rootView, id);
+      AppBarLayout appBar = (AppBarLayout) rootView.findViewById(id);
       if (appBar == null) {
         break missingId;
       }
 
       id = R.id.data;
-      View data = f1.a_2.a(rootView, id);
+      View data = rootView.findViewById(id);
       if (data == null) {
         break missingId;
       }
@@ -72,13 +72,13 @@ public final class ActivityDonateScrollingBinding {
       DonateContentBinding dataBinding = DonateContentBinding.bind(data);
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) f1.a_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) rootView.findViewById(id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.toolbar_layout;
-      CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) f1.a_2.a(rootView, id);
+      CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) rootView.findViewById(id);
       if (toolbarLayout == null) {
         break missingId;
       }

@@ -48,16 +48,16 @@ public final class ActivityRatingBinding {
 
   public static ActivityRatingBinding bind(View rootView) {
     int id;
-    // f1.a_2.a looks up a child view by id and yields null when it is absent
+    // findViewById looks up a view by id and yields null when it is absent
     missingId: {
       id = R.id.activity_rating_container;
-      FrameLayout activityRatingContainer = (FrameLayout) f1.a_2.a(rootView, id);
+      FrameLayout activityRatingContainer = (FrameLayout) rootView.findViewById(id);
       if (activityRatingContainer == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) f1.a_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) rootView.findViewById(id);
       if (toolbar == null) {
         break missingId;
       }

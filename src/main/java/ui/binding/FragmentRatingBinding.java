@@ -46,41 +46,41 @@ public final class FragmentRatingBinding {
   }
 
   public static FragmentRatingBinding bind(final View rootView) {
-    // f1.a_2.a looks up a child view by id and yields null when it is absent
+    // findViewById looks up a view by id and yields null when it is absent
     int id = R.id.rating_list_container;
-    final FrameLayout ratingListContainer = (FrameLayout) f1.a_2.a(rootView, id);
+    final FrameLayout ratingListContainer = (FrameLayout) rootView.findViewById(id);
     if (ratingListContainer != null) {
       // The root cast runs only after rating_list_container is found, so a wrong root type
       // surfaces as ClassCastException only in that case.
       final RelativeLayout rootView2 = (RelativeLayout) rootView;
       id = R.id.user_rating_account_avatar;
-      final ImageView userRatingAccountAvatar = (ImageView) f1.a_2.a(rootView, id);
+      final ImageView userRatingAccountAvatar = (ImageView) rootView.findViewById(id);
       if (userRatingAccountAvatar != null) {
         id = R.id.user_rating_account_name;
-        final TextView userRatingAccountName = (TextView) f1.a_2.a(rootView, id);
+        final TextView userRatingAccountName = (TextView) rootView.findViewById(id);
         if (userRatingAccountName != null) {
           id = R.id.user_rating_account_rating;
-          final TextView userRatingAccountRating = (TextView) f1.a_2.a(rootView, id);
+          final TextView userRatingAccountRating = (TextView) rootView.findViewById(id);
           if (userRatingAccountRating != null) {
             // user_rating_bottom_container and user_rating_login_required_text are required by
             // bind but kept in no field.
             id = R.id.user_rating_bottom_container;
-            final RelativeLayout userRatingBottomContainer = (RelativeLayout) f1.a_2.a(rootView, id);
+            final RelativeLayout userRatingBottomContainer = (RelativeLayout) rootView.findViewById(id);
             if (userRatingBottomContainer != null) {
               id = R.id.user_rating_data_container;
-              final RelativeLayout userRatingDataContainer = (RelativeLayout) f1.a_2.a(rootView, id);
+              final RelativeLayout userRatingDataContainer = (RelativeLayout) rootView.findViewById(id);
               if (userRatingDataContainer != null) {
                 id = R.id.user_rating_login_required_container;
-                final RelativeLayout userRatingLoginRequiredContainer = (RelativeLayout) f1.a_2.a(rootView, id);
+                final RelativeLayout userRatingLoginRequiredContainer = (RelativeLayout) rootView.findViewById(id);
                 if (userRatingLoginRequiredContainer != null) {
                   id = R.id.user_rating_login_required_text;
-                  final TextView userRatingLoginRequiredText = (TextView) f1.a_2.a(rootView, id);
+                  final TextView userRatingLoginRequiredText = (TextView) rootView.findViewById(id);
                   if (userRatingLoginRequiredText != null) {
                     id = R.id.user_rating_place;
-                    final TextView userRatingPlace = (TextView) f1.a_2.a(rootView, id);
+                    final TextView userRatingPlace = (TextView) rootView.findViewById(id);
                     if (userRatingPlace != null) {
                       id = R.id.user_rating_progressbar;
-                      final ProgressBar userRatingProgressBar = (ProgressBar) f1.a_2.a(rootView, id);
+                      final ProgressBar userRatingProgressBar = (ProgressBar) rootView.findViewById(id);
                       if (userRatingProgressBar != null) {
                         // rootView2 is passed twice: once as the root and once in the
                         // userRatingContainer slot.

@@ -28,8 +28,8 @@ public final class FragmentRatingListBinding {
   public static FragmentRatingListBinding bind(final View rootView) {
     // Only one lookup is needed, so id can be final and the error always names rating_recycler.
     final int id = R.id.rating_recycler;
-    // f1.a_2.a looks up a child view by id and yields null when it is absent
-    final RecyclerView ratingRecycler = (RecyclerView) f1.a_2.a(rootView, id);
+    // findViewById looks up a view by id and yields null when it is absent
+    final RecyclerView ratingRecycler = (RecyclerView) rootView.findViewById(id);
     if (ratingRecycler != null) {
       // The root must be a SwipeRefreshLayout; this cast throws ClassCastException otherwise.
       final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView;

@@ -17,7 +17,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.ktx.get
 import ui.binding.ActivityDonateScrollingBinding
-import dialog.DialogBuilder
+import com.afollestad.materialdialogs.MaterialDialog as DialogBuilder
 import donation.DonateSku
 import donation.DonateSkuResolver
 import log.Logger
@@ -88,13 +88,13 @@ class DonateScrollingActivity : AppCompatActivity() {
         val value = TypedValue()
         theme.resolveAttribute(R.attr.donate_button, value, true)
 
-        TrialManager.init(this)
+        TrialManager.getOrCreate(this)
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
         mFirebaseAnalytics.setUserId(App.get().userId)
 
         donateSkuResolver = DonateSkuResolver.create(this)
-        purchaseService = RealmProStore.create(this)
+        purchaseService = RealmProStore[this]
 
         // This must be assigned before loadInventory below, or the null check there skips the
         // inventory load without any error.
@@ -123,15 +123,15 @@ class DonateScrollingActivity : AppCompatActivity() {
         applyCardColors()
         bindClickListeners()
 
-        // When "ads_enabled" is false this hides secondTapView, so tapCountSecond cannot reach 3
-        // and the tap unlock at unlockTapView can never fire.
+        // When "ads_enabled" is false this hides the second tap view (the no-ads line), so
+        // tapCountSecond cannot reach 3 and the tap unlock (data-backup line) can never fire.
         if (!remoteConfigService.config()["ads_enabled"].asBoolean()) {
-            binding.data.secondTapView.visibility = View.GONE
+            binding.data.proFeatureNoAds.visibility = View.GONE
         }
     }
 
     private fun hideTopBanner() {
-        binding.data.topBanner.visibility = View.GONE
+        binding.data.containerDonateTrial.visibility = View.GONE
     }
 
     private fun bindDonateButtons() {
@@ -223,19 +223,19 @@ class DonateScrollingActivity : AppCompatActivity() {
 
     // Tapping the views in a set pattern reveals all donate options.
     private fun bindClickListeners() {
-        binding.data.secondTapView.setOnClickListener {
+        binding.data.proFeatureNoAds.setOnClickListener {
             tapCountSecond.getAndIncrement()
         }
-        binding.data.firstTapView.setOnClickListener {
+        binding.data.proFeatureColorized.setOnClickListener {
             tapCountFirst.getAndIncrement()
         }
-        binding.data.thirdTapView.setOnClickListener {
+        binding.data.proFeatureDailyReminder.setOnClickListener {
             tapCountThird.getAndIncrement()
         }
         // The unlock needs the exact counts second 3, first 5, third 2 at the moment of the tap.
         // The counters are never reset, so one extra tap on any view keeps the unlock closed until
         // the activity is recreated.
-        binding.data.unlockTapView.setOnClickListener {
+        binding.data.proFeatureDataBackup.setOnClickListener {
             if (tapCountSecond.get() == 3 && tapCountFirst.get() == 5 && tapCountThird.get() == 2
             ) {
                 Toast.makeText(this, "o_O", Toast.LENGTH_SHORT).show()
@@ -257,13 +257,13 @@ class DonateScrollingActivity : AppCompatActivity() {
 
     /**
      * Pro users see none of the purchase options. Otherwise the remote flag picks one set:
-     * subscription cards when enabled, the extra one-time donations when not. proActiveView stays
+     * subscription cards when enabled, the extra one-time donations when not. The pro status stays
      * visible only for pro users.
      */
     private fun updateSubscriptionVisibility() {
         val subscriptionsEnabled =
             remoteConfigService.config()["subscriptions_enabled"].asBoolean()
-        if (purchaseService.isPro) {
+        if (purchaseService.isPro()) {
             binding.data.extraDonateView.visibility = View.GONE
             binding.data.buttonDonate5.visibility = View.GONE
             binding.data.buttonDonate30.visibility = View.GONE
@@ -283,7 +283,7 @@ class DonateScrollingActivity : AppCompatActivity() {
                 binding.data.containerSubscriptionMonthly.visibility = View.GONE
                 binding.data.containerSubscriptionLifetime.visibility = View.GONE
             }
-            binding.data.proActiveView.visibility = View.GONE
+            binding.data.containerDonateProStatus.visibility = View.GONE
         }
     }
 
@@ -435,7 +435,7 @@ class DonateScrollingActivity : AppCompatActivity() {
                         donateSkuResolver.annuallySku()().skuId() -> {
                             setPriceText(
                                 binding.data.subscriptionAnnuallyPriceText,
-                                binding.data.subscriptionAnnuallySecondaryPriceText,
+                                binding.data.subscriptionAnnuallyDescriptionText,
                                 sku,
                                 donateSkuResolver.annuallySku()()
                             )
@@ -443,7 +443,7 @@ class DonateScrollingActivity : AppCompatActivity() {
                         donateSkuResolver.semiannuallySku()().skuId() -> {
                             setPriceText(
                                 binding.data.subscriptionSemiannuallyPriceText,
-                                binding.data.subscriptionSemiannuallySecondaryPriceText,
+                                binding.data.subscriptionSemiannuallyDescriptionText,
                                 sku,
                                 donateSkuResolver.semiannuallySku()()
                             )
@@ -459,7 +459,7 @@ class DonateScrollingActivity : AppCompatActivity() {
                         donateSkuResolver.lifetimeSku()().skuId() -> {
                             setPriceText(
                                 binding.data.subscriptionLifetimePriceText,
-                                binding.data.subscriptionLifetimeSecondaryPriceText,
+                                binding.data.subscriptionLifetimeDescriptionText,
                                 sku,
                                 donateSkuResolver.lifetimeSku()()
                             )
