@@ -62,8 +62,7 @@ import java.util.concurrent.Executors
 import ads.AdsService
 import alarm.BreakEndDialogFragment
 import alarm.WorkEndDialogFragment
-import billing.BaseRequestListener
-import billing.ResultListener
+import org.solovyev.android.checkout.EmptyRequestListener
 import ui.category.CategoryListAdapter
 import chooser.CategoryChooserDialog
 import launch.LaunchTasks
@@ -71,18 +70,18 @@ import logging.Logger
 import player.SoundPlayer
 import player.TimerPlayer
 import privacy.ConsentSetup
-import purchases.PurchaseService
-import purchases.PurchaseServiceFactory
+import app.donate.ProStore
+import app.donate.RealmProStore
 import remoteconfig.RemoteConfigService
 import services.FcmTokenService
 import services.NotificationService
 import services.ReminderService
-import skus.DonateSkuResolver
+import donation.DonateSkuResolver
 import sync.SyncManager
 import testdata.TestDataGenerator
 import testing.CategoryTestDataGenerator
 import textutils.TextChecks
-import utils.SnackbarHelper
+import ui.SnackbarHelper
 import utils.TextConstants
 import app.ui.ThemeHelper
 
@@ -152,7 +151,7 @@ class MainActivity : AppCompatActivity(),
     private lateinit var reminderService: ReminderService
     private lateinit var notificationService: NotificationService
     private lateinit var fcmTokenService: FcmTokenService
-    private lateinit var purchaseService: PurchaseService
+    private lateinit var purchaseService: ProStore
     private lateinit var adsService: AdsService
     private lateinit var remoteConfigService: RemoteConfigService
     private lateinit var timerPlayer: TimerPlayer
@@ -271,7 +270,7 @@ class MainActivity : AppCompatActivity(),
         Logger.debug("MainActivity", "onCreate start...")
         super.onCreate(savedInstanceState)
 
-        checkout.f()
+        checkout.start()
 
         runIntroIfRequired()
 
@@ -300,8 +299,8 @@ class MainActivity : AppCompatActivity(),
         // still hold the previously activated or default values.
         remoteConfigService.getRemoteConfig().fetchAndActivate()
 
-        donateSkuResolver = DonateSkuResolver.getInstance(this)
-        purchaseService = PurchaseServiceFactory.create(this)
+        donateSkuResolver = DonateSkuResolver.create(this)
+        purchaseService = RealmProStore[this]
 
         // productsListener, donateSkuResolver and remoteConfigService must exist before
         // loadInventory, which reads all three. purchaseService must exist before checkPurchases,
@@ -367,7 +366,7 @@ class MainActivity : AppCompatActivity(),
     }
 
     override fun onDestroy() {
-        checkout.h()
+        checkout.stop()
 
         // Sync is requested after the superclass teardown. The receivers are then unregistered,
         // matching their registration in onCreate.
@@ -1907,11 +1906,11 @@ Section GOOGLE DRIVE
         }
 
         val request = Inventory.Request.create()
-        request.d()
+        request.loadAllPurchases()
         // Sku lists are resolved at call time, so changes in donateSkuResolver show up on the next
         // load.
-        request.f("inapp", donateSkuResolver.getInAppSkus().invoke())
-        request.f("subs", donateSkuResolver.getSubscriptionSkus().invoke())
+        request.loadSkus("inapp", donateSkuResolver.inAppSkuIds().invoke())
+        request.loadSkus("subs", donateSkuResolver.subscriptionSkuIds().invoke())
 
         checkout.loadInventory(request, productsListener!!)
     }
@@ -1924,17 +1923,17 @@ Section GOOGLE DRIVE
             return
         }
 
-        for (sku in donateSkuResolver.getInAppSkus().invoke()) {
+        for (sku in donateSkuResolver.inAppSkuIds().invoke()) {
             checkInAppPurchase(sku)
         }
 
-        for (sku in donateSkuResolver.getSubscriptionSkus().invoke()) {
+        for (sku in donateSkuResolver.subscriptionSkuIds().invoke()) {
             checkSubscription(sku)
         }
     }
 
-    private fun createPurchaseCheckListener(sku: String): ResultListener<Boolean> {
-        return object : ResultListener<Boolean>() {
+    private fun createPurchaseCheckListener(sku: String): EmptyRequestListener<Boolean> {
+        return object : EmptyRequestListener<Boolean>() {
             override fun onSuccess(result: Boolean) {
                 // The result is written for true and false alike, so a purchase that is no longer
                 // reported turns its flag off.
@@ -2392,7 +2391,7 @@ Section GOOGLE DRIVE
         }
     }
 
-    private inner class PurchaseListener : BaseRequestListener<Purchase>() {
+    private inner class PurchaseListener : EmptyRequestListener<Purchase>() {
 
         override fun onError(response: Int, e: Exception) {
             Logger.debug("DONATE", "onError: " + e.message)
@@ -2442,7 +2441,7 @@ Section GOOGLE DRIVE
                 Logger.debug("DONATE", productId)
             }
 
-            purchaseService.refresh()
+            purchaseService.resetToDefault()
         }
     }
 
