@@ -2,7 +2,7 @@ package app.donate
 
 import android.content.Context
 import androidx.preference.PreferenceManager
-import app.log.Logger
+import app.logging.Logger
 import app.notification.ReminderScheduler
 import io.realm.Realm
 import java.util.Date
@@ -26,7 +26,7 @@ class RealmProStore private constructor(private val context: Context) : ProStore
          */
         @Synchronized
         @JvmStatic
-        operator fun get(context: Context): ProStore {
+        fun getInstance(context: Context): ProStore {
             // Synchronized and created once. Only the first caller's context is kept, and later
             // contexts are ignored.
             if (instance == null) {
@@ -73,7 +73,7 @@ class RealmProStore private constructor(private val context: Context) : ProStore
         }
     }
 
-    private val trial = TrialManager.getInstance(context)
+    private val trial = TrialManager.getOrCreate(context)
 
     /**
      * Set default settings values
@@ -113,7 +113,7 @@ class RealmProStore private constructor(private val context: Context) : ProStore
     private fun resetProSettings() {
         applyDefaults()
         // Rescheduled so reminders follow the reset daily-reminder value.
-        ReminderScheduler[context].reschedule()
+        ReminderScheduler.getInstance(context).resetReminder()
     }
 
     /**
@@ -167,7 +167,7 @@ class RealmProStore private constructor(private val context: Context) : ProStore
         return isPro
     }
 
-    fun getPurchaseState(): LicenseType {
+    internal fun getPurchaseState(): LicenseType {
         var licenseType = LicenseType.FREE
 
         Realm.getDefaultInstance().use { realm ->
@@ -188,7 +188,7 @@ class RealmProStore private constructor(private val context: Context) : ProStore
             return licenseType
         }
 
-        if (trial.getTrialStatus() == TrialStatus.ACTIVE) {
+        if (trial.trialStatus == TrialStatus.ACTIVE) {
             licenseType = LicenseType.TRIALED
         }
 

@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.UUID;
 
-import app.util.TimeUtils;
+import app.time.TimeUtils;
 
 /**
  * Upgrades a Realm file one version at a time. Each "oldVersion == n" block moves the data from n
@@ -69,10 +69,10 @@ public class AppRealmMigration implements RealmMigration {
         if (defaultCategory == null) {
             // name is REQUIRED in the Category schema, so it is set right after creation.
             defaultCategory = realm.createObject("Category", "default-work");
-            defaultCategory.setValue("name", "Work");
-            defaultCategory.setValue("isRootCategory", true);
-            defaultCategory.setValue("categoryWorkDuration", 1500);
-            defaultCategory.setValue("categoryBreakDuration", 300);
+            defaultCategory.set("name", "Work");
+            defaultCategory.set("isRootCategory", true);
+            defaultCategory.set("categoryWorkDuration", 1500);
+            defaultCategory.set("categoryBreakDuration", 300);
         }
         return defaultCategory;
     }

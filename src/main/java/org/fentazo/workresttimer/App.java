@@ -25,9 +25,9 @@ import io.realm.RealmConfiguration;
 import java.lang.ref.WeakReference;
 import java.util.UUID;
 
-import time.TimeUtils;
+import app.time.TimeUtils;
 
-import util.StringUtils;
+import utils.StringUtils;
 
 import org.fentazo.workresttimer.objects.category.DefaultCategoryService;
 import org.fentazo.workresttimer.settings.Settings;
@@ -305,6 +305,8 @@ public class App extends Application {
                 .name("default.realm")
                 .schemaVersion(8L)
                 .migration(new AppRealmMigration())
+                // A new database starts with the Settings row (and user id) that loadUserId needs
+                .initialData(realm -> realm.createObject(Settings.class).setUserId(UUID.randomUUID().toString()))
                 .build();
 
         // Every Realm.getDefaultInstance() call below depends on this configuration, so it has to

@@ -1,6 +1,7 @@
 package org.fentazo.workresttimer.donate;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
@@ -9,7 +10,8 @@ import java.util.Date;
  * changes the stored Realm schema.
  */
 public class Purchase extends RealmObject {
-    private String productId;
+    @PrimaryKey
+    private String sku;
 
     private boolean purchased;
 
@@ -18,7 +20,7 @@ public class Purchase extends RealmObject {
     private Date lastModifiedDate;
 
     public String getProductId() {
-        return productId;
+        return sku;
     }
 
     public boolean isPurchased() {
@@ -39,6 +41,10 @@ public class Purchase extends RealmObject {
 
     public void setDeleted(final boolean deleted) {
         this.deleted = deleted;
+    }
+
+    public boolean getDirty() {
+        return dirty;
     }
 
     public void setDirty(final boolean dirty) {

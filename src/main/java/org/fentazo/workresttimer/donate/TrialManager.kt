@@ -1,7 +1,7 @@
 package org.fentazo.workresttimer.donate
 
 import android.content.Context
-import logging.Logger
+import app.logging.Logger
 import io.realm.Realm
 import java.time.Instant
 import java.time.ZoneId

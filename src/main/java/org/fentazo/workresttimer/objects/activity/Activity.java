@@ -3,6 +3,7 @@ package org.fentazo.workresttimer.objects.activity;
 import android.text.TextUtils;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
@@ -11,6 +12,7 @@ import org.fentazo.workresttimer.objects.category.Category;
 /** Stores information about one work or break activity. */
 public class Activity extends RealmObject {
 
+    @PrimaryKey
     private String id;
     private Date actualStart;
     private Date plannedEnd;
@@ -101,6 +103,10 @@ public class Activity extends RealmObject {
     }
 
     public boolean isDirty() {
+        return dirty;
+    }
+
+    public boolean getDirty() {
         return dirty;
     }
 

@@ -2,9 +2,8 @@ package org.fentazo.workresttimer.objects.activity;
 
 import android.text.format.DateFormat;
 
-import j$.time.LocalDate;
-import j$.time.ZoneId;
-import j$.util.DesugarDate;
+import java.time.LocalDate;
+import java.time.ZoneId;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -43,7 +42,7 @@ public class ActivityDate extends ActivityPeriod implements Comparable<ActivityD
      * constructors give equal values for the same day.
      */
     public ActivityDate(LocalDate localDate){
-        this.date = DesugarDate.from(localDate.atStartOfDay(ZoneId.systemDefault()).toInstant());
+        this.date = Date.from(localDate.atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 
     @Override

@@ -79,40 +79,40 @@ public class ActivityMonth extends ActivityPeriod implements Comparable<Activity
         String monthString;
         switch (month){
             case 0:
-                monthString = App.getAppContext().getString(R.string.short_month_january);
+                monthString = App.getContext().getString(R.string.short_month_january);
                 break;
             case 1:
-                monthString = App.getAppContext().getString(R.string.short_month_february);
+                monthString = App.getContext().getString(R.string.short_month_february);
                 break;
             case 2:
-                monthString = App.getAppContext().getString(R.string.short_month_march);
+                monthString = App.getContext().getString(R.string.short_month_march);
                 break;
             case 3:
-                monthString = App.getAppContext().getString(R.string.short_month_april);
+                monthString = App.getContext().getString(R.string.short_month_april);
                 break;
             case 4:
-                monthString = App.getAppContext().getString(R.string.short_month_may);
+                monthString = App.getContext().getString(R.string.short_month_may);
                 break;
             case 5:
-                monthString = App.getAppContext().getString(R.string.short_month_june);
+                monthString = App.getContext().getString(R.string.short_month_june);
                 break;
             case 6:
-                monthString = App.getAppContext().getString(R.string.short_month_july);
+                monthString = App.getContext().getString(R.string.short_month_july);
                 break;
             case 7:
-                monthString = App.getAppContext().getString(R.string.short_month_august);
+                monthString = App.getContext().getString(R.string.short_month_august);
                 break;
             case 8:
-                monthString = App.getAppContext().getString(R.string.short_month_september);
+                monthString = App.getContext().getString(R.string.short_month_september);
                 break;
             case 9:
-                monthString = App.getAppContext().getString(R.string.short_month_october);
+                monthString = App.getContext().getString(R.string.short_month_october);
                 break;
             case 10:
-                monthString = App.getAppContext().getString(R.string.short_month_november);
+                monthString = App.getContext().getString(R.string.short_month_november);
                 break;
             case 11:
-                monthString = App.getAppContext().getString(R.string.short_month_december);
+                monthString = App.getContext().getString(R.string.short_month_december);
                 break;
             default:
                 throw new IllegalStateException("Wrong month state: " + month);

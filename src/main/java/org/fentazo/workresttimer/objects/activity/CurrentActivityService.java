@@ -2,7 +2,7 @@ package org.fentazo.workresttimer.objects.activity;
 
 import android.util.Log;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import io.realm.RealmResults;
 import io.realm.Realm;
@@ -27,17 +27,17 @@ public class CurrentActivityService {
 
 	public static void denyBreak() {
 		// Creates a new denied break activity
-		try (Realm realm = Realm.p0()) {
-			final Settings settings = realm.v0(Settings.class).r();
+		try (Realm realm = Realm.getDefaultInstance()) {
+			final Settings settings = realm.where(Settings.class).findFirst();
 			final int duration = settings.getBreakDuration();
 			final Category category = settings.getCategory();
 			final Date currentDate = new Date();
-			final Date plannedEndDate = new Date(System.currentTimeMillis() + duration);
+			final Date plannedEndDate = new Date(System.currentTimeMillis() + duration * 1000L);
 
 			// The new break is not linked to a CurrentActivity, so the current activity stays as
 			// it was.
-			realm.n0(transactionRealm -> {
-				final Activity temp = transactionRealm.k0(Activity.class,
+			realm.executeTransaction(transactionRealm -> {
+				final Activity temp = transactionRealm.createObject(Activity.class,
 						UUID.randomUUID().toString());
 				temp.setDuration(duration * 1000);
 				temp.setActualStart(currentDate);
@@ -57,8 +57,8 @@ public class CurrentActivityService {
 	 * logged.
 	 */
 	public static Activity getCurrent(Realm realm) {
-		final RealmResults<CurrentActivity> result = realm.v0(CurrentActivity.class)
-				.q();
+		final RealmResults<CurrentActivity> result = realm.where(CurrentActivity.class)
+				.findAll();
 
 		Activity activity = null;
 
@@ -81,7 +81,7 @@ public class CurrentActivityService {
 	 * also throws if the stored type matches no constant.
 	 */
 	public static ActivityType getCurrentActivityType() {
-		try (Realm realm = Realm.p0()) {
+		try (Realm realm = Realm.getDefaultInstance()) {
 			return ActivityType.valueOf(getCurrent(realm)
 				.getType());
 		}
@@ -94,7 +94,7 @@ public class CurrentActivityService {
 	private static void increaseCurrentIntervalInTransaction(Realm realm) {
 		// Change current interval in settings + 1.
 		// If it's last -> 0
-		final Settings settings = realm.v0(Settings.class).r();
+		final Settings settings = realm.where(Settings.class).findFirst();
 
 		if (settings == null) {
 			return;
@@ -118,7 +118,7 @@ public class CurrentActivityService {
 	 */
 	public static void pauseCurrent(final int remainedTime) {
 		// Update current activity to PAUSE activity
-		try (Realm realm = Realm.p0()) {
+		try (Realm realm = Realm.getDefaultInstance()) {
 			realm.beginTransaction();
 
 			final Activity currentActivity = getCurrent(realm);
@@ -131,19 +131,19 @@ public class CurrentActivityService {
 
 				// Each transition copies the category currently selected in settings onto the
 				// activity.
-				final Settings settings = realm.v0(Settings.class).r();
+				final Settings settings = realm.where(Settings.class).findFirst();
 				if (settings != null) {
 					currentActivity.setCategory(settings.getCategory());
 				}
 			}
 
-			realm.o();
+			realm.commitTransaction();
 		}
 	}
 
 	public static void resumeCurrent(final int remainedTime) {
 		// Update current activity to PROCESSING activity
-		try (Realm realm = Realm.p0()) {
+		try (Realm realm = Realm.getDefaultInstance()) {
 			// Planned end counts from now, so time spent paused does not eat into the remainder.
 			final Date plannedEndDate = new Date(System.currentTimeMillis() + remainedTime);
 
@@ -159,13 +159,13 @@ public class CurrentActivityService {
 				currentActivity.setLastModifiedDate(new Date());
 				currentActivity.setDirty(true);
 
-				final Settings settings = realm.v0(Settings.class).r();
+				final Settings settings = realm.where(Settings.class).findFirst();
 				if (settings != null) {
 					currentActivity.setCategory(settings.getCategory());
 				}
 			}
 
-			realm.o();
+			realm.commitTransaction();
 		}
 	}
 
@@ -175,7 +175,7 @@ public class CurrentActivityService {
 	 */
 	public static void resumeCurrentMinusMinute(final int remainedTime) {
 		// Update current activity to PROCESSING activity
-		try (Realm realm = Realm.p0()) {
+		try (Realm realm = Realm.getDefaultInstance()) {
 			final Date plannedEndDate = new Date(System.currentTimeMillis() + remainedTime);
 
 			realm.beginTransaction();
@@ -191,13 +191,13 @@ public class CurrentActivityService {
 				currentActivity.setLastModifiedDate(new Date());
 				currentActivity.setDirty(true);
 
-				final Settings settings = realm.v0(Settings.class).r();
+				final Settings settings = realm.where(Settings.class).findFirst();
 				if (settings != null) {
 					currentActivity.setCategory(settings.getCategory());
 				}
 			}
 
-			realm.o();
+			realm.commitTransaction();
 		}
 	}
 
@@ -206,7 +206,7 @@ public class CurrentActivityService {
 	 */
 	public static void resumeCurrentPlusMinute(final int remainedTime) {
 		// Update current activity to PROCESSING activity
-		try (Realm realm = Realm.p0()) {
+		try (Realm realm = Realm.getDefaultInstance()) {
 			final Date plannedEndDate = new Date(System.currentTimeMillis() + remainedTime);
 
 			realm.beginTransaction();
@@ -222,13 +222,13 @@ public class CurrentActivityService {
 				currentActivity.setLastModifiedDate(new Date());
 				currentActivity.setDirty(true);
 
-				final Settings settings = realm.v0(Settings.class).r();
+				final Settings settings = realm.where(Settings.class).findFirst();
 				if (settings != null) {
 					currentActivity.setCategory(settings.getCategory());
 				}
 			}
 
-			realm.o();
+			realm.commitTransaction();
 		}
 	}
 
@@ -239,15 +239,15 @@ public class CurrentActivityService {
 	public static void starCurrent(int totalMilliseconds,
 								   ActivityType type) {
 		// Creates a new activity and marks it as the current one
-		try (Realm realm = Realm.p0()) {
+		try (Realm realm = Realm.getDefaultInstance()) {
 			final Date currentDate = new Date();
 			final Date plannedEndDate = new Date(System.currentTimeMillis() + totalMilliseconds);
 
 			Logger.debug("currentDate: ", currentDate.toString());
 			Logger.debug("plannedEndDate: ", plannedEndDate.toString());
 
-			realm.n0(transactionRealm -> {
-				final Activity temp = transactionRealm.k0(Activity.class,
+			realm.executeTransaction(transactionRealm -> {
+				final Activity temp = transactionRealm.createObject(Activity.class,
 						UUID.randomUUID().toString());
 				temp.setDuration(totalMilliseconds);
 				temp.setDelay(totalMilliseconds);
@@ -256,7 +256,7 @@ public class CurrentActivityService {
 				temp.setPlannedEnd(plannedEndDate);
 				temp.setState(ActivityState.PROCESSING.toString());
 
-				final Settings settings = transactionRealm.v0(Settings.class).r();
+				final Settings settings = transactionRealm.where(Settings.class).findFirst();
 				// Throwing here happens before the CurrentActivity row is created.
 				if (settings == null) {
 					throw new RuntimeException("Settings not found");
@@ -270,7 +270,7 @@ public class CurrentActivityService {
 				temp.setRatingAllowed(true);
 				temp.setDirty(true);
 
-				CurrentActivity current = transactionRealm.j0(CurrentActivity.class);
+				CurrentActivity current = transactionRealm.createObject(CurrentActivity.class);
 				current.setActivity(temp);
 			});
 		}
@@ -278,7 +278,7 @@ public class CurrentActivityService {
 
 	public static void stopCurrent(final int remainedTime) {
 		// Update current activity to Stopped activity, delete current object
-		try (Realm realm = Realm.p0()) {
+		try (Realm realm = Realm.getDefaultInstance()) {
 			realm.beginTransaction();
 
 			final Activity currentActivity = getCurrent(realm);
@@ -295,20 +295,20 @@ public class CurrentActivityService {
 				currentActivity.setLastModifiedDate(new Date());
 				currentActivity.setDirty(true);
 
-				final Settings settings = realm.v0(Settings.class).r();
+				final Settings settings = realm.where(Settings.class).findFirst();
 				if (settings != null) {
 					currentActivity.setCategory(settings.getCategory());
 				}
 
 				// CurrentActivity cleanup happens only in this branch. Without a valid current
 				// activity, the rows stay.
-				final RealmResults<CurrentActivity> result = realm.v0(
+				final RealmResults<CurrentActivity> result = realm.where(
 					CurrentActivity.class)
-					.q();
-				result.a();
+					.findAll();
+				result.deleteAllFromRealm();
 			}
 
-			realm.o();
+			realm.commitTransaction();
 		}
 	}
 
@@ -316,9 +316,9 @@ public class CurrentActivityService {
 		// If the planned end has passed, switch the current activity to its alarm state
 		Logger.debug("Synchronize", "====START SYNC====");
 
-		try (Realm realm = Realm.p0()) {
-			final RealmResults<CurrentActivity> result = realm.v0(CurrentActivity.class)
-				.q();
+		try (Realm realm = Realm.getDefaultInstance()) {
+			final RealmResults<CurrentActivity> result = realm.where(CurrentActivity.class)
+				.findAll();
 
 			Logger.debug("Synchronize", "length: " + result.size());
 
@@ -347,7 +347,7 @@ public class CurrentActivityService {
 						if (currentDate.after(plannedDate)) {
 							Logger.debug("Synchronize: ", currentActivity.toString());
 
-							realm.n0(transactionRealm -> {
+							realm.executeTransaction(transactionRealm -> {
 								// Change state of current activity
 								if (ActivityType.WORK.toString()
 									.equals(currentActivity.getType())) {
@@ -369,7 +369,7 @@ public class CurrentActivityService {
 						// Extra activities are marked STOPPED, but their CurrentActivity rows are
 						// left in place.
 						Log.e("Synchronize", "Current activities more than 1");
-						realm.n0(transactionRealm -> currentActivity.setState(
+						realm.executeTransaction(transactionRealm -> currentActivity.setState(
 								ActivityState.STOPPED.toString()));
 					}
 				}
@@ -383,7 +383,7 @@ public class CurrentActivityService {
 	 */
 	public static void completeCurrent(boolean isWorkInterval) {
 		// Update current activity to Complete activity, delete current object
-		try (Realm realm = Realm.p0()) {
+		try (Realm realm = Realm.getDefaultInstance()) {
 			realm.beginTransaction();
 
 			final Activity currentActivity = getCurrent(realm);
@@ -396,7 +396,7 @@ public class CurrentActivityService {
 				currentActivity.setLastModifiedDate(new Date());
 				currentActivity.setDirty(true);
 
-				final Settings settings = realm.v0(Settings.class).r();
+				final Settings settings = realm.where(Settings.class).findFirst();
 				if (settings != null) {
 					currentActivity.setCategory(settings.getCategory());
 				}
@@ -415,13 +415,13 @@ public class CurrentActivityService {
 				}
 
 				// As in stopCurrent, cleanup happens only when a valid current activity was found.
-				final RealmResults<CurrentActivity> result = realm.v0(
+				final RealmResults<CurrentActivity> result = realm.where(
 					CurrentActivity.class)
-					.q();
-				result.a();
+					.findAll();
+				result.deleteAllFromRealm();
 			}
 
-			realm.o();
+			realm.commitTransaction();
 		}
     }
 }

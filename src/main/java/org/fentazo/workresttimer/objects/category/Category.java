@@ -95,6 +95,10 @@ public class Category extends RealmObject implements org_fentazo_workresttimer_o
         return realmGet$dirty();
     }
 
+    public boolean getDirty() {
+        return realmGet$dirty();
+    }
+
     public boolean isRootCategory() {
         return realmGet$isRootCategory();
     }

@@ -6,7 +6,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import io.realm.Realm;
 import io.realm.RealmList;
