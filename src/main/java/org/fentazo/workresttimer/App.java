@@ -232,7 +232,7 @@ public class App extends Application {
     /**
      * Throws until ensureDeviceId() has stored an id, which happens in onCreate.
      */
-    public static String getDeviceId() {
+    public static String getAppDeviceId() {
         final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
         String deviceId = settings.getString("wr-device-id", "");
         if (StringUtils.isEmpty(deviceId)) {
@@ -249,7 +249,7 @@ public class App extends Application {
     /**
      * Generates a random UUID only when none is stored, so the id stays the same across launches.
      * apply() writes to disk asynchronously, but the in-memory preferences are updated at once, so
-     * getDeviceId() sees the new value immediately.
+     * getAppDeviceId() sees the new value immediately.
      */
     private void ensureDeviceId() {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
@@ -280,7 +280,7 @@ public class App extends Application {
         return checkout;
     }
 
-    public String getUserId() {
+    public String getAppUserId() {
         return this.userId;
     }
 

@@ -22,8 +22,8 @@ class AppStartTest {
             assertEquals("Work", work.name)
             assertEquals(1500, work.categoryWorkDuration)
             val settings = realm.where(Settings::class.java).findFirst()!!
-            assertFalse(app.userId.isNullOrEmpty())
-            assertEquals(app.userId, settings.userId)
+            assertFalse(app.appUserId.isNullOrEmpty())
+            assertEquals(app.appUserId, settings.userId)
             assertEquals("default-work", settings.currentCategory.id)
         }
         val channels = app.getSystemService(NotificationManager::class.java)
@@ -33,6 +33,6 @@ class AppStartTest {
                 "org.fentazo.action.reminder.notification", "wr_timer_info_channel"),
             channels
         )
-        assertFalse(App.getDeviceId().isEmpty())
+        assertFalse(App.getAppDeviceId().isEmpty())
     }
 }
