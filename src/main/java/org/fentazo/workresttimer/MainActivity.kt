@@ -24,11 +24,6 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.preference.PreferenceManager
 
-import a2.a
-import j2.a
-import j2.d
-import m2.f
-
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
@@ -64,30 +59,29 @@ import alarm.BreakEndDialogFragment
 import alarm.WorkEndDialogFragment
 import org.solovyev.android.checkout.EmptyRequestListener
 import ui.category.CategoryListAdapter
-import chooser.CategoryChooserDialog
+import app.ui.activityedit.CategoryPickerDialog
 import launch.LaunchTasks
-import logging.Logger
-import player.SoundPlayer
-import player.TimerPlayer
+import app.logging.Logger
+import app.timersound.SoundRepository
+import app.timersound.PlayerController
 import privacy.ConsentSetup
 import app.donate.ProStore
 import app.donate.RealmProStore
 import remoteconfig.RemoteConfigService
-import services.FcmTokenService
-import services.NotificationService
-import services.ReminderService
+import app.notification.FcmTokenManager
+import app.notification.TimerNotifier
+import app.notification.ReminderScheduler
 import donation.DonateSkuResolver
 import sync.SyncManager
-import testdata.TestDataGenerator
-import testing.CategoryTestDataGenerator
-import textutils.TextChecks
+import app.testdata.ActivityDataSeeder
+import utils.StringUtils
 import ui.SnackbarHelper
 import utils.TextConstants
 import app.ui.ThemeHelper
 
 import org.fentazo.workresttimer.circle.CircleTimerView
 import org.fentazo.workresttimer.circle.Utils
-import org.fentazo.workresttimer.donate.DonateManager
+import org.fentazo.workresttimer.donate.TrialManager
 import org.fentazo.workresttimer.fragments.AboutFragment
 import org.fentazo.workresttimer.fragments.ActivitiesPageFragment
 import org.fentazo.workresttimer.fragments.CategoriesPageFragment
@@ -110,8 +104,25 @@ import org.solovyev.android.checkout.Checkout
 import org.solovyev.android.checkout.Inventory
 import org.solovyev.android.checkout.Purchase
 
-import z1.c_2
-import z1.m_2
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.afollestad.materialdialogs.input.getInputField
+import com.afollestad.materialdialogs.input.input
+import com.afollestad.materialdialogs.list.listItems
+import com.facebook.FacebookSdk
+import com.jaredrummler.android.colorpicker.ColorPickerDialog
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener
+import com.michaelflisar.gdprdialog.GDPR
+import com.michaelflisar.gdprdialog.GDPRConsent
+import com.michaelflisar.gdprdialog.GDPRConsentState
+import com.michaelflisar.gdprdialog.GDPRLocation
+import com.michaelflisar.gdprdialog.helper.GDPRPreperationData
+import com.suddenh4x.ratingdialog.AppRating
+import com.suddenh4x.ratingdialog.preferences.MailSettings
+import com.suddenh4x.ratingdialog.preferences.RatingThreshold
+import de.psdev.licensesdialog.LicensesDialog
+import app.activities.ActivityListAdapter
 
 class MainActivity : AppCompatActivity(),
     TimerFragment.OnTimerFragmentListener,
@@ -120,9 +131,9 @@ class MainActivity : AppCompatActivity(),
     WorkEndDialogFragment.Listener, BreakEndDialogFragment.Listener,
     CategoriesPageFragment.OnCategoriesPageFragment,
     CategoryListAdapter.Listener, FragmentManager.OnBackStackChangedListener,
-    o8.e_2.e_3,
+    ActivityListAdapter.OnRecyclerActivityClickListener,
     ActivitiesPageFragment.OnActivitiesPageFragmentListener,
-    h5.a_2.c_2, e5.a_2 {
+    GDPR.IGDPRCallback, ColorPickerDialogListener {
 
     private var googleSignInClient: GoogleSignInClient? = null
     private var account: Account? = null
@@ -133,28 +144,28 @@ class MainActivity : AppCompatActivity(),
     private var settingsFragment: SettingsFragment? = null
     private var workEndDialogFragment: WorkEndDialogFragment? = null
     private var breakEndDialogFragment: BreakEndDialogFragment? = null
-    private var deferWorkDialog: c_2? = null
-    private var customDeferDialog: c_2? = null
-    private var confirmRestoreDialog: c_2? = null
-    private var confirmDriveRestoreDialog: c_2? = null
-    private var buyPremiumDialog: c_2? = null
-    private var aggressiveBuyPremiumDialog: c_2? = null
+    private var deferWorkDialog: MaterialDialog? = null
+    private var customDeferDialog: MaterialDialog? = null
+    private var confirmRestoreDialog: MaterialDialog? = null
+    private var confirmDriveRestoreDialog: MaterialDialog? = null
+    private var buyPremiumDialog: MaterialDialog? = null
+    private var aggressiveBuyPremiumDialog: MaterialDialog? = null
     private var editedColorCategory: Category? = null
     private lateinit var bottomNavigationView: BottomNavigationView
     private var rootView: View? = null
     private val mExecutor: Executor = Executors.newSingleThreadExecutor()
-    private val checkout: ActivityCheckout = Checkout.forActivity(this, App.get().billing)
+    private val checkout: ActivityCheckout = Checkout.forActivity(this, App.getInstance().checkout)
 
     private var productsListener: ProductsListener? = null
     private lateinit var mFirebaseAnalytics: FirebaseAnalytics
     private lateinit var mFirebaseCrashlytics: FirebaseCrashlytics
-    private lateinit var reminderService: ReminderService
-    private lateinit var notificationService: NotificationService
-    private lateinit var fcmTokenService: FcmTokenService
+    private lateinit var reminderService: ReminderScheduler
+    private lateinit var notificationService: TimerNotifier
+    private lateinit var fcmTokenService: FcmTokenManager
     private lateinit var purchaseService: ProStore
     private lateinit var adsService: AdsService
     private lateinit var remoteConfigService: RemoteConfigService
-    private lateinit var timerPlayer: TimerPlayer
+    private lateinit var timerPlayer: PlayerController
     private lateinit var donateSkuResolver: DonateSkuResolver
 
     private var rootCategoryId: String? = null
@@ -287,13 +298,13 @@ class MainActivity : AppCompatActivity(),
 
         ThemeHelper.applyTheme(this)
 
-        h5.a_2.f().h(this)
+        GDPR.getInstance().init(this)
         adsService = AdsService.getInstance(this)
         MobileAds.initialize(this) { }
 
-        DonateManager.init(this)
-        SoundPlayer.getInstance(this)
-        timerPlayer = TimerPlayer.getInstance(this)
+        TrialManager.getOrCreate(this)
+        SoundRepository.getInstance(this)
+        timerPlayer = PlayerController.getInstance(this)
         remoteConfigService = RemoteConfigService.getInstance(this)
         // fetchAndActivate completes asynchronously, so flags read later in this onCreate may
         // still hold the previously activated or default values.
@@ -313,15 +324,15 @@ class MainActivity : AppCompatActivity(),
         checkPurchases()
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
-        mFirebaseAnalytics.setUserId(App.get().userId)
+        mFirebaseAnalytics.setUserId(App.getInstance().appUserId)
 
         mFirebaseCrashlytics = FirebaseCrashlytics.getInstance()
-        mFirebaseCrashlytics.setUserId(App.get().userId)
+        mFirebaseCrashlytics.setUserId(App.getInstance().appUserId)
 
-        r3.i_2.H(true)
-        r3.i_2.F(true)
-        r3.i_2.G(true)
-        r3.i_2.d()
+        FacebookSdk.setAutoInitEnabled(true)
+        FacebookSdk.setAutoLogAppEventsEnabled(true)
+        FacebookSdk.setAdvertiserIDCollectionEnabled(true)
+        FacebookSdk.fullyInitialize()
 
         // The layout is set before any view lookup. rootView feeds every snackbar, and the
         // container and the bottom navigation are found by id.
@@ -335,7 +346,7 @@ class MainActivity : AppCompatActivity(),
         initBottomNavigation()
         LaunchTasks.run(this)
 
-        supportFragmentManager.i(this)
+        supportFragmentManager.addOnBackStackChangedListener(this)
         initFeedback()
 
         applyKeepScreenOn()
@@ -347,10 +358,10 @@ class MainActivity : AppCompatActivity(),
         account = createSyncAccount(this)
         accountManager = AccountManager.get(this)
 
-        reminderService = ReminderService.getInstance(this)
-        reminderService.init()
-        notificationService = NotificationService.getInstance(this)
-        fcmTokenService = FcmTokenService.getInstance(this)
+        reminderService = ReminderScheduler.getInstance(this)
+        reminderService.scheduleReminder()
+        notificationService = TimerNotifier.getInstance(this)
+        fcmTokenService = FcmTokenManager.getInstance(this)!!
         fcmTokenService.refreshToken()
 
         // The three receivers must stay registered after initTimerFragment because their callbacks
@@ -445,10 +456,10 @@ class MainActivity : AppCompatActivity(),
         }
 
         val fM = supportFragmentManager.beginTransaction()
-        fM.m(settingsFragment!!)
-        fM.h(settingsFragment!!)
+        fM.detach(settingsFragment!!)
+        fM.attach(settingsFragment!!)
 
-        fM.i()
+        fM.commit()
     }
 
     /**
@@ -462,11 +473,11 @@ class MainActivity : AppCompatActivity(),
             getString(R.string.app_name),
             "3.3.9")
 
-        val emailSettings = r5.b_2(email, feedbackTitle)
-        n5.a_2.a_3(this)
-            .e(r5.d_2.FOUR)
-            .d(emailSettings)
-            .g()
+        val emailSettings = MailSettings(email, feedbackTitle)
+        AppRating.Builder(this)
+            .setRatingThreshold(RatingThreshold.FOUR)
+            .setMailSettingsForFeedbackDialog(emailSettings)
+            .showIfMeetsConditions()
     }
 
     /**
@@ -503,9 +514,9 @@ class MainActivity : AppCompatActivity(),
         timerFragment = TimerFragment.newInstance(ActivityType.WORK.toString(), -2, false)
 
         val fM = supportFragmentManager.beginTransaction()
-        fM.n()
-        fM.q(R.id.container, timerFragment)
-        fM.i()
+        fM.disallowAddToBackStack()
+        fM.replace(R.id.container, timerFragment)
+        fM.commit()
 
         showPendingAlarmDialogs()
     }
@@ -547,12 +558,12 @@ class MainActivity : AppCompatActivity(),
 
         val fM = supportFragmentManager.beginTransaction()
         if (isOverride) {
-            fM.g(null)
+            fM.addToBackStack(null)
         } else {
             clearBackStack()
         }
-        fM.q(R.id.container, fragment)
-        fM.i()
+        fM.replace(R.id.container, fragment)
+        fM.commit()
     }
 
     fun finishInBackground() {
@@ -563,7 +574,7 @@ class MainActivity : AppCompatActivity(),
 
         syncInterval()
 
-        notificationService.cancel()
+        notificationService.cancelNotifications()
         logSelectContent("finish_background_timer", "finish_background_timer", "timer")
     }
 
@@ -575,11 +586,11 @@ class MainActivity : AppCompatActivity(),
         breakEndDialogShowed = false
 
         val workTime = getWorkDuration()
-        notificationService.cancel()
+        notificationService.cancelNotifications()
         // Durations are kept in seconds and passed on in milliseconds, so 1500 becomes 1,500,000.
-        notificationService.showStarted(workTime * 1000, ActivityType.WORK)
+        notificationService.startTimer(workTime * 1000, ActivityType.WORK)
 
-        timerPlayer.start(workTime * 1000)
+        timerPlayer.play(workTime * 1000)
 
         logSelectContent("start_work_auto", "start_work_auto", "timer")
     }
@@ -595,7 +606,7 @@ class MainActivity : AppCompatActivity(),
         var breakDuration = getBreakDuration()
 
         Realm.getDefaultInstance().use { realm ->
-            val settings: Settings? = realm.where(Settings::class.java).r()
+            val settings: Settings? = realm.where(Settings::class.java).findFirst()
 
             // The long break applies when it is enabled and the completed-interval count has
             // reached the interval. With an interval of 4, the 4th completed work period gets the
@@ -606,7 +617,7 @@ class MainActivity : AppCompatActivity(),
                 && settings.getCompletedIntervalsCount() >= settings.getLongBreakInterval()) {
                 breakDuration = settings.getLongBreakDuration()
 
-                realm.n0 {
+                realm.executeTransaction {
                     settings.setCompletedIntervalsCount(0)
                     settings.setLastModifiedDate(Date())
                     settings.setDirty(true)
@@ -614,11 +625,11 @@ class MainActivity : AppCompatActivity(),
             }
         }
 
-        notificationService.cancel()
+        notificationService.cancelNotifications()
         // Same conversion to milliseconds as for work, so a 300 second break becomes 300,000.
-        notificationService.showStarted(breakDuration * 1000, ActivityType.BREAK)
+        notificationService.startTimer(breakDuration * 1000, ActivityType.BREAK)
 
-        timerPlayer.start(breakDuration * 1000)
+        timerPlayer.play(breakDuration * 1000)
 
         logSelectContent("allow_break_auto", "allow_break_auto", "timer")
     }
@@ -635,14 +646,14 @@ class MainActivity : AppCompatActivity(),
         // initTimerFragment pass for work.
         var breakDuration = -2
         Realm.getDefaultInstance().use { realm ->
-            val settings: Settings? = realm.where(Settings::class.java).r()
+            val settings: Settings? = realm.where(Settings::class.java).findFirst()
             // Same long-break rule and counter reset as allowBreakInBackground.
             if (settings != null
                 && settings.isLongBreakEnabled()
                 && settings.getCompletedIntervalsCount() >= settings.getLongBreakInterval()) {
                 breakDuration = settings.getLongBreakDuration()
 
-                realm.n0 {
+                realm.executeTransaction {
                     settings.setCompletedIntervalsCount(0)
                     settings.setLastModifiedDate(Date())
                     settings.setDirty(true)
@@ -650,7 +661,7 @@ class MainActivity : AppCompatActivity(),
             }
         }
 
-        notificationService.cancel()
+        notificationService.cancelNotifications()
 
         val fragment = TimerFragment.newInstance(
             ActivityType.BREAK.toString(),
@@ -674,7 +685,7 @@ class MainActivity : AppCompatActivity(),
 
         showFragment(timerFragment, "timer", false)
 
-        notificationService.cancel()
+        notificationService.cancelNotifications()
 
         logSelectContent("start_work", "start_work", "timer")
     }
@@ -682,7 +693,7 @@ class MainActivity : AppCompatActivity(),
     fun stopBackgroundTimer() {
         val remainingTime = getRemainingSeconds()
 
-        notificationService.showStopped(remainingTime)
+        notificationService.stopTimer(remainingTime)
 
         timerPlayer.stop()
 
@@ -693,9 +704,9 @@ class MainActivity : AppCompatActivity(),
         val remainingTime = getRemainingSeconds()
         val currentActivityType = CurrentActivityService.getCurrentActivityType()
 
-        notificationService.showResumed(remainingTime, currentActivityType)
+        notificationService.resumeTimer(remainingTime, currentActivityType)
 
-        timerPlayer.start(remainingTime)
+        timerPlayer.play(remainingTime)
 
         logSelectContent("resume_background_timer", "resume_background_timer", "timer")
     }
@@ -704,7 +715,7 @@ class MainActivity : AppCompatActivity(),
         val remainingTime = getRemainingSeconds()
         val currentActivityType = CurrentActivityService.getCurrentActivityType()
 
-        notificationService.showPaused(remainingTime, currentActivityType)
+        notificationService.pauseTimer(remainingTime, currentActivityType)
 
         timerPlayer.pause()
 
@@ -725,7 +736,7 @@ class MainActivity : AppCompatActivity(),
 
         showFragment(timerFragment, "timer", false)
 
-        notificationService.cancel()
+        notificationService.cancelNotifications()
 
         logSelectContent("finish_timer", "finish_timer", "timer")
     }
@@ -736,7 +747,7 @@ class MainActivity : AppCompatActivity(),
         workEndDialogShowed = false
         breakEndDialogShowed = false
 
-        notificationService.cancel()
+        notificationService.cancelNotifications()
 
         showDeferWorkDialog()
         logSelectContent("deny_break", "deny_break", "timer")
@@ -744,12 +755,12 @@ class MainActivity : AppCompatActivity(),
 
     override fun createTestData() {
         val realm = Realm.getDefaultInstance()
-        TestDataGenerator(realm).generate()
+        ActivityDataSeeder.seedSampleData()
         realm.close()
     }
 
     override fun createCategoryTestData() {
-        CategoryTestDataGenerator.create()
+        ActivityDataSeeder.seedSampleData()
     }
 
     override fun invalidateToLongBreakIntervalInputToMaxFromSettings() {
@@ -780,9 +791,9 @@ class MainActivity : AppCompatActivity(),
         // item with R.array.defer_variants.
         val deferVariants = resources.getIntArray(R.array.defer_variants_id)
 
-        val deferDialog = c_2(this)
-        deferDialog.A(R.string.defer_work_title)
-        deferDialog.f(res = R.array.defer_variants, waitForPositiveButton = false) { _, index, _ ->
+        val deferDialog = MaterialDialog(this)
+        deferDialog.title(R.string.defer_work_title)
+        deferDialog.listItems(res = R.array.defer_variants, waitForPositiveButton = false) { _, index, _ ->
             val deferDuration = deferVariants[index]
 
             // A positive variant starts work right away with that value in seconds. A zero or
@@ -794,18 +805,18 @@ class MainActivity : AppCompatActivity(),
                 showCustomDeferDialog()
             }
         }
-        deferDialog.b(false)
-        deferDialog.x(R.string.defer_work_deny_break) {
+        deferDialog.cancelable(false)
+        deferDialog.positiveButton(R.string.defer_work_deny_break) {
             startWorkAfterDenyingBreak()
         }
-        deferDialog.s(R.string.just_cancel) {
+        deferDialog.negativeButton(R.string.just_cancel) {
             showWorkEndDialog()
         }
         deferWorkDialog = deferDialog
 
-        val customDialog = c_2(this)
-        customDialog.A(R.string.defer_work_custom_dialog_title)
-        customDialog.d(
+        val customDialog = MaterialDialog(this)
+        customDialog.title(R.string.defer_work_custom_dialog_title)
+        customDialog.input(
             hintRes = R.string.custom_break_duration_hint,
             inputType = InputType.TYPE_CLASS_NUMBER,
             allowEmpty = false
@@ -832,72 +843,72 @@ class MainActivity : AppCompatActivity(),
             showDeferWorkDialog()
         }
 
-        val etInput = customDialog.a()
-        etInput.setBackgroundColor(ThemeHelper.resolveColor(customDialog.context, R.attr.my_background))
+        val etInput = customDialog.getInputField()
+        etInput.setBackgroundColor(ThemeHelper.resolveThemeColor(customDialog.context, R.attr.my_background))
         customDeferDialog = customDialog
 
-        confirmRestoreDialog = c_2(this)
-            .A(R.string.confirm_restore_dialog_title)
-            .q(R.string.confirm_restore_dialog_content)
+        confirmRestoreDialog = MaterialDialog(this)
+            .title(R.string.confirm_restore_dialog_title)
+            .message(R.string.confirm_restore_dialog_content)
 
-            .x(R.string.general_dialog_accept) {
+            .positiveButton(R.string.general_dialog_accept) {
                 signInWithRestore()
             }
-            .s(R.string.general_dialog_decline)
+            .negativeButton(R.string.general_dialog_decline)
 
-        confirmDriveRestoreDialog = c_2(this)
-            .A(R.string.confirm_drive_restore_dialog_title)
-            .q(R.string.confirm_drive_restore_dialog_content)
+        confirmDriveRestoreDialog = MaterialDialog(this)
+            .title(R.string.confirm_drive_restore_dialog_title)
+            .message(R.string.confirm_drive_restore_dialog_content)
 
-            .x(R.string.confirm_drive_restore_dialog_positive) {
+            .positiveButton(R.string.confirm_drive_restore_dialog_positive) {
                 restoreFromDrive()
             }
-            .s(R.string.confirm_drive_restore_dialog_negative)
+            .negativeButton(R.string.confirm_drive_restore_dialog_negative)
 
-        aggressiveBuyPremiumDialog = c_2(this)
-            .A(R.string.dummy_premium_dialog_title)
-            .l(R.drawable.donate_dummy)
-            .q(text = getString(R.string.dummy_premium_dialog_inner_text) + TextConstants.PREMIUM_DIALOG_SUFFIX)
-            .x(R.string.dummy_premium_dialog_positive_button) {
+        aggressiveBuyPremiumDialog = MaterialDialog(this)
+            .title(R.string.dummy_premium_dialog_title)
+            .icon(R.drawable.donate_dummy)
+            .message(text = getString(R.string.dummy_premium_dialog_inner_text) + TextConstants.PREMIUM_DIALOG_SUFFIX)
+            .positiveButton(R.string.dummy_premium_dialog_positive_button) {
                 startDonateFragment()
             }
-            .s(R.string.dummy_premium_dialog_negative_button) {
+            .negativeButton(R.string.dummy_premium_dialog_negative_button) {
                 showTimerPage()
                 updateBottomNavigationSelection()
             }
-            .a(false)
-            .b(false)
+            .cancelOnTouchOutside(false)
+            .cancelable(false)
 
-        buyPremiumDialog = c_2(this)
-            .A(R.string.dummy_premium_dialog_title)
-            .l(R.drawable.donate_dummy)
-            .q(text = getString(R.string.dummy_premium_dialog_inner_text) + TextConstants.PREMIUM_DIALOG_SUFFIX)
-            .x(R.string.dummy_premium_dialog_positive_button) {
+        buyPremiumDialog = MaterialDialog(this)
+            .title(R.string.dummy_premium_dialog_title)
+            .icon(R.drawable.donate_dummy)
+            .message(text = getString(R.string.dummy_premium_dialog_inner_text) + TextConstants.PREMIUM_DIALOG_SUFFIX)
+            .positiveButton(R.string.dummy_premium_dialog_positive_button) {
                 startDonateFragment()
             }
-            .s(R.string.dummy_premium_dialog_negative_button) { }
+            .negativeButton(R.string.dummy_premium_dialog_negative_button) { }
 
-        val unusedPremiumDialog = c_2(this)
-            .A(R.string.dummy_premium_dialog_title)
-            .l(R.drawable.donate_dummy)
-            .q(text = getString(R.string.dummy_premium_dialog_inner_text) + TextConstants.PREMIUM_DIALOG_SUFFIX)
-            .x(R.string.dummy_premium_dialog_positive_button) {
+        val unusedPremiumDialog = MaterialDialog(this)
+            .title(R.string.dummy_premium_dialog_title)
+            .icon(R.drawable.donate_dummy)
+            .message(text = getString(R.string.dummy_premium_dialog_inner_text) + TextConstants.PREMIUM_DIALOG_SUFFIX)
+            .positiveButton(R.string.dummy_premium_dialog_positive_button) {
                 startDonateFragment()
             }
-            .s(R.string.dummy_premium_dialog_negative_button) { }
+            .negativeButton(R.string.dummy_premium_dialog_negative_button) { }
 
-        val addCategoryDialog = c_2(this)
-        addCategoryDialog.A(R.string.add_category_title)
+        val addCategoryDialog = MaterialDialog(this)
+        addCategoryDialog.title(R.string.add_category_title)
 
         val catNameMaxLength = resources.getInteger(R.integer.cat_name_max)
 
-        addCategoryDialog.d(
+        addCategoryDialog.input(
             hintRes = R.string.add_category_name_hint,
             maxLength = catNameMaxLength,
             waitForPositiveButton = false,
             allowEmpty = false
         ) { dialog, text ->
-            val inputField = dialog.a()
+            val inputField = dialog.getInputField()
 
             // Same normalization as editCategory, but duplicates are only checked against the root
             // level.
@@ -906,7 +917,7 @@ class MainActivity : AppCompatActivity(),
             if (!TextUtils.isEmpty(catName) && catName.startsWith("-")) {
                 inputField.error =
                     getString(R.string.add_category_input_invalid_start_format_hint)
-                dialog.a(m_2.POSITIVE).isEnabled = false
+                dialog.getActionButton(WhichButton.POSITIVE).isEnabled = false
             }
 
             val trimmedLowerCategoriesNamesOnRootCategoriesLevel = CategoryService
@@ -916,23 +927,23 @@ class MainActivity : AppCompatActivity(),
                     .contains(catName)
             ) {
                 inputField.error = getString(R.string.add_category_input_already_exists_hint)
-                dialog.a(m_2.POSITIVE).isEnabled = false
+                dialog.getActionButton(WhichButton.POSITIVE).isEnabled = false
             }
         }
 
-        addCategoryDialog.b(false)
-        addCategoryDialog.x(R.string.add_category_button_ok) { }
-        addCategoryDialog.s(R.string.add_category_button_cancel)
+        addCategoryDialog.cancelable(false)
+        addCategoryDialog.positiveButton(R.string.add_category_button_ok) { }
+        addCategoryDialog.negativeButton(R.string.add_category_button_cancel)
 
-        val dialogField = addCategoryDialog.a()
+        val dialogField = addCategoryDialog.getInputField()
         dialogField.setBackgroundColor(
-            ThemeHelper.resolveColor(addCategoryDialog.context, R.attr.my_background))
+            ThemeHelper.resolveThemeColor(addCategoryDialog.context, R.attr.my_background))
     }
 
     override fun workAlarm() {
         logSelectContent("work_end", "work_end", "dialog")
         Realm.getDefaultInstance().use { realm ->
-            val settings: Settings? = realm.where(Settings::class.java).r()
+            val settings: Settings? = realm.where(Settings::class.java).findFirst()
             // Missing settings count as auto-switch off, so the dialog is shown.
             if (settings == null || !settings.isAutoSwitchEnabled()) {
                 showWorkEndDialog()
@@ -943,38 +954,38 @@ class MainActivity : AppCompatActivity(),
     override fun breakAlarm() {
         logSelectContent("break_end", "break_end", "dialog")
         Realm.getDefaultInstance().use { realm ->
-            val settings: Settings? = realm.where(Settings::class.java).r()
+            val settings: Settings? = realm.where(Settings::class.java).findFirst()
             if (settings == null || !settings.isAutoSwitchEnabled()) {
                 showBreakEndDialog()
             }
         }
     }
 
-    override fun j(consentState: h5.c_2, isNewState: Boolean) {
+    override fun onConsentInfoUpdate(consentState: GDPRConsentState, isNewState: Boolean) {
         Logger.debug(
             "privacy", "consent info update. " +
-                "\nState: " + consentState.a()
+                "\nState: " + consentState.consent
                 + " \nis new: " + isNewState)
 
-        when (consentState.a()) {
-            h5.b_2.UNKNOWN -> {
-                h5.a_2.f().j()
+        when (consentState.consent) {
+            GDPRConsent.UNKNOWN -> {
+                GDPR.getInstance().resetConsent()
             }
-            h5.b_2.NO_CONSENT -> {
+            GDPRConsent.NO_CONSENT -> {
                 logSelectContent("privacy_reject", "privacy_reject", "privacy")
-                h5.a_2.f().j()
+                GDPR.getInstance().resetConsent()
             }
-            h5.b_2.NON_PERSONAL_CONSENT_ONLY -> {
+            GDPRConsent.NON_PERSONAL_CONSENT_ONLY -> {
                 logSelectContent("privacy_reject", "privacy_reject", "privacy")
                 setNonPersonalizedAds()
             }
             // NON_PERSONAL_CONSENT_ONLY switches ads to non-personalized, both personal states
             // switch to personalized, and the remaining states go to the same call as UNKNOWN.
-            h5.b_2.PERSONAL_CONSENT, h5.b_2.AUTOMATIC_PERSONAL_CONSENT -> {
+            GDPRConsent.PERSONAL_CONSENT, GDPRConsent.AUTOMATIC_PERSONAL_CONSENT -> {
                 logSelectContent("privacy_reject", "privacy_reject", "privacy")
                 setPersonalizedAds()
             }
-            else -> h5.a_2.f().j()
+            else -> GDPR.getInstance().resetConsent()
         }
     }
 
@@ -989,27 +1000,27 @@ class MainActivity : AppCompatActivity(),
         // full minute is dropped from the prefill.
         val mCatDurationInMinutes = category.categoryWorkDuration / 60
 
-        c_2(this)
-            .A(R.string.category_edit_work_time_title)
-            .d(
+        MaterialDialog(this)
+            .title(R.string.category_edit_work_time_title)
+            .input(
                 hintRes = R.string.category_edit_time_hint,
                 prefill = mCatDurationInMinutes.toString(),
                 inputType = InputType.TYPE_CLASS_NUMBER,
                 waitForPositiveButton = false,
                 allowEmpty = false
             ) { dialog, text ->
-                val inputField = dialog.a()
+                val inputField = dialog.getInputField()
                 val duration: Int? = try {
                     text.toString().toInt()
                 } catch (e: NumberFormatException) {
                     inputField.error =
                         getString(R.string.edit_category_time_input_invalid_format_hint)
-                    dialog.a(m_2.POSITIVE).isEnabled = false
+                    dialog.getActionButton(WhichButton.POSITIVE).isEnabled = false
                     null
                 }
 
                 if (duration == null) {
-                    return@d
+                    return@input
                 }
 
                 val timerMax = resources.getInteger(R.integer.timer_max)
@@ -1018,12 +1029,12 @@ class MainActivity : AppCompatActivity(),
                 if (duration > timerMax) {
                     inputField.error =
                         getString(R.string.edit_category_time_input_value_is_too_big_hint)
-                    dialog.a(m_2.POSITIVE).isEnabled = false
+                    dialog.getActionButton(WhichButton.POSITIVE).isEnabled = false
                 }
             }
-            .b(false)
-            .x(R.string.add_category_button_ok) { dialog ->
-                val durationInMinutes = dialog.a().text.toString().toInt()
+            .cancelable(false)
+            .positiveButton(R.string.add_category_button_ok) { dialog ->
+                val durationInMinutes = dialog.getInputField().text.toString().toInt()
 
                 SnackbarHelper.make(
                     rootView!!, getString(
@@ -1035,22 +1046,22 @@ class MainActivity : AppCompatActivity(),
                 // Stored in seconds: 25 minutes becomes 1500. The snackbar above reports the
                 // minutes as entered.
                 Realm.getDefaultInstance().use { realm ->
-                    realm.n0 {
+                    realm.executeTransaction {
                         CategoryService.editCategoryWorkDuration(category,
                             durationInMinutes * 60, it)
                     }
                 }
             }
-            .s(R.string.add_category_button_cancel)
+            .negativeButton(R.string.add_category_button_cancel)
             .also {
-                val dialogField = it.a()
-                dialogField.setBackgroundColor(ThemeHelper.resolveColor(it.context, R.attr.my_background))
+                val dialogField = it.getInputField()
+                dialogField.setBackgroundColor(ThemeHelper.resolveThemeColor(it.context, R.attr.my_background))
             }
             .show()
     }
 
     override fun changeCategory() {
-        CategoryChooserDialog(this).show { _, _, id ->
+        CategoryPickerDialog(this).show { _, _, id ->
             logSelectContent("change_category", "change_category", "category")
             changeCurrentCategory(id.toString())
         }
@@ -1058,14 +1069,14 @@ class MainActivity : AppCompatActivity(),
 
     private fun changeCurrentCategory(categoryId: String) {
         Realm.getDefaultInstance().use { realm ->
-            realm.n0 { r ->
-                val settings: Settings? = r.where(Settings::class.java).r()
+            realm.executeTransaction { r ->
+                val settings: Settings? = r.where(Settings::class.java).findFirst()
                 if (settings != null) {
                     val category: Category? = r.where(Category::class.java)
-                        .l("deleted", false)
-                        .b()
-                        .m("id", categoryId)
-                        .r()
+                        .equalTo("deleted", false)
+                        .and()
+                        .equalTo("id", categoryId)
+                        .findFirst()
                     // A deleted or unknown id is logged and leaves settings unchanged.
                     if (category != null) {
                         settings.setCategory(category)
@@ -1096,8 +1107,8 @@ class MainActivity : AppCompatActivity(),
         val categoryId = category.id
         val fragment = CategoriesPageFragment.newInstance(categoryId)
         val fM = supportFragmentManager.beginTransaction()
-        fM.q(R.id.container, fragment)
-        fM.i()
+        fM.replace(R.id.container, fragment)
+        fM.commit()
     }
 
     @SuppressLint("CheckResult")
@@ -1106,15 +1117,15 @@ class MainActivity : AppCompatActivity(),
 
         val mCatNameCurrent = category.name
 
-        c_2(this).A(R.string.category_edit_title)
-            .d(
+        MaterialDialog(this).title(R.string.category_edit_title)
+            .input(
                 hintRes = R.string.add_category_name_hint,
                 prefill = mCatNameCurrent,
                 maxLength = resources.getInteger(R.integer.cat_name_max),
                 waitForPositiveButton = false,
                 allowEmpty = false
             ) { dialog, text ->
-                val inputField = dialog.a()
+                val inputField = dialog.getInputField()
                 // Names are compared trimmed and lowercased with Locale.ROOT, so "Work " and
                 // "work" count as the same name. A leading "-" is rejected as well.
                 val catName = text.toString().trim().lowercase(Locale.ROOT)
@@ -1122,13 +1133,13 @@ class MainActivity : AppCompatActivity(),
                 if (!TextUtils.isEmpty(catName) && catName.startsWith("-")) {
                     inputField.error =
                         getString(R.string.add_category_input_invalid_start_format_hint)
-                    dialog.a(m_2.POSITIVE).isEnabled = false
+                    dialog.getActionButton(WhichButton.POSITIVE).isEnabled = false
                 }
 
                 // The sibling level comes from rootCategoryId, which onBackStackChanged keeps
                 // current. Without it, the root level is checked.
                 val catsNamesOnLevel =
-                    if (TextChecks.hasText(rootCategoryId)) {
+                    if (StringUtils.isNotEmpty(rootCategoryId)) {
                         CategoryService
                             .getTrimmedLowerCategoriesNamesOnCategoryCurrentLevel(rootCategoryId)
                     } else {
@@ -1140,13 +1151,13 @@ class MainActivity : AppCompatActivity(),
                 ) {
                     inputField.error =
                         getString(R.string.add_category_input_already_exists_hint)
-                    dialog.a(m_2.POSITIVE).isEnabled = false
+                    dialog.getActionButton(WhichButton.POSITIVE).isEnabled = false
                 }
             }
-            .b(false)
-            .x(R.string.add_category_button_ok) { dialog ->
+            .cancelable(false)
+            .positiveButton(R.string.add_category_button_ok) { dialog ->
 
-                val newName = dialog.a().text.toString().trim().lowercase(Locale.ROOT)
+                val newName = dialog.getInputField().text.toString().trim().lowercase(Locale.ROOT)
                 // Nothing is written or announced when the normalized new name equals the stored
                 // name. The stored name is compared as it is.
                 if (!mCatNameCurrent.contentEquals(newName)
@@ -1161,16 +1172,16 @@ class MainActivity : AppCompatActivity(),
                     )
                         .show()
                     Realm.getDefaultInstance().use { realm ->
-                        realm.n0 {
+                        realm.executeTransaction {
                             CategoryService.editCategoryName(category, newName, it)
                         }
                     }
                 }
             }
-            .s(R.string.add_category_button_cancel)
+            .negativeButton(R.string.add_category_button_cancel)
             .also {
-                val dialogField = it.a()
-                dialogField.setBackgroundColor(ThemeHelper.resolveColor(it.context, R.attr.my_background))
+                val dialogField = it.getInputField()
+                dialogField.setBackgroundColor(ThemeHelper.resolveThemeColor(it.context, R.attr.my_background))
             }
             .show()
     }
@@ -1180,7 +1191,7 @@ class MainActivity : AppCompatActivity(),
      *
      * @param dialogId -
      */
-    override fun f(dialogId: Int) {
+    override fun onDialogDismissed(dialogId: Int) {
         // Clearing on dismiss means a late color event finds no category and writes nothing.
         editedColorCategory = null
     }
@@ -1191,13 +1202,13 @@ class MainActivity : AppCompatActivity(),
      * @param dialogId -
      * @param color    -
      */
-    override fun g(dialogId: Int, color: Int) {
+    override fun onColorSelected(dialogId: Int, color: Int) {
         Realm.getDefaultInstance().use { realm ->
-            realm.n0 {
+            realm.executeTransaction {
                 // Null after a dismiss, in which case nothing is written.
                 val category = editedColorCategory
                 if (category != null) {
-                    category.color = ThemeHelper.toRGBA(color)
+                    category.color = ThemeHelper.colorToHex(color)
                     category.setLastModifiedDate(Date())
                     category.setDirty(true)
                 }
@@ -1220,9 +1231,9 @@ class MainActivity : AppCompatActivity(),
         val fragment = CategoryStatFragment.newInstance(catId)
 
         val fM = supportFragmentManager.beginTransaction()
-        fM.g("statCategory")
-        fM.r(R.id.container, fragment, "statCategory")
-        fM.i()
+        fM.addToBackStack("statCategory")
+        fM.replace(R.id.container, fragment, "statCategory")
+        fM.commit()
     }
 
     /**
@@ -1237,9 +1248,9 @@ class MainActivity : AppCompatActivity(),
 
         val parsedRGBAColor = ThemeHelper.parseColor(category.color)
 
-        com.jaredrummler.android.colorpicker.c_2.k()
-            .d(parsedRGBAColor)
-            .k(this)
+        ColorPickerDialog.newBuilder()
+            .setColor(parsedRGBAColor)
+            .show(this)
     }
 
     /**
@@ -1253,27 +1264,27 @@ class MainActivity : AppCompatActivity(),
         val mCatDurationInMinutes =
             category.categoryBreakDuration / 60
 
-        c_2(this)
-            .A(R.string.category_edit_break_time_title)
-            .d(
+        MaterialDialog(this)
+            .title(R.string.category_edit_break_time_title)
+            .input(
                 hintRes = R.string.category_edit_time_hint,
                 prefill = mCatDurationInMinutes.toString(),
                 inputType = InputType.TYPE_CLASS_NUMBER,
                 waitForPositiveButton = false,
                 allowEmpty = false
             ) { dialog, text ->
-                val inputField = dialog.a()
+                val inputField = dialog.getInputField()
                 val duration: Int? = try {
                     text.toString().toInt()
                 } catch (e: NumberFormatException) {
                     inputField.error =
                         getString(R.string.edit_category_time_input_invalid_format_hint)
-                    dialog.a(m_2.POSITIVE).isEnabled = false
+                    dialog.getActionButton(WhichButton.POSITIVE).isEnabled = false
                     null
                 }
 
                 if (duration == null) {
-                    return@d
+                    return@input
                 }
 
                 val timerMax = resources.getInteger(R.integer.timer_max)
@@ -1281,12 +1292,12 @@ class MainActivity : AppCompatActivity(),
                 if (duration > timerMax) {
                     inputField.error =
                         getString(R.string.edit_category_time_input_value_is_too_big_hint)
-                    dialog.a(m_2.POSITIVE).isEnabled = false
+                    dialog.getActionButton(WhichButton.POSITIVE).isEnabled = false
                 }
             }
-            .b(false)
-            .x(R.string.add_category_button_ok) { dialog ->
-                val durationInMinutes = dialog.a().text.toString().toInt()
+            .cancelable(false)
+            .positiveButton(R.string.add_category_button_ok) { dialog ->
+                val durationInMinutes = dialog.getInputField().text.toString().toInt()
 
                 SnackbarHelper.make(
                     rootView!!, getString(
@@ -1297,7 +1308,7 @@ class MainActivity : AppCompatActivity(),
                 ).show()
                 // Stored in seconds, so 5 minutes becomes 300.
                 Realm.getDefaultInstance().use { realm ->
-                    realm.n0 {
+                    realm.executeTransaction {
                         CategoryService.editCategoryBreakDuration(
                             category,
                             durationInMinutes * 60,
@@ -1306,17 +1317,17 @@ class MainActivity : AppCompatActivity(),
                     }
                 }
             }
-            .s(R.string.add_category_button_cancel)
+            .negativeButton(R.string.add_category_button_cancel)
             .also {
-                val dialogField = it.a()
-                dialogField.setBackgroundColor(ThemeHelper.resolveColor(it.context, R.attr.my_background))
+                val dialogField = it.getInputField()
+                dialogField.setBackgroundColor(ThemeHelper.resolveThemeColor(it.context, R.attr.my_background))
             }
             .show()
     }
 
     private fun applyKeepScreenOn() {
         Realm.getDefaultInstance().use { realm ->
-            val settings: Settings? = realm.where(Settings::class.java).r()
+            val settings: Settings? = realm.where(Settings::class.java).findFirst()
             if (settings != null
                 && settings.isKeepScreenOn()) {
                 keepScreenOn()
@@ -1336,7 +1347,7 @@ class MainActivity : AppCompatActivity(),
         bottomNavigationView = findViewById(R.id.bottom_navigation)
 
         bottomNavigationView.setBackgroundColor(ThemeHelper
-            .resolveColor(this,
+            .resolveThemeColor(this,
                 R.attr.my_background))
 
         // Every tab change requests a sync and hides the statistics progress bar before the page
@@ -1409,11 +1420,11 @@ class MainActivity : AppCompatActivity(),
 
     override fun resetIntervalDialog() {
         logSelectContent("reset_interval", "reset_interval", "long_timer")
-        c_2(this)
-            .A(R.string.interval_reset_dialog_title)
-            .q(R.string.interval_reset_dialog_content)
-            .x(R.string.ok) { }
-            .s(R.string.just_cancel)
+        MaterialDialog(this)
+            .title(R.string.interval_reset_dialog_title)
+            .message(R.string.interval_reset_dialog_content)
+            .positiveButton(R.string.ok) { }
+            .negativeButton(R.string.just_cancel)
             .also {
                 it.show()
             }
@@ -1460,7 +1471,7 @@ class MainActivity : AppCompatActivity(),
 
     override fun showLicenseDialog() {
         logSelectContent("license_page", "license_page", "page")
-        v5.e_2.b_2(this).d(R.raw.license).a().i()
+        LicensesDialog.Builder(this).setNotices(R.raw.license).build().show()
     }
 
     override fun startAboutFragment() {
@@ -1519,7 +1530,7 @@ class MainActivity : AppCompatActivity(),
         startActivity(intent)
     }
 
-    override fun showBuyPremiumDialog(from: String) {
+    override fun showBuyPremiumDialog(from: String?) {
         logSelectContent("premium_dummy", "premium_dummy_$from", "premium")
         buyPremiumDialog!!.show()
     }
@@ -1567,11 +1578,11 @@ class MainActivity : AppCompatActivity(),
         fcmTokenService.deleteToken()
     }
 
-    override fun n(data: i5.a_2) {
+    override fun onConsentNeedsToBeRequested(data: GDPRPreperationData) {
         logSelectContent("privacy_show", "privacy_show", "privacy")
-        h5.a_2.f()
-            .l(this, ConsentSetup.create(this),
-                h5.i_2.IN_EAA_OR_UNKNOWN)
+        GDPR.getInstance()
+            .showDialog(this, ConsentSetup.create(this),
+                GDPRLocation.IN_EAA_OR_UNKNOWN)
     }
 
     override fun onBackStackChanged() {
@@ -1597,7 +1608,7 @@ class MainActivity : AppCompatActivity(),
         // rootCategoryId keeps its previous value when the categories container holds no
         // CategoryListFragment.
         if (fragment is CategoryListFragment) {
-            rootCategoryId = fragment.getRootCategoryId()
+            rootCategoryId = fragment.rootCategoryId
             Logger.debug("CATEGORY", "Set root category: $rootCategoryId")
         }
         rootCategoriesFragment?.updateRootCategoryId(rootCategoryId)
@@ -1608,7 +1619,7 @@ class MainActivity : AppCompatActivity(),
             .backStackEntryCount > 0
 
         val actionBar = supportActionBar
-        actionBar?.s(hasBackStack)
+        actionBar?.setDisplayHomeAsUpEnabled(hasBackStack)
     }
 
     private fun initPrivacy() {
@@ -1618,14 +1629,14 @@ class MainActivity : AppCompatActivity(),
                 .asBoolean()
         ) {
             Logger.debug("wr_ads", "init privacy ads")
-            if (h5.a_2.f()
-                    .a()) {
+            if (GDPR.getInstance()
+                    .canCollectPersonalInformation()) {
                 Logger.debug("wr_ads", "can collect personal data")
                 setPersonalizedAds()
             } else {
                 Logger.debug("wr_ads", "can not collect personal data")
-                h5.a_2.f()
-                    .c(this, ConsentSetup.create(this))
+                GDPR.getInstance()
+                    .checkIfNeedsToBeShown(this, ConsentSetup.create(this))
             }
         } else {
             Logger.debug("wr_ads", "privacy ads disabled")
@@ -1777,7 +1788,7 @@ Section GOOGLE DRIVE
             if (timerCat != null) {
                 timerInSeconds = timerCat.categoryBreakDuration
             } else {
-                val settings: Settings? = realm.where(Settings::class.java).r()
+                val settings: Settings? = realm.where(Settings::class.java).findFirst()
                 if (settings != null) {
                     timerInSeconds =
                         settings.getBreakDuration()
@@ -1798,7 +1809,7 @@ Section GOOGLE DRIVE
             if (timerCat != null) {
                 timerInSeconds = timerCat.categoryWorkDuration
             } else {
-                val settings: Settings? = realm.where(Settings::class.java).r()
+                val settings: Settings? = realm.where(Settings::class.java).findFirst()
                 if (settings != null) {
                     timerInSeconds = settings.getWorkDuration()
                 }
@@ -1855,7 +1866,7 @@ Section GOOGLE DRIVE
         // The block's last expression is returned, so a missing settings row counts as auto-switch
         // off.
         val autoSwitchEnabled = Realm.getDefaultInstance().use { realm ->
-            val settings: Settings? = realm.where(Settings::class.java).r()
+            val settings: Settings? = realm.where(Settings::class.java).findFirst()
 
             settings != null && settings.isAutoSwitchEnabled()
         }
@@ -1866,7 +1877,7 @@ Section GOOGLE DRIVE
             return
         }
 
-        supportFragmentManager.g0()
+        supportFragmentManager.executePendingTransactions()
 
         Realm.getDefaultInstance().use { realm ->
             val currentActivity = CurrentActivityService.getCurrent(realm)
@@ -2016,7 +2027,7 @@ Section GOOGLE DRIVE
      * Clears the fragment back stack
      */
     private fun clearBackStack() {
-        supportFragmentManager.b1(null, 1)
+        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 
     private fun showInvalidDurationMessage() {
@@ -2106,7 +2117,7 @@ Section GOOGLE DRIVE
     private fun createGoogleSignInClient(): GoogleSignInClient {
         val signInOptions =
             GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken(App.getKeys()
+                .requestIdToken(App.getSecrets()
                     .getGSignRequestIdToken("org.example.workresttimer"))
                 .requestId()
                 .requestEmail()
@@ -2120,8 +2131,8 @@ Section GOOGLE DRIVE
         Logger.debug("G_SIGN", "Sign in with restore call")
 
         Realm.getDefaultInstance().use { realm ->
-            realm.n0 { r ->
-                val settings: Settings? = r.where(Settings::class.java).r()
+            realm.executeTransaction { r ->
+                val settings: Settings? = r.where(Settings::class.java).findFirst()
                 if (settings != null) {
                     settings.setRestoreOnSignIn(true)
                     settings.setDirty(true)
@@ -2141,11 +2152,11 @@ Section GOOGLE DRIVE
     }
 
     private fun startSignInFlow() {
-        if (h5.a_2.f().a()) {
+        if (GDPR.getInstance().canCollectPersonalInformation()) {
             launchSignIn()
         } else {
-            h5.a_2.f().j()
-            h5.a_2.f().c(this, ConsentSetup.create(this))
+            GDPR.getInstance().resetConsent()
+            GDPR.getInstance().checkIfNeedsToBeShown(this, ConsentSetup.create(this))
         }
     }
 
@@ -2355,10 +2366,10 @@ Section GOOGLE DRIVE
             hideProgress()
             Logger.debug("DRIVE", "Restore backup completed")
 
-            c_2(this)
-                .q(R.string.restore_completed)
-                .b(false)
-                .x(R.string.ok) {
+            MaterialDialog(this)
+                .message(R.string.restore_completed)
+                .cancelable(false)
+                .positiveButton(R.string.ok) {
                     // restartApp ends the process, so the replaced database file is opened fresh
                     // on the next start.
                     restartApp()

@@ -19,7 +19,7 @@ class RatingViewModel(
         private val wrServerService: SyncApiClient =
             SyncApiClient.factory.create(App.getContext()),
         private val accountManager: AccountManager = AccountManager.get(App.getContext()),
-        private val account: Account = MainActivity.create(App.getContext())
+        private val account: Account = MainActivity.createSyncAccount(App.getContext())
 ) : ViewModel() {
 
     private val _rating = MutableLiveData<Resource<List<RatingDto>>>()

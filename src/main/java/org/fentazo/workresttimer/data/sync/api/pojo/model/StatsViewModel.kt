@@ -31,7 +31,7 @@ class StatsViewModel(
     private val wrServerService: SyncApiClient =
         SyncApiClient.factory.create(App.getContext())
     private val accountManager: AccountManager = AccountManager.get(App.getContext())
-    private val account: Account = MainActivity.create(App.getContext())
+    private val account: Account = MainActivity.createSyncAccount(App.getContext())
     private val statService: StatService = StatServiceImpl()
 
     private val _stats = MutableLiveData<Resource<StatsPayloadDto>>()

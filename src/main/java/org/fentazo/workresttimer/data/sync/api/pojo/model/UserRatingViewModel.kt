@@ -20,7 +20,7 @@ class UserRatingViewModel(
     = SyncApiClient.factory.getOrCreate(App.context),
     private val accountManager: AccountManager
     = AccountManager.get(App.context),
-    private val account: Account = MainActivity.getAccount(App.context)
+    private val account: Account = MainActivity.createSyncAccount(App.context)
 ) : ViewModel() {
 
 
