@@ -11,13 +11,18 @@ import androidx.preference.PreferenceManager
 
 import io.realm.Realm
 
-import org.fentazo.playpause.PlayPauseView
-import org.fentazo.workresttimer.MainActivity
 import org.fentazo.workresttimer.R
 
 import showcase.ShowcaseQueue
 import showcase.ShowcaseView
 import showcase.ShowcaseShape
+
+/**
+ * A host that ignores back presses while a tour runs (MainActivity).
+ */
+interface IgnoresBackPress {
+    fun setIgnoreBackPress(ignore: Boolean)
+}
 
 /**
  * The layout must contain buttonId. Otherwise findViewById returns null and setText throws.
@@ -43,7 +48,7 @@ fun showCategoryTutorial(
         return
     }
     // Back press stays blocked until the queue listener or the skip handler turns it off again.
-    if (activity is MainActivity) activity.setIgnoreBackPress(true)
+    if (activity is IgnoresBackPress) activity.setIgnoreBackPress(true)
 
     val queue = ShowcaseQueue()
 
@@ -147,7 +152,7 @@ fun showCategoryTutorial(
     // This clears the back press block set at the start. It is the counterpart of the block in the
     // skip handler.
     queue.setListener {
-        if (activity is MainActivity) activity.setIgnoreBackPress(false)
+        if (activity is IgnoresBackPress) activity.setIgnoreBackPress(false)
     }
     queue.start()
 
@@ -170,12 +175,12 @@ private fun nextCategoryShowcase(queue: ShowcaseQueue, v: View) {
  */
 private fun skipCategoryShowcase(queue: ShowcaseQueue, activity: Activity, v: View) {
     queue.skip(true)
-    if (activity is MainActivity) activity.setIgnoreBackPress(false)
+    if (activity is IgnoresBackPress) activity.setIgnoreBackPress(false)
 }
 
 fun showTimerTutorial(
     activity: Activity,
-    playPauseView: PlayPauseView,
+    playPauseView: View,
     stopButton: View,
     customBreak: View,
     category: View,
@@ -189,7 +194,7 @@ fun showTimerTutorial(
     }
     // Back press is blocked while the tutorial runs. If the activity is not resumed, the block is
     // lifted again and nothing is shown, so back press is never left disabled.
-    if (activity is MainActivity) {
+    if (activity is IgnoresBackPress) {
         activity.setIgnoreBackPress(true)
         if (!activity.isResumed) {
             activity.setIgnoreBackPress(false)
@@ -316,7 +321,7 @@ fun showTimerTutorial(
         .add(intervalsShowcase)
 
     queue.setListener {
-        if (activity is MainActivity) activity.setIgnoreBackPress(false)
+        if (activity is IgnoresBackPress) activity.setIgnoreBackPress(false)
     }
     queue.start()
 
@@ -340,7 +345,7 @@ private fun nextTimerShowcase(queue: ShowcaseQueue, view: View) {
  */
 private fun skipTimerShowcase(queue: ShowcaseQueue, activity: Activity, view: View) {
     queue.skip(true)
-    if (activity is MainActivity) activity.setIgnoreBackPress(false)
+    if (activity is IgnoresBackPress) activity.setIgnoreBackPress(false)
 }
 
 // True when no activity record has been stored in the database yet.

@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.ActionMode
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -27,7 +28,6 @@ import java.util.ArrayList
 import java.util.Date
 import java.util.Locale
 import org.fentazo.workresttimer.App
-import org.fentazo.workresttimer.MainActivity
 import org.fentazo.workresttimer.R
 import org.fentazo.workresttimer.objects.activity.Activity
 import org.fentazo.workresttimer.objects.activity.ActivityDate
@@ -169,7 +169,7 @@ class ActivityListAdapter(
             itemViewHolder.timeEnd.text = endTimeText
 
             itemViewHolder.duration.text = TimeFormatter.format(App.getContext(), activity.completionDuration)
-            itemViewHolder.colorBar.setBackgroundColor(ThemeHelper.instance.parseColor(activity.category.color))
+            itemViewHolder.colorBar.setBackgroundColor(ThemeHelper.parseColor(activity.category.color))
             bindTypeIcon(itemViewHolder.typeIcon, activity)
 
             // The listeners capture the position at bind time. Data changes here call
@@ -228,9 +228,9 @@ class ActivityListAdapter(
     private abstract class SelectionCallbackBase : ActionMode.Callback
 
     private fun toggleSelection(position: Int) {
-        // The action mode starts on the first toggle, and only when the host is MainActivity.
-        if (actionMode == null && context is MainActivity) {
-            actionMode = (context as MainActivity).startSupportActionMode(actionModeCallback)
+        // The action mode starts on the first toggle, and only when the host is an AppCompatActivity (MainActivity).
+        if (actionMode == null && context is AppCompatActivity) {
+            actionMode = (context as AppCompatActivity).startSupportActionMode(actionModeCallback)
         }
         lastClickedPosition = position
         if (selectedItems.get(position, false)) {
@@ -264,7 +264,7 @@ class ActivityListAdapter(
         if (selectedItems.get(position, false)) {
             holder.view.setBackgroundColor(ContextCompat.getColor(context, R.color.light_gray))
         } else {
-            holder.view.setBackgroundColor(ThemeHelper.resolveThemeColor(context, com.github.appintro.R.attr.colorBackgroundFloating))
+            holder.view.setBackgroundColor(ThemeHelper.resolveThemeColor(context, R.attr.colorBackgroundFloating))
         }
     }
 
@@ -327,4 +327,7 @@ class ActivityListAdapter(
     }
 
     interface ListEntry
+
+    /** What a host of the activity list implements (the list handles its clicks itself). */
+    interface OnRecyclerActivityClickListener
 }

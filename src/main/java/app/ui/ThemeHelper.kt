@@ -3,13 +3,13 @@ package app.ui
 import android.content.Context
 import android.graphics.Color
 import android.util.TypedValue
-import log.Logger
+import app.logging.Logger
 import io.realm.Realm
 import java.util.Collections
 import java.util.Date
 import java.util.HashMap
 import kotlin.jvm.JvmStatic
-import util.StringUtils
+import utils.StringUtils
 import org.fentazo.workresttimer.R
 import org.fentazo.workresttimer.settings.Settings
 

@@ -19,7 +19,7 @@ import app.logging.Logger
 import app.theme.ItemStyle
 import app.time.TimeFormatter
 import app.ui.ThemeHelper
-import tutorial.ShowcaseTutorials
+import tutorial.showCategoryTutorial
 
 import ui.category.model.AdItem
 import ui.category.model.CategoryItem
@@ -37,9 +37,9 @@ import org.fentazo.workresttimer.objects.category.DefaultCategoryService
  * One list holds both category cards (view type 0) and ad cards (any other type). The view is only
  * passed on to the tutorial.
  */
-internal class CategoryListAdapter(private val context: Context,
+class CategoryListAdapter(private val context: Context,
                           private var items: MutableList<ListItem>,
-                          private var listener: CategoryActionListener?,
+                          private var listener: Listener?,
                           private val activity: Activity,
                           private val view: View?)
     : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -72,13 +72,13 @@ internal class CategoryListAdapter(private val context: Context,
 
     }
 
-    interface CategoryActionListener {
-        fun onCategoryClick(category: Category)
-        fun onEditClick(category: Category)
-        fun onStatClick(category: Category)
-        fun onEditColorClick(category: Category)
-        fun onEditWorkTimeClick(category: Category)
-        fun onEditBreakTimeClick(category: Category)
+    interface Listener {
+        fun openCategory(category: Category)
+        fun editCategory(category: Category)
+        fun showCategoryStat(category: Category)
+        fun editCategoryColor(category: Category)
+        fun editCategoryWorkTime(category: Category)
+        fun editCategoryBreakTime(category: Category)
     }
 
     @Suppress("DEPRECATION")
@@ -161,7 +161,7 @@ internal class CategoryListAdapter(private val context: Context,
             // previous category's handlers.
             cardView.setOnClickListener {
                 Logger.debug("category", "click to: $text")
-                listener?.onCategoryClick(category)
+                listener?.openCategory(category)
             }
             // The default work category cannot be deleted. INVISIBLE keeps its space, and the else
             // branch resets recycled views.
@@ -176,27 +176,27 @@ internal class CategoryListAdapter(private val context: Context,
             }
             editButton.setOnClickListener {
                 Logger.debug("category", "press edit button on: $text")
-                listener?.onEditClick(category)
+                listener?.editCategory(category)
             }
             editTimeButton.setOnClickListener {
                 Logger.debug("category", "press edit work time category button on: $text")
-                listener?.onEditWorkTimeClick(category)
+                listener?.editCategoryWorkTime(category)
             }
             editBreakTimeButton.setOnClickListener {
                 Logger.debug("category", "press edit break time category button on: $text")
-                listener?.onEditBreakTimeClick(category)
+                listener?.editCategoryBreakTime(category)
             }
             editColorButton.setOnClickListener {
                 Logger.debug("category", "press edit color category button on: $text")
-                listener?.onEditColorClick(category)
+                listener?.editCategoryColor(category)
             }
             categoryStatButton.setOnClickListener {
                 Logger.debug("category", "press stat button on: $text")
-                listener?.onStatClick(category)
+                listener?.showCategoryStat(category)
             }
 
             // show the category tutorials
-            ShowcaseTutorials.showCategoryTutorial(activity, cardView, editTimeButton, editBreakTimeButton, categoryStatButton, timeDurationsTextView, view)
+            showCategoryTutorial(activity, cardView, editTimeButton, editBreakTimeButton, categoryStatButton, timeDurationsTextView, view)
         } else {
             val holder = viewHolder as AdViewHolder
 

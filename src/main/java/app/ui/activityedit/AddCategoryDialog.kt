@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
-import app.ui.getThemeColor
+import app.ui.ThemeHelper
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -60,7 +60,7 @@ class AddCategoryDialog(
         // The dialog is not cancelable, so it closes only through its buttons.
         cancelable(false)
         negativeButton(R.string.add_category_button_cancel)
-        getInputField().setBackgroundColor(context.getThemeColor(R.attr.my_background))
+        getInputField().setBackgroundColor(ThemeHelper.resolveThemeColor(context, R.attr.my_background))
     }
 
     private fun logSelectEvent(itemId: String, itemName: String, contentType: String) {

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger
 
 class CategoryPickerDialog(
     private val context: Context,
-    private val purchaseService: ProStore = RealmProStore.forContext(context)
+    private val purchaseService: ProStore = RealmProStore.getInstance(context)
 ) {
     /**
      * This maps a list index to the id passed to the callback. categoryPaths holds the label at

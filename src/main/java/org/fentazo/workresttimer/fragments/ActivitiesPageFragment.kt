@@ -21,7 +21,7 @@ import io.realm.Sort
 
 import app.donate.ProStore
 import app.donate.RealmProStore
-import org.fentazo.workresttimer.gui.activity.ActivityItemRecyclerViewAdapter
+import app.activities.ActivityListAdapter
 import app.ui.ThemeHelper
 import app.ui.activityedit.ActivityEditDialog
 import app.ui.activityedit.DateFilterDialog
@@ -39,14 +39,14 @@ import org.fentazo.workresttimer.gui.Fab
 import org.fentazo.workresttimer.objects.activity.Activity
 import org.fentazo.workresttimer.objects.activity.ActivityDate
 
-import rows.ActivityRow
-import rows.HeaderRow
-import rows.ListRow
+import app.rows.ActivityRow
+import app.rows.HeaderRow
+import app.rows.ListRow
 
 import timing.Stopwatch
-import timing.TimeUtils
+import app.time.TimeUtils
 
-import logging.Logger
+import app.logging.Logger
 
 // Load time in milliseconds above which a slow-load analytics event is sent
 const val WARN_LOAD_TIME = 2000
@@ -57,7 +57,7 @@ const val WARN_LOAD_TIME = 2000
  */
 class ActivitiesPageFragment(private val datePattern: String = DateFormat.getBestDateTimePattern(Locale.getDefault(), "ddMMyy"),
                              private val dateFormat: SimpleDateFormat = SimpleDateFormat(datePattern, Locale.getDefault()),
-                             private val purchaseService: ProStore = RealmProStore.get(App.getContext())) : Fragment() {
+                             private val purchaseService: ProStore = RealmProStore.getInstance(App.getContext())) : Fragment() {
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var filterInfoView: TextView
@@ -66,7 +66,7 @@ class ActivitiesPageFragment(private val datePattern: String = DateFormat.getBes
     private var fromFilter: Calendar? = null
 
     private lateinit var realm: Realm
-    private var onRecyclerActivityClickListener: ActivityItemRecyclerViewAdapter.OnRecyclerActivityClickListener? = null
+    private var onRecyclerActivityClickListener: ActivityListAdapter.OnRecyclerActivityClickListener? = null
     private var mListener: OnActivitiesPageFragmentListener? = null
     private lateinit var mFirebaseAnalytics: FirebaseAnalytics
 
@@ -173,7 +173,7 @@ class ActivitiesPageFragment(private val datePattern: String = DateFormat.getBes
 
     private fun startActivitiesPremiumDummy() {
         val adapter = recyclerView.adapter
-        if (adapter is ActivityItemRecyclerViewAdapter) {
+        if (adapter is ActivityListAdapter) {
             // The threshold counts adapter rows, including day headers. So two activities on one
             // day already reach 4.
             if (adapter.items.size >= 4) {
@@ -226,7 +226,7 @@ class ActivitiesPageFragment(private val datePattern: String = DateFormat.getBes
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The host must implement both listener interfaces, otherwise attaching throws.
-        if (context !is ActivityItemRecyclerViewAdapter.OnRecyclerActivityClickListener) {
+        if (context !is ActivityListAdapter.OnRecyclerActivityClickListener) {
             throw RuntimeException("$context must implement OnRecyclerActivityClickListener")
         } else {
             onRecyclerActivityClickListener = context
@@ -254,8 +254,8 @@ class ActivitiesPageFragment(private val datePattern: String = DateFormat.getBes
             firebaseLogEvent("create_activity", "create_activity", "activity")
             ActivityEditDialog(requireContext()).show {
                 val adapter = recyclerView.adapter
-                if (adapter is ActivityItemRecyclerViewAdapter) {
-                    adapter.items = getActivities(null, null)
+                if (adapter is ActivityListAdapter) {
+                    adapter.items = getActivities(null, null).toMutableList()
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -268,7 +268,7 @@ class ActivitiesPageFragment(private val datePattern: String = DateFormat.getBes
         realm = Realm.getDefaultInstance()
 
         recyclerView.adapter =
-            ActivityItemRecyclerViewAdapter(requireContext(), getActivities(fromFilter, toFilter))
+            ActivityListAdapter(requireContext(), getActivities(fromFilter, toFilter).toMutableList())
 
         val topActivityBar = view.findViewById<MaterialToolbar>(R.id.top_activity_bar)
         topActivityBar.setOnMenuItemClickListener { item ->
@@ -279,8 +279,8 @@ class ActivitiesPageFragment(private val datePattern: String = DateFormat.getBes
                     toFilter = to
                     updateFilterInfo()
                     val adapter = recyclerView.adapter
-                    if (adapter is ActivityItemRecyclerViewAdapter) {
-                        adapter.items = getActivities(from, to)
+                    if (adapter is ActivityListAdapter) {
+                        adapter.items = getActivities(from, to).toMutableList()
                         adapter.notifyDataSetChanged()
                     }
                 }
@@ -316,7 +316,7 @@ class ActivitiesPageFragment(private val datePattern: String = DateFormat.getBes
         // run.
         if (::recyclerView.isInitialized) {
             val adapter = recyclerView.adapter
-            if (adapter is ActivityItemRecyclerViewAdapter) {
+            if (adapter is ActivityListAdapter) {
                 for (row in adapter.items) {
                     if (row is ActivityRow) {
                         // Listeners are removed from each listed activity when the fragment

@@ -21,17 +21,17 @@ import io.realm.Realm
 import app.donate.ProStore
 import app.donate.RealmProStore
 
-import util.DialogText
+import utils.TextConstants
 import app.ui.ThemeHelper
 import app.ui.activityedit.AddCategoryDialog
 
-import logging.Logger
+import app.logging.Logger
 
 import toolbar.ToolbarHelper
 
 import org.fentazo.workresttimer.R
 import org.fentazo.workresttimer.gui.Fab
-import org.fentazo.workresttimer.gui.category.CategoryItemRecyclerViewAdapter
+import ui.category.CategoryListAdapter
 import org.fentazo.workresttimer.objects.category.Category
 import org.fentazo.workresttimer.objects.category.CategoryDataResolver
 import org.fentazo.workresttimer.objects.category.CategoryService
@@ -70,7 +70,7 @@ class CategoriesPageFragment : Fragment() {
         firebaseLogEvent("premium_dummy_category", "premium_dummy_category", "premium")
         val premium =
             getString(R.string.dummy_premium_dialog_inner_text_category, CategoryService.getAllCategorySize()) +
-                    DialogText.text
+                    TextConstants.PREMIUM_DIALOG_SUFFIX
         MaterialDialog(requireContext()).apply {
             title(R.string.dummy_premium_dialog_title)
             icon(R.drawable.donate_dummy)
@@ -150,7 +150,7 @@ class CategoriesPageFragment : Fragment() {
 
         val view = inflater.inflate(R.layout.fragment_categories, container, false)
 
-        purchaseService = RealmProStore.get(requireContext())
+        purchaseService = RealmProStore.getInstance(requireContext())
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(requireContext())
 
@@ -168,7 +168,7 @@ class CategoriesPageFragment : Fragment() {
                     // which queries Realm again, so the new category shows up.
                     categoryListFragment?.let { fragment ->
                         val adapter = fragment.recyclerView.adapter
-                        if (adapter is CategoryItemRecyclerViewAdapter) {
+                        if (adapter is CategoryListAdapter) {
                             adapter.setItems(categoryListFragment!!.categoriesWithAds)
                         }
                     }

@@ -26,11 +26,11 @@ import org.fentazo.workresttimer.objects.category.Category
 
 import toolbar.ToolbarHelper
 
-import org.fentazo.workresttimer.gui.category.CategoryItemRecyclerViewAdapter
+import ui.category.CategoryListAdapter
 
-import items.AdItem
-import items.CategoryItem
-import items.ListItem
+import ui.category.model.AdItem
+import ui.category.model.CategoryItem
+import ui.category.model.ListItem
 
 import ads.AdsService
 
@@ -42,7 +42,7 @@ class CategoryListFragment(
     private val adsService: AdsService = AdsService.get(App.getContext())
 ) : Fragment() {
 
-    private var onRecyclerCategoryClickListener: CategoryItemRecyclerViewAdapter.OnRecyclerCategoryClickListener? = null
+    private var onRecyclerCategoryClickListener: CategoryListAdapter.Listener? = null
 
     lateinit var recyclerView: RecyclerView
 
@@ -117,10 +117,10 @@ class CategoryListFragment(
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        if (context is CategoryItemRecyclerViewAdapter.OnRecyclerCategoryClickListener) {
+        if (context is CategoryListAdapter.Listener) {
             onRecyclerCategoryClickListener = context
         } else {
-            throw RuntimeException("$context must implement OnRecyclerCategoryClickListener")
+            throw RuntimeException("$context must implement CategoryListAdapter.Listener")
         }
     }
 
@@ -156,7 +156,7 @@ class CategoryListFragment(
         realm = Realm.getDefaultInstance()
 
         // The adapter gets a one-time list, so later changes need setItems.
-        recyclerView.adapter = CategoryItemRecyclerViewAdapter(
+        recyclerView.adapter = CategoryListAdapter(
             requireContext(),
             categoriesWithAds,
             onRecyclerCategoryClickListener,
