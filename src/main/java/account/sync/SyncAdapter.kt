@@ -37,9 +37,9 @@ class SyncAdapter @JvmOverloads constructor(
     private val accountManager: AccountManager = AccountManager.get(context)
     private val syncClient: SyncManager = SyncManager.getInstance(
         context,
-        SyncApiClient.getInstance(context)
+        SyncApiClient.get(context)
     )
-    private val syncSessionStore: ProStore = RealmProStore.getInstance(context)
+    private val syncSessionStore: ProStore = RealmProStore.get(context)
 
     init {
         // isSyncBlockedByPrivacy reads isAccepted, so consent is initialized before any sync runs.
@@ -52,7 +52,7 @@ class SyncAdapter @JvmOverloads constructor(
         get() {
             // Both conditions must hold. A missing Settings row counts as disabled, and `use`
             // closes the Realm instance afterwards.
-            return syncSessionStore.isPro && Realm.getDefaultInstance().use { realm ->
+            return syncSessionStore.isPro() && Realm.getDefaultInstance().use { realm ->
                 val settings = realm.where(Settings::class.java).findFirst()
                 settings?.isSyncEnabled() ?: false
             }

@@ -20,7 +20,7 @@ class SyncAuthenticator(private val context: Context) : AbstractAccountAuthentic
     /**
      * Client that exchanges the Google ID token or the external user id for a server token.
      */
-    private val tokenStore: SyncApiClient = SyncApiClient.getInstance(context)
+    private val tokenStore: SyncApiClient = SyncApiClient.get(context)
 
     override fun addAccount(
         response: AccountAuthenticatorResponse,
@@ -63,7 +63,7 @@ class SyncAuthenticator(private val context: Context) : AbstractAccountAuthentic
                 token = idToken?.let { tokenStore.socialSignIn(it) }
 
                 if (TextUtils.isEmpty(token)) {
-                    token = tokenStore.externalIdSignIn(App.get().userId)
+                    token = tokenStore.externalIdSignIn(App.getInstance().userId)
                 }
             }
             // A non-empty token is returned with the account name and type, as AccountManager
@@ -82,7 +82,7 @@ class SyncAuthenticator(private val context: Context) : AbstractAccountAuthentic
         }
 
         val b = Bundle()
-        b.putString(AccountManager.KEY_ERROR_CODE, "empty-token")
+        b.putInt(AccountManager.KEY_ERROR_CODE, AccountManager.ERROR_CODE_BAD_AUTHENTICATION)
         b.putString(
             AccountManager.KEY_ERROR_MESSAGE,
             "Could not get tokens from server"

@@ -21,7 +21,7 @@ class FcmTokenManager private constructor(context: Context) {
 
     init {
         // The sync account is resolved once; every later token upload uses it.
-        account = MainActivity.getSyncAccount(context)
+        account = MainActivity.createSyncAccount(context)
         accountManager = AccountManager.get(context)
     }
 
@@ -50,6 +50,14 @@ class FcmTokenManager private constructor(context: Context) {
         fetchToken()
     }
 
+    /**
+     * Drops this device's FCM token (on sign-out or an account change); the next fetch gets a new
+     * one.
+     */
+    fun deleteToken() {
+        FirebaseMessaging.getInstance().deleteToken()
+    }
+
     fun sendTokenToServer(newToken: String) {
         // blockingGetAuthToken must not run on the main thread, so each call starts its own
         // thread.
@@ -72,7 +80,7 @@ class FcmTokenManager private constructor(context: Context) {
 
             try {
                 // Upload failures are logged and swallowed; callers learn nothing of the outcome.
-                SyncApiClient.getInstance(App.getContext()).registerDeviceToken(token, App.getDeviceId(), newToken)
+                SyncApiClient.get(App.getContext()).registerDeviceToken(token, App.getDeviceId(), newToken)
             } catch (e: Exception) {
                 Log.e("FCM_MESSAGING", "Failed to update fcm token in server", e)
             }
@@ -85,12 +93,12 @@ class FcmTokenManager private constructor(context: Context) {
 
         @JvmStatic
         @Synchronized
-        fun getInstance(context: Context): FcmTokenManager? {
+        fun getInstance(context: Context): FcmTokenManager {
             // Only the first caller's context is used; the result is never null.
             if (instance == null) {
                 instance = FcmTokenManager(context)
             }
-            return instance
+            return instance!!
         }
     }
 }

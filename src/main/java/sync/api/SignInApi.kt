@@ -4,16 +4,16 @@ import org.fentazo.workresttimer.data.sync.api.pojo.ExternalIdSignData
 import org.fentazo.workresttimer.data.sync.api.pojo.Token
 import org.fentazo.workresttimer.data.sync.api.pojo.TokenWithSecret
 
-import s9.o_2
+import retrofit2.http.POST
 
 /**
  * The only interface with no Authorization parameter, because each call trades an identity for a
  * token.
  */
 interface SignInApi {
-    @o_2("/api/social/sign-in")
-    fun signIn(@s9.a_2 token: Token): q9.a_2<Token>
+    @POST("/api/social/sign-in")
+    fun signIn(@retrofit2.http.Body token: Token): retrofit2.Call<Token>
 
-    @o_2("/api/social/external-id-sign-in")
-    fun externalIdSignIn(@s9.a_2 signData: ExternalIdSignData): q9.a_2<TokenWithSecret>
+    @POST("/api/social/external-id-sign-in")
+    fun externalIdSignIn(@retrofit2.http.Body signData: ExternalIdSignData): retrofit2.Call<TokenWithSecret>
 }

@@ -3,29 +3,29 @@ package sync.api
 import org.fentazo.workresttimer.data.sync.api.pojo.InstantDto
 import org.fentazo.workresttimer.data.sync.api.pojo.SyncRecords
 
-import s9.i_2
-import s9.o_2
+import retrofit2.http.Header
+import retrofit2.http.POST
 
 /**
  * Every call needs the Authorization header, and SyncApiClient turns a 401 from any of them into
  * UserUnauthorizedException.
  */
 interface SyncApi {
-    @o_2("/api/sync/push-records")
+    @POST("/api/sync/push-records")
     fun pushRecords(
-        @i_2("Authorization") authHeader: String,
-        @s9.a_2 syncRecords: SyncRecords
-    ): q9.a_2<String>
+        @Header("Authorization") authHeader: String,
+        @retrofit2.http.Body syncRecords: SyncRecords
+    ): retrofit2.Call<String>
 
-    @o_2("/api/sync/get-records")
+    @POST("/api/sync/get-records")
     fun getRecords(
-        @i_2("Authorization") authHeader: String,
-        @s9.a_2 fullSync: Boolean
-    ): q9.a_2<SyncRecords>
+        @Header("Authorization") authHeader: String,
+        @retrofit2.http.Body fullSync: Boolean
+    ): retrofit2.Call<SyncRecords>
 
-    @o_2("/api/sync/set-server-successful-sync-date")
+    @POST("/api/sync/set-server-successful-sync-date")
     fun setServerSuccessfulSyncDate(
-        @i_2("Authorization") authHeader: String,
-        @s9.a_2 instantDto: InstantDto
-    ): q9.a_2<String>
+        @Header("Authorization") authHeader: String,
+        @retrofit2.http.Body instantDto: InstantDto
+    ): retrofit2.Call<String>
 }

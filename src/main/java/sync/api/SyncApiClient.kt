@@ -3,6 +3,7 @@ package sync.api
 import android.content.Context
 import android.content.res.Resources
 import android.os.Build
+import android.text.TextUtils
 import android.util.Log
 
 import androidx.preference.PreferenceManager
@@ -29,8 +30,6 @@ import java.util.concurrent.TimeUnit
 
 import kotlin.jvm.JvmStatic
 
-import n7.c_2
-
 import org.fentazo.workresttimer.App
 import org.fentazo.workresttimer.data.sync.api.UserUnauthorizedException
 import org.fentazo.workresttimer.data.sync.api.pojo.DeviceTokenInfo
@@ -44,9 +43,11 @@ import org.fentazo.workresttimer.data.sync.api.pojo.UserRatingHistoryDto
 import org.fentazo.workresttimer.objects.activity.ActivityState
 import org.fentazo.workresttimer.objects.activity.ActivityType
 
-import retrofit2.Retrofit
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
 
-import y6.a0_2
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * One instance per process, reached only through SyncApiClientFactory.get; it keeps whichever
@@ -54,9 +55,9 @@ import y6.a0_2
  */
 class SyncApiClient private constructor(private val context: Context) {
     private lateinit var gson: Gson
-    private val timeoutHttpClient: a0_2
+    private val timeoutHttpClient: OkHttpClient
     private val retrofitWithTimeout: Retrofit
-    private val defaultHttpClient: a0_2
+    private val defaultHttpClient: OkHttpClient
     private val retrofitDefault: Retrofit
 
     /**
@@ -69,22 +70,22 @@ class SyncApiClient private constructor(private val context: Context) {
     private fun deviceTokenApi(): DeviceTokenApi = retrofitWithTimeout.create(DeviceTokenApi::class.java)
 
     init {
-        val logging = k7.a_2()
-        logging.c(k7.a_2.a_3.BODY)
+        val logging = HttpLoggingInterceptor()
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY)
 
         // http client for sync operations (60 seconds timeout)
-        timeoutHttpClient = a0_2.a_2().apply {
-            G(60, TimeUnit.SECONDS)
-            b(60, TimeUnit.SECONDS)
-            H(60, TimeUnit.SECONDS)
-        }.a()
+        timeoutHttpClient = OkHttpClient.Builder().apply {
+            readTimeout(60, TimeUnit.SECONDS)
+            connectTimeout(60, TimeUnit.SECONDS)
+            writeTimeout(60, TimeUnit.SECONDS)
+        }.build()
 
         // http client for default operations (30 seconds timeout)
-        defaultHttpClient = a0_2.a_2().apply {
-            G(30, TimeUnit.SECONDS)
-            b(30, TimeUnit.SECONDS)
-            H(30, TimeUnit.SECONDS)
-        }.a()
+        defaultHttpClient = OkHttpClient.Builder().apply {
+            readTimeout(30, TimeUnit.SECONDS)
+            connectTimeout(30, TimeUnit.SECONDS)
+            writeTimeout(30, TimeUnit.SECONDS)
+        }.build()
 
         // This must run before both Retrofit builders below, which read gson; moving it later
         // makes the lateinit access throw.
@@ -99,14 +100,14 @@ class SyncApiClient private constructor(private val context: Context) {
             .create()
 
         retrofitWithTimeout = Retrofit.Builder()
-            .baseUrl("https://sync.example/api/social/sign-in/")
-            .addConverterFactory(r9.a_2.f(gson))
+            .baseUrl(System.getProperty("wr.sync.url") ?: "https://sync.example/api/social/sign-in/")
+            .addConverterFactory(GsonConverterFactory.create(gson))
             .client(timeoutHttpClient)
             .build()
 
         retrofitDefault = Retrofit.Builder()
-            .baseUrl("https://sync.example/api/social/sign-in/")
-            .addConverterFactory(r9.a_2.f(gson))
+            .baseUrl(System.getProperty("wr.sync.url") ?: "https://sync.example/api/social/sign-in/")
+            .addConverterFactory(GsonConverterFactory.create(gson))
             .client(defaultHttpClient)
             .build()
     }
@@ -201,7 +202,7 @@ class SyncApiClient private constructor(private val context: Context) {
         if (userSecret == null) {
             userSecret = ""
         }
-        val serverKey = App.get().wrSk
+        val serverKey = App.getInstance().serverKey
         val response = signInApi().externalIdSignIn(ExternalIdSignData(userId, serverKey, userSecret)).execute()
         val token = response.body()
         if (token == null) {
@@ -209,8 +210,8 @@ class SyncApiClient private constructor(private val context: Context) {
             return ""
         }
 
-        // The previous secret stays stored unless c_2.f accepts the returned one.
-        if (c_2.f(token.secret)) {
+        // The previous secret stays stored unless the returned one is non-empty.
+        if (!TextUtils.isEmpty(token.secret)) {
             val editor = sharedPreferences.edit()
             editor.putString("wr_user_sc", token.secret)
             editor.apply()
