@@ -13,7 +13,7 @@ object ForcedInboundSync {
     private var requestedWhileRunning = false
 
     fun isPending(): Boolean = Realm.getDefaultInstance().use { realm ->
-        realm.where(Settings::class.java).findFirst()?.isRestoreOnSignIn() ?: false
+        realm.where(Settings::class.java).equalTo("inboundFullSyncRequired", true).findFirst() != null
     }
 
     fun request() {

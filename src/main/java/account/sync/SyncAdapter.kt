@@ -17,7 +17,7 @@ import io.realm.Realm
 import java.io.IOException
 import java.time.Instant
 import java.util.Date
-import logging.Logger
+import app.logging.Logger
 import org.fentazo.workresttimer.data.sync.SyncManager
 import org.fentazo.workresttimer.data.sync.WrSyncException
 import org.fentazo.workresttimer.data.sync.api.UserUnauthorizedException

@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
 import com.google.android.gms.auth.api.signin.GoogleSignIn
-import logging.Logger
+import app.logging.Logger
 import org.fentazo.workresttimer.App
 import sync.api.SyncApiClient
 

@@ -7,7 +7,7 @@ import android.util.Log
 import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
 import kotlin.concurrent.thread
-import util.StringUtils
+import utils.StringUtils
 import org.fentazo.workresttimer.App
 import org.fentazo.workresttimer.MainActivity
 import sync.api.SyncApiClient

@@ -34,6 +34,9 @@ class RunLauncher {
 
     @Test
     fun launch() {
+        // the sync server stand-in on loopback, and the account the sign-in stand-in offers
+        if (System.getProperty("wr.sync.url") == null) System.setProperty("wr.sync.url", syncserver.SyncServer().start())
+        if (System.getProperty("gms.signin.account") == null) System.setProperty("gms.signin.account", "runner-1|Runner|runner@example.org")
         val app = RuntimeEnvironment.getApplication()
         println("application: ${app.javaClass.name}")
         val intent = Intent(Intent.ACTION_MAIN)

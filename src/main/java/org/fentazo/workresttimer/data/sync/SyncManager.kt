@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.Log
 import sync.api.SyncApiClient
-import attr.Logger
+import app.logging.Logger
 import com.google.firebase.remoteconfig.ktx.get
 import config.RemoteConfigProvider
 import io.realm.Realm
@@ -376,7 +376,7 @@ class SyncManager private constructor(
                 category.isRootCategory,
                 category.categoryWorkDuration,
                 category.categoryBreakDuration,
-                category.subCategories.map { it.id }.toSet(),
+                category.subCategories.map { it.id }.toMutableSet(),
                 category.color,
                 externalCreatedDate = category.createdDate?.let { it.toInstant().atZone(ZoneId.systemDefault()) },
                 deleted = category.isDeleted
@@ -526,7 +526,7 @@ class SyncManager private constructor(
                     // sku is the primary key of Purchase.
                     purchase = realm.createObject(Purchase::class.java, purchaseDto.sku)
                 }
-                purchase!!.purchasedValue = purchaseDto.purchased
+                purchase!!.setPurchasedValue(purchaseDto.purchased)
                 purchase.isDeleted = purchaseDto.deleted ?: false
                 purchase.lastModifiedDate = Date()
                 purchase.dirty = false
