@@ -39,9 +39,9 @@ public class Realm implements Closeable {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (app != applicationContext) {
             RealmStore.forgetAll();
+            applicationContext = app;
+            defaultConfiguration = new RealmConfiguration.Builder().build();
         }
-        applicationContext = app;
-        defaultConfiguration = new RealmConfiguration.Builder().build();
     }
 
     static Context context() {

@@ -17,8 +17,12 @@ public abstract class RealmObject implements RealmModel {
         return !removed;
     }
 
-    /** The listener runs on the adding thread's looper after a commit that changed this object. */
-    public final <E extends RealmModel> void addChangeListener(RealmChangeListener<E> listener) {
+    /**
+     * The listener runs on the adding thread's looper after a commit that changed this object.
+     * (Realm's method has a type parameter E for the listener; a Kotlin lambda that does not name
+     * it could not infer E, so this one takes any listener of RealmModel.)
+     */
+    public final void addChangeListener(RealmChangeListener<? super RealmModel> listener) {
         if (listener == null) {
             throw new IllegalArgumentException("Listener should not be null");
         }
@@ -39,7 +43,7 @@ public abstract class RealmObject implements RealmModel {
     @SuppressWarnings("unchecked")
     void notifyListeners() {
         for (Object[] entry : new ArrayList<>(listeners)) {
-            RealmChangeListener<RealmObject> listener = (RealmChangeListener<RealmObject>) entry[0];
+            RealmChangeListener<RealmModel> listener = (RealmChangeListener<RealmModel>) entry[0];
             Looper looper = (Looper) entry[1];
             if (looper == null || looper == Looper.myLooper()) {
                 listener.onChange(this);
