@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class RealmObject implements RealmModel {
-    /** Set when the row is deleted; an object never stored stays valid, as in Realm. */
+    /** Set when the row is deleted or its Realm closed; an object never stored stays valid, as in Realm. */
     transient boolean removed;
     private transient List<Object[]> listeners;
 

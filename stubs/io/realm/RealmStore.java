@@ -78,9 +78,19 @@ final class RealmStore {
         return store;
     }
 
+    /** When the last instance closes, the data is let go and its objects become invalid, as in Realm. */
     static synchronized void release(RealmStore store) {
         if (--store.users == 0) {
             openStores.remove(store.file.getAbsolutePath(), store);
+            synchronized (store) {
+                for (List<Object> table : store.tables.values()) {
+                    for (Object object : table) {
+                        if (object instanceof RealmObject) {
+                            ((RealmObject) object).removed = true;
+                        }
+                    }
+                }
+            }
         }
     }
 
