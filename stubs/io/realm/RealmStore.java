@@ -49,6 +49,7 @@ final class RealmStore {
     final File file;
     private long version;
     private int users;
+    private boolean newFile;
     /** Counts changes of the data, so that live results know when to run their query again. */
     volatile int modCount;
     private final ReentrantLock writeLock = new ReentrantLock();
@@ -77,10 +78,27 @@ final class RealmStore {
         return store;
     }
 
+    /** When the last instance closes, the data is let go and its objects become invalid, as in Realm. */
     static synchronized void release(RealmStore store) {
         if (--store.users == 0) {
             openStores.remove(store.file.getAbsolutePath(), store);
+            synchronized (store) {
+                for (List<Object> table : store.tables.values()) {
+                    for (Object object : table) {
+                        if (object instanceof RealmObject) {
+                            ((RealmObject) object).removed = true;
+                        }
+                    }
+                }
+            }
         }
+    }
+
+    /** True once, for the instance that created the file. */
+    synchronized boolean takeNewFile() {
+        boolean result = newFile;
+        newFile = false;
+        return result;
     }
 
     static synchronized void forgetAll() {
@@ -91,6 +109,7 @@ final class RealmStore {
         file = configuration.file;
         if (!file.exists()) {
             version = configuration.schemaVersion;
+            newFile = true;
             write();
             return;
         }
