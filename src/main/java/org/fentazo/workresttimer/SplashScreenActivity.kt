@@ -7,8 +7,8 @@ import android.os.Looper
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.tasks.Task
-import config.RemoteConfigService
-import logging.Logger
+import remoteconfig.RemoteConfigService
+import app.logging.Logger
 
 class SplashScreenActivity : AppCompatActivity() {
 
@@ -25,7 +25,7 @@ class SplashScreenActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Logger.log(TAG, "Started")
-        remoteConfigService = RemoteConfigService.create(this)
+        remoteConfigService = RemoteConfigService.getInstance(this)
 
         // Main starts after at most 500 ms, even if the config fetch has not finished.
         startMainWithDelay(500)
@@ -35,7 +35,7 @@ class SplashScreenActivity : AppCompatActivity() {
 
     private fun fetchRemoteConfig() {
         // The listener is scoped to this activity, so it is dropped once the activity stops.
-        remoteConfigService.remoteConfig().fetchAndActivate()
+        remoteConfigService.getRemoteConfig().fetchAndActivate()
             .addOnCompleteListener(this) { task -> onRemoteConfigFetched(task) }
     }
 

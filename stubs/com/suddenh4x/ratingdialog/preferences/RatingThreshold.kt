@@ -1,0 +1,7 @@
+// Stand-in for com.suddenh4x.ratingdialog.preferences.RatingThreshold (see AppRating).
+package com.suddenh4x.ratingdialog.preferences
+
+enum class RatingThreshold(val stars: Float) {
+    THREE(3f),
+    FOUR(4f)
+}
