@@ -107,7 +107,7 @@ class DonateScrollingActivity : AppCompatActivity() {
         checkPendingPayments()
         // Created after loadInventory but before updateSubscriptionVisibility and the ads check,
         // which both read it. The lateinit property would throw if read earlier.
-        remoteConfigService = RemoteConfigService.create(this)
+        remoteConfigService = RemoteConfigService.getInstance(this)
 
         // Builds the dialog before any purchase lookup can finish, because requestPurchase shows
         // it with !! and would throw if it were still null.
@@ -125,7 +125,7 @@ class DonateScrollingActivity : AppCompatActivity() {
 
         // When "ads_enabled" is false this hides the second tap view (the no-ads line), so
         // tapCountSecond cannot reach 3 and the tap unlock (data-backup line) can never fire.
-        if (!remoteConfigService.config()["ads_enabled"].asBoolean()) {
+        if (!remoteConfigService.getRemoteConfig()["ads_enabled"].asBoolean()) {
             binding.data.proFeatureNoAds.visibility = View.GONE
         }
     }
@@ -262,7 +262,7 @@ class DonateScrollingActivity : AppCompatActivity() {
      */
     private fun updateSubscriptionVisibility() {
         val subscriptionsEnabled =
-            remoteConfigService.config()["subscriptions_enabled"].asBoolean()
+            remoteConfigService.getRemoteConfig()["subscriptions_enabled"].asBoolean()
         if (purchaseService.isPro()) {
             binding.data.extraDonateView.visibility = View.GONE
             binding.data.buttonDonate5.visibility = View.GONE

@@ -6,7 +6,7 @@ import android.util.Log
 import sync.api.SyncApiClient
 import app.logging.Logger
 import com.google.firebase.remoteconfig.ktx.get
-import config.RemoteConfigProvider
+import remoteconfig.RemoteConfigService
 import io.realm.Realm
 import java.io.IOException
 import java.time.Instant
@@ -35,7 +35,7 @@ class SyncManager private constructor(
     context: Context,
     private val wrServerService: SyncApiClient,
     private val reminderScheduler: ReminderScheduler = ReminderScheduler.getInstance(context),
-    private val remoteConfig: RemoteConfigProvider = RemoteConfigProvider.getInstance(context)
+    private val remoteConfig: RemoteConfigService = RemoteConfigService.getInstance(context)
 ) {
 
     fun syncInbound(authToken: String, syncAllCategories: Boolean): Boolean {
@@ -132,7 +132,7 @@ class SyncManager private constructor(
         // DTOs are built inside use because Realm results and objects cannot be read after the
         // instance is closed.
         Realm.getDefaultInstance().use { realm ->
-            val syncAllCategories = remoteConfig.getConfig().get("sync_all_categories").asBoolean()
+            val syncAllCategories = remoteConfig.getRemoteConfig().get("sync_all_categories").asBoolean()
             val categories = if (syncAllCategories) {
                 realm.where(Category::class.java).findAll()
             } else {
