@@ -12,7 +12,7 @@ import android.util.Log
 import app.donate.ProStore
 import app.donate.RealmProStore
 import com.google.android.gms.auth.api.signin.GoogleSignIn
-import consent.PrivacyConsent
+import com.michaelflisar.gdprdialog.GDPR
 import io.realm.Realm
 import java.io.IOException
 import java.time.Instant
@@ -42,9 +42,9 @@ class SyncAdapter @JvmOverloads constructor(
     private val syncSessionStore: ProStore = RealmProStore.get(context)
 
     init {
-        // isSyncBlockedByPrivacy reads isAccepted, so consent is initialized before any sync runs.
-        if (!PrivacyConsent.getInstance().isInitialized) {
-            PrivacyConsent.getInstance().initialize(context)
+        // isSyncBlockedByPrivacy reads the consent, so consent is initialized before any sync runs.
+        if (!GDPR.getInstance().isInitialised) {
+            GDPR.getInstance().init(context)
         }
     }
 
@@ -104,7 +104,7 @@ class SyncAdapter @JvmOverloads constructor(
             // Without a signed-in Google account nothing is blocked
             GoogleSignIn.getLastSignedInAccount(context)
                 ?: return false
-            return !PrivacyConsent.getInstance().isAccepted
+            return !GDPR.getInstance().canCollectPersonalInformation()
         }
 
     override fun onPerformSync(

@@ -20,8 +20,8 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceCategory
 import androidx.preference.PreferenceScreen
 import app.battery.BatteryOptimizationService
-import app.consent.Consent
-import app.consent.ConsentManager
+import com.michaelflisar.gdprdialog.GDPRConsent
+import com.michaelflisar.gdprdialog.GDPR
 import app.dialog.DialogBuilder
 import app.dialog.list.multiChoiceItems
 import app.dialog.time.timePicker
@@ -560,7 +560,7 @@ class SettingsFragment(
                 builder.setMessage(R.string.reset_gdpr_dialog_content)
                 // Accepting resets the stored consent and then restarts the activity.
                 builder.setPositiveButton(R.string.general_dialog_accept) {
-                    ConsentManager.getInstance().resetConsent()
+                    GDPR.getInstance().resetConsent()
                     mListener?.restartActivity()
                 }
                 builder.setNegativeButton(R.string.general_dialog_decline)
@@ -568,7 +568,7 @@ class SettingsFragment(
                 false
             }
             // The reset option is only offered when personal consent was given
-            if (ConsentManager.getInstance().getConsentState().getConsent() != Consent.PERSONAL_CONSENT) {
+            if (GDPR.getInstance().getConsentState().getConsent() != GDPRConsent.PERSONAL_CONSENT) {
                 val accountPreferenceCategory = findPreference<PreferenceCategory>(getString(R.string.pref_category_account_key))
                 if (accountPreferenceCategory != null) {
                     accountPreferenceCategory.removePreference(resetGdprPreference)
