@@ -305,8 +305,6 @@ public class App extends Application {
                 .name("default.realm")
                 .schemaVersion(8L)
                 .migration(new AppRealmMigration())
-                // A new database starts with the Settings row (and user id) that loadUserId needs
-                .initialData(realm -> realm.createObject(Settings.class).setUserId(UUID.randomUUID().toString()))
                 .build();
 
         // Every Realm.getDefaultInstance() call below depends on this configuration, so it has to

@@ -8,6 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowSystem
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -25,14 +26,17 @@ class IntervalServiceTest {
         it.where(Settings::class.java).findFirst()!!.getCurrentInterval()
     }
 
+    // "today" as the framework's clock (DateUtils.isToday) sees it under Robolectric
+    private fun today() = Date(ShadowSystem.currentTimeMillis())
+
     @Test
     fun counterResetsAtTheLimitAndOnANewDay() {
-        set(3, Date())
+        set(3, today())
         syncInterval()
         resetCurrentIntervalByDate()
         assertEquals(3, interval())
 
-        set(4, Date())
+        set(4, today())
         syncInterval()
         assertEquals(0, interval())
 
@@ -40,7 +44,7 @@ class IntervalServiceTest {
         resetCurrentIntervalByDate()
         assertEquals(2, interval())
 
-        set(2, Date(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L))
+        set(2, Date(today().time - 2 * 24 * 3600 * 1000L))
         resetCurrentIntervalByDate()
         assertEquals(0, interval())
     }

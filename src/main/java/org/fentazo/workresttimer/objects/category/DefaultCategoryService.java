@@ -8,6 +8,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Objects;
+import java.util.UUID;
 
 import org.fentazo.workresttimer.settings.Settings;
 
@@ -40,6 +41,12 @@ public class DefaultCategoryService {
                 }
 
                 Settings settings = r.where(Settings.class).findFirst();
+                // A new database has no settings row yet: the first start creates it with a new
+                // user id (a migrated one keeps the id the 6 -> 7 step gave it).
+                if (settings == null) {
+                    settings = r.createObject(Settings.class);
+                    settings.setUserId(UUID.randomUUID().toString());
+                }
                 if (settings != null) {
                     // An existing current category is never replaced; the default is only filled
                     // in when none is set.
