@@ -3,6 +3,7 @@ package app.time;
 import android.content.Context;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 public final class TimeUtils {
     /** The daily reminder rings at 09:00 unless the user picks another time. */
@@ -30,5 +31,10 @@ public final class TimeUtils {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar;
+    }
+
+    /** An elapsed time in milliseconds as seconds with milliseconds, e.g. 1234 gives "1.234 s". */
+    public static String format(long elapsedMillis) {
+        return String.format(Locale.ROOT, "%d.%03d s", elapsedMillis / 1000, elapsedMillis % 1000);
     }
 }

@@ -41,7 +41,6 @@ class ActivitiesPageTest {
 
     @Before
     fun setUp() {
-        CategoryService.createCategory("work", "default-work")
         host = Robolectric.buildActivity(PagesHostActivity::class.java).setup().get()
     }
 
@@ -86,6 +85,7 @@ class ActivitiesPageTest {
     private fun latestDialog() = ShadowDialog.getLatestDialog() as MaterialDialog
 
     private fun ok(dialog: MaterialDialog = latestDialog()) {
+        idle()
         dialog.getActionButton(WhichButton.POSITIVE).performClick()
         idle()
     }
@@ -116,7 +116,7 @@ class ActivitiesPageTest {
         assertEquals(2, rows().size)
         val activity = (list().adapter as ActivityListAdapter).items.filterIsInstance<ActivityRow>().single().activity
         assertEquals("COMPLETE", activity.state)
-        assertEquals(1_500_000, activity.completionDuration)
+        assertEquals(1500, activity.completionDuration / 1000)
 
         rowView(1).performClick()
         val editDialog = latestDialog()

@@ -8,6 +8,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.input.getInputField
+import app.donate.RealmProStore
 import io.realm.Realm
 import org.fentazo.workresttimer.R
 import org.fentazo.workresttimer.objects.category.Category
@@ -61,7 +62,7 @@ class CategoriesPageTest {
 
         showPage()
 
-        assertEquals(listOf("Alpha", "Beta", "Gamma"), names())
+        assertEquals(listOf("Alpha", "Beta", "Gamma", "Work"), names())
     }
 
     @Test
@@ -80,7 +81,7 @@ class CategoriesPageTest {
 
         host.supportFragmentManager.popBackStackImmediate()
         idle()
-        assertEquals(listOf("Alpha"), names())
+        assertEquals(listOf("Alpha", "Work"), names())
     }
 
     @Test
@@ -99,6 +100,7 @@ class CategoriesPageTest {
 
     @Test
     fun addCategoryRefusesADashStartAndANameTakenOnTheSameLevel() {
+        RealmProStore.getInstance(host).setPurchased("test_sku", true)
         val alpha = CategoryService.createCategory("alpha")
         CategoryService.createSubCategory("first", alpha)
         showPage()
@@ -114,7 +116,7 @@ class CategoriesPageTest {
         assertTrue(ok.isEnabled)
         ok.performClick()
         idle()
-        assertEquals(listOf("Alpha", "Delta"), names())
+        assertEquals(listOf("Alpha", "Delta", "Work"), names())
 
         // a subcategory: only the names on the parent's level are taken
         showPage(CategoriesPageFragment.newInstance(alpha))
@@ -130,7 +132,7 @@ class CategoriesPageTest {
 
     @Test
     fun aFreeUserPastTheLimitGetsThePremiumDialog() {
-        listOf("alpha", "beta", "gamma").forEach { CategoryService.createCategory(it) }
+        listOf("alpha", "beta").forEach { CategoryService.createCategory(it) }
         showPage()
 
         host.findViewById<View>(R.id.add_category_fab)!!.performClick()

@@ -272,4 +272,29 @@ public class CategoryService {
 
         return subcategoryId;
     }
+
+    /**
+     * The editors below change one field inside the caller's transaction (they open none), stamp
+     * the category and mark it dirty for sync.
+     */
+    public static void editCategoryName(final Category category, final String name, final Realm realm) {
+        Logger.log("category", "edit category name from: " + category.getName() + " to: " + name);
+        category.setName(name);
+        category.setLastModifiedDate(new Date());
+        category.setDirty(true);
+    }
+
+    /** The work duration is in seconds. */
+    public static void editCategoryWorkDuration(final Category category, final int duration, final Realm realm) {
+        category.setCategoryWorkDuration(duration);
+        category.setLastModifiedDate(new Date());
+        category.setDirty(true);
+    }
+
+    /** The break duration is in seconds. */
+    public static void editCategoryBreakDuration(final Category category, final int duration, final Realm realm) {
+        category.setCategoryBreakDuration(duration);
+        category.setLastModifiedDate(new Date());
+        category.setDirty(true);
+    }
 }
