@@ -56,7 +56,7 @@ class CategoryListAdapter(private val context: Context,
         // track realm category changes
         for (item in items) {
             if (item is CategoryItem) {
-                item.category.addChangeListener<Category> {
+                item.category.addChangeListener {
                     notifyDataSetChanged()
                 }
             }
