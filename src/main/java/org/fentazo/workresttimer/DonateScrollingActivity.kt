@@ -20,7 +20,7 @@ import ui.binding.ActivityDonateScrollingBinding
 import com.afollestad.materialdialogs.MaterialDialog as DialogBuilder
 import donation.DonateSku
 import donation.DonateSkuResolver
-import log.Logger
+import app.logging.Logger
 import org.fentazo.workresttimer.donate.TrialManager
 import org.solovyev.android.checkout.ActivityCheckout
 import org.solovyev.android.checkout.BillingRequests
@@ -49,7 +49,7 @@ class DonateScrollingActivity : AppCompatActivity() {
     private lateinit var purchaseService: ProStore
     private lateinit var remoteConfigService: RemoteConfigService
 
-    private val checkout: ActivityCheckout = Checkout.forActivity(this, App.get().billing)
+    private val checkout: ActivityCheckout = Checkout.forActivity(this, App.getInstance().checkout)
     private var productsListener: ProductsLoadListener? = null
 
     private val tapCountFirst = AtomicInteger()
@@ -91,10 +91,10 @@ class DonateScrollingActivity : AppCompatActivity() {
         TrialManager.getOrCreate(this)
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
-        mFirebaseAnalytics.setUserId(App.get().userId)
+        mFirebaseAnalytics.setUserId(App.getInstance().appUserId)
 
         donateSkuResolver = DonateSkuResolver.create(this)
-        purchaseService = RealmProStore[this]
+        purchaseService = RealmProStore.getInstance(this)
 
         // This must be assigned before loadInventory below, or the null check there skips the
         // inventory load without any error.
@@ -107,7 +107,7 @@ class DonateScrollingActivity : AppCompatActivity() {
         checkPendingPayments()
         // Created after loadInventory but before updateSubscriptionVisibility and the ads check,
         // which both read it. The lateinit property would throw if read earlier.
-        remoteConfigService = RemoteConfigService.create(this)
+        remoteConfigService = RemoteConfigService.getInstance(this)
 
         // Builds the dialog before any purchase lookup can finish, because requestPurchase shows
         // it with !! and would throw if it were still null.
@@ -125,7 +125,7 @@ class DonateScrollingActivity : AppCompatActivity() {
 
         // When "ads_enabled" is false this hides the second tap view (the no-ads line), so
         // tapCountSecond cannot reach 3 and the tap unlock (data-backup line) can never fire.
-        if (!remoteConfigService.config()["ads_enabled"].asBoolean()) {
+        if (!remoteConfigService.getRemoteConfig()["ads_enabled"].asBoolean()) {
             binding.data.proFeatureNoAds.visibility = View.GONE
         }
     }
@@ -262,7 +262,7 @@ class DonateScrollingActivity : AppCompatActivity() {
      */
     private fun updateSubscriptionVisibility() {
         val subscriptionsEnabled =
-            remoteConfigService.config()["subscriptions_enabled"].asBoolean()
+            remoteConfigService.getRemoteConfig()["subscriptions_enabled"].asBoolean()
         if (purchaseService.isPro()) {
             binding.data.extraDonateView.visibility = View.GONE
             binding.data.buttonDonate5.visibility = View.GONE

@@ -300,7 +300,7 @@ class MainActivity : AppCompatActivity(),
         remoteConfigService.getRemoteConfig().fetchAndActivate()
 
         donateSkuResolver = DonateSkuResolver.create(this)
-        purchaseService = RealmProStore[this]
+        purchaseService = RealmProStore.getInstance(this)
 
         // productsListener, donateSkuResolver and remoteConfigService must exist before
         // loadInventory, which reads all three. purchaseService must exist before checkPurchases,
