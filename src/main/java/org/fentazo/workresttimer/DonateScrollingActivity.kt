@@ -20,7 +20,7 @@ import ui.binding.ActivityDonateScrollingBinding
 import com.afollestad.materialdialogs.MaterialDialog as DialogBuilder
 import donation.DonateSku
 import donation.DonateSkuResolver
-import log.Logger
+import app.logging.Logger
 import org.fentazo.workresttimer.donate.TrialManager
 import org.solovyev.android.checkout.ActivityCheckout
 import org.solovyev.android.checkout.BillingRequests
@@ -49,7 +49,7 @@ class DonateScrollingActivity : AppCompatActivity() {
     private lateinit var purchaseService: ProStore
     private lateinit var remoteConfigService: RemoteConfigService
 
-    private val checkout: ActivityCheckout = Checkout.forActivity(this, App.get().billing)
+    private val checkout: ActivityCheckout = Checkout.forActivity(this, App.getInstance().checkout)
     private var productsListener: ProductsLoadListener? = null
 
     private val tapCountFirst = AtomicInteger()
@@ -91,10 +91,10 @@ class DonateScrollingActivity : AppCompatActivity() {
         TrialManager.getOrCreate(this)
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
-        mFirebaseAnalytics.setUserId(App.get().userId)
+        mFirebaseAnalytics.setUserId(App.getInstance().appUserId)
 
         donateSkuResolver = DonateSkuResolver.create(this)
-        purchaseService = RealmProStore[this]
+        purchaseService = RealmProStore.getInstance(this)
 
         // This must be assigned before loadInventory below, or the null check there skips the
         // inventory load without any error.
