@@ -1,0 +1,8 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.data.LineData.
+package com.github.mikephil.charting.data;
+
+public class LineData extends ChartData<LineDataSet> {
+    public LineData(LineDataSet... sets) {
+        super(sets);
+    }
+}
