@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.fentazo.workresttimer.stat.StatPeriod;
 
-import w8.StatEntry;
+import stat.StatEntry;
 
 /**
  * Keeps the chart data and entries a row was built from. Subclasses supply the view type, the

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.fentazo.workresttimer.stat.StatPeriod;
 
-import model.StatEntry;
+import stat.StatEntry;
 
 public class DayBarChart extends StatBarChart {
     public DayBarChart(final ChartData<?> data, final List<StatEntry> entries) {

@@ -18,7 +18,7 @@ import app.ui.ThemeHelper;
 import org.fentazo.workresttimer.App;
 import org.fentazo.workresttimer.R;
 
-import model.StatEntry;
+import stat.StatEntry;
 import formatter.LabelFormatter;
 
 public abstract class StatBarChart extends ChartItem {

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.fentazo.workresttimer.stat.StatPeriod;
 
-import model.StatEntry;
+import stat.StatEntry;
 
 public class WeekBarChart extends StatBarChart {
     public WeekBarChart(final ChartData<?> data, final List<StatEntry> entries) {

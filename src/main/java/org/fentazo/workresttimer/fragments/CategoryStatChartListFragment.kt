@@ -1,6 +1,6 @@
 package org.fentazo.workresttimer.fragments
 
-import adapters.ChartListAdapter
+import chartlist.ChartListAdapter
 import ads.AdsService
 import android.graphics.Color
 import android.os.AsyncTask
@@ -41,7 +41,7 @@ import piechart.MonthPieChartData
 import piechart.PieChartData
 import piechart.WeekPieChartData
 import stat.chart.StatBarChart
-import statdata.StatEntry
+import stat.StatEntry
 import theme.resolveThemeColor
 
 private const val ARG_CATEGORY_ID = "categoryId"
@@ -199,7 +199,7 @@ class CategoryStatChartListFragment(
                     allowStatData
                 )
 
-                timeBarStatChart = statchart.DayBarChart(
+                timeBarStatChart = stat.chart.DayBarChart(
                     getStackedBarData(timeStatDate),
                     timeStatDate
                 )
@@ -217,7 +217,7 @@ class CategoryStatChartListFragment(
                     allowStatData
                 )
 
-                timeBarStatChart = statchart.WeekBarChart(
+                timeBarStatChart = stat.chart.WeekBarChart(
                     getStackedBarData(timeStatDate),
                     timeStatDate
                 )
@@ -235,7 +235,7 @@ class CategoryStatChartListFragment(
                     allowStatData
                 )
 
-                timeBarStatChart = statchart.MonthBarChart(
+                timeBarStatChart = stat.chart.MonthBarChart(
                     getStackedBarData(timeStatDate),
                     timeStatDate
                 )

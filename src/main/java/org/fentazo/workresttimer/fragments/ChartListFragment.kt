@@ -43,11 +43,11 @@ import piechart.MonthPieChartData
 import piechart.PieChartData
 import piechart.WeekPieChartData
 import resource.ResourceStatus
-import statchart.DayStatBarChart
-import statchart.MonthStatBarChart
+import stat.chart.DayBarChart as DayStatBarChart
+import stat.chart.MonthBarChart as MonthStatBarChart
 import stat.chart.StatBarChart
-import statchart.WeekStatBarChart
-import statdata.StatEntry
+import stat.chart.WeekBarChart as WeekStatBarChart
+import stat.StatEntry
 import app.ui.ThemeHelper
 import util.Logger
 import java.util.ArrayList

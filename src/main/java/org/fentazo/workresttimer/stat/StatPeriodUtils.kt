@@ -114,8 +114,9 @@ class StatPeriodUtils {
                 val date = entry.date
                 val calendar = Calendar.getInstance()
                 calendar.time = date.instance()
-                // Moves to Monday within the calendar's current week, whose start depends on the
-                // locale; where weeks start on Sunday, a Sunday date maps to the following Monday.
+                // Moves to Monday within the calendar's current week, which is set to start on
+                // Monday so that a Sunday maps to the Monday before it, whatever the locale.
+                calendar.firstDayOfWeek = Calendar.MONDAY
                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
 
                 val weekFirstDay = ActivityDate(calendar.time)

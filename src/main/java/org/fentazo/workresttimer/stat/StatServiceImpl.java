@@ -139,10 +139,10 @@ public class StatServiceImpl implements StatService {
         try (Realm realm = Realm.getDefaultInstance()) {
             Map<Category, List<Activity>> categoryListMap = new HashMap<>();
             Category category = realm.where(Category.class)
-                    .l("deleted", false)
-                    .b()
-                    .m("id", categoryId)
-                    .r();
+                    .equalTo("deleted", false)
+                    .and()
+                    .equalTo("id", categoryId)
+                    .findFirst();
             // When no category is found, the error is logged and an empty list is returned.
             if (category == null) {
                 Log.e("Stat", "Category with id: " + categoryId + " not found");
@@ -331,19 +331,19 @@ public class StatServiceImpl implements StatService {
         Realm realm = Realm.getDefaultInstance();
 
         RealmQuery<Activity> allBreakActivityQuery = realm.where(Activity.class)
-                .l("deleted", false)
-                .b()
-                .m("type", ActivityType.BREAK.toString());
-        HashMap<ActivityDate, Long> allAllowBreakActivitiesCount = getActivityCountByDay(allBreakActivityQuery.q());
+                .equalTo("deleted", false)
+                .and()
+                .equalTo("type", ActivityType.BREAK.toString());
+        HashMap<ActivityDate, Long> allAllowBreakActivitiesCount = getActivityCountByDay(allBreakActivityQuery.findAll());
 
         HashMap<ActivityDate, Long> denyBreakActivitiesCount = getActivityCountByDay(
                 realm.where(Activity.class)
-                        .l("deleted", false)
-                        .b()
-                        .m("type", ActivityType.BREAK.toString())
-                        .b()
-                        .m("state", ActivityState.BREAK_DENY.toString())
-                        .q()
+                        .equalTo("deleted", false)
+                        .and()
+                        .equalTo("type", ActivityType.BREAK.toString())
+                        .and()
+                        .equalTo("state", ActivityState.BREAK_DENY.toString())
+                        .findAll()
         );
 
         List<DayStat> stat = getPercentOfEffectiveBreak(allAllowBreakActivitiesCount, denyBreakActivitiesCount);
@@ -362,19 +362,19 @@ public class StatServiceImpl implements StatService {
         Realm realm = Realm.getDefaultInstance();
 
         RealmQuery<Activity> allBreakActivityQuery = realm.where(Activity.class)
-                .l("deleted", false)
-                .b()
-                .m("type", ActivityType.BREAK.toString());
-        HashMap<ActivityMonth, Long> allAllowBreakActivities = getActivityCountByMonth(allBreakActivityQuery.q());
+                .equalTo("deleted", false)
+                .and()
+                .equalTo("type", ActivityType.BREAK.toString());
+        HashMap<ActivityMonth, Long> allAllowBreakActivities = getActivityCountByMonth(allBreakActivityQuery.findAll());
 
         HashMap<ActivityMonth, Long> denyBreakActivities = getActivityCountByMonth(
                 realm.where(Activity.class)
-                        .l("deleted", false)
-                        .b()
-                        .m("type", ActivityType.BREAK.toString())
-                        .b()
-                        .m("state", ActivityState.BREAK_DENY.toString())
-                        .q()
+                        .equalTo("deleted", false)
+                        .and()
+                        .equalTo("type", ActivityType.BREAK.toString())
+                        .and()
+                        .equalTo("state", ActivityState.BREAK_DENY.toString())
+                        .findAll()
         );
 
         List<MonthStat> stat = getPercentOfEffectiveBreakOfMonth(allAllowBreakActivities, denyBreakActivities);
@@ -393,19 +393,19 @@ public class StatServiceImpl implements StatService {
         Realm realm = Realm.getDefaultInstance();
 
         RealmQuery<Activity> allWorkActivityQuery = realm.where(Activity.class)
-                .l("deleted", false)
-                .b()
-                .m("type", ActivityType.BREAK.toString());
-        HashMap<ActivityWeek, Long> allAllowBreakActivities = getActivityCountByWeek(allWorkActivityQuery.q());
+                .equalTo("deleted", false)
+                .and()
+                .equalTo("type", ActivityType.BREAK.toString());
+        HashMap<ActivityWeek, Long> allAllowBreakActivities = getActivityCountByWeek(allWorkActivityQuery.findAll());
 
         HashMap<ActivityWeek, Long> denyBreakActivities = getActivityCountByWeek(
                 realm.where(Activity.class)
-                        .l("deleted", false)
-                        .b()
-                        .m("type", ActivityType.BREAK.toString())
-                        .b()
-                        .m("state", ActivityState.BREAK_DENY.toString())
-                        .q()
+                        .equalTo("deleted", false)
+                        .and()
+                        .equalTo("type", ActivityType.BREAK.toString())
+                        .and()
+                        .equalTo("state", ActivityState.BREAK_DENY.toString())
+                        .findAll()
         );
 
         List<WeekStat> stat = getPercentOfEffectiveBreakOfWeeks(allAllowBreakActivities, denyBreakActivities);
@@ -429,10 +429,10 @@ public class StatServiceImpl implements StatService {
         try (Realm realm = Realm.getDefaultInstance()) {
             Map<Category, List<Activity>> categoryListMap = new HashMap<>();
             RealmResults<Category> rootCategories = realm.where(Category.class)
-                    .l("deleted", false)
-                    .b()
-                    .l("isRootCategory", true)
-                    .q();
+                    .equalTo("deleted", false)
+                    .and()
+                    .equalTo("isRootCategory", true)
+                    .findAll();
             for (Category category : rootCategories) {
                 categoryListMap.put(category, StatUtilsKt.getAllContainedActivities(category, ActivityType.WORK));
             }
@@ -486,14 +486,14 @@ public class StatServiceImpl implements StatService {
         Realm realm = Realm.getDefaultInstance();
 
         List<Activity> activities = realm.where(Activity.class)
-                .l("deleted", false)
-                .b()
-                .c()
-                .m("state", ActivityState.COMPLETE.toString())
-                .A()
-                .m("state", ActivityState.STOPPED.toString())
-                .j()
-                .q();
+                .equalTo("deleted", false)
+                .and()
+                .beginGroup()
+                .equalTo("state", ActivityState.COMPLETE.toString())
+                .or()
+                .equalTo("state", ActivityState.STOPPED.toString())
+                .endGroup()
+                .findAll();
         HashMap<ActivityDate, List<Activity>> activitiesMap = getMappedActivitiesByDay(activities);
         List<DayStat> stat = new ArrayList<>();
         for (Map.Entry<ActivityDate, List<Activity>> entry : activitiesMap.entrySet()) {
@@ -525,14 +525,14 @@ public class StatServiceImpl implements StatService {
         Realm realm = Realm.getDefaultInstance();
 
         List<Activity> activities = realm.where(Activity.class)
-                .l("deleted", false)
-                .b()
-                .c()
-                .m("state", ActivityState.COMPLETE.toString())
-                .A()
-                .m("state", ActivityState.STOPPED.toString())
-                .j()
-                .q();
+                .equalTo("deleted", false)
+                .and()
+                .beginGroup()
+                .equalTo("state", ActivityState.COMPLETE.toString())
+                .or()
+                .equalTo("state", ActivityState.STOPPED.toString())
+                .endGroup()
+                .findAll();
         HashMap<ActivityMonth, List<Activity>> activitiesMap = getMappedMonthActivitiesByDay(activities);
         List<MonthStat> stat = new ArrayList<>();
         for (Map.Entry<ActivityMonth, List<Activity>> entry : activitiesMap.entrySet()) {
@@ -564,14 +564,14 @@ public class StatServiceImpl implements StatService {
         Realm realm = Realm.getDefaultInstance();
 
         List<Activity> activities = realm.where(Activity.class)
-                .l("deleted", false)
-                .b()
-                .c()
-                .m("state", ActivityState.COMPLETE.toString())
-                .A()
-                .m("state", ActivityState.STOPPED.toString())
-                .j()
-                .q();
+                .equalTo("deleted", false)
+                .and()
+                .beginGroup()
+                .equalTo("state", ActivityState.COMPLETE.toString())
+                .or()
+                .equalTo("state", ActivityState.STOPPED.toString())
+                .endGroup()
+                .findAll();
         HashMap<ActivityWeek, List<Activity>> activitiesMap = getMappedWeekActivitiesByDay(activities);
         List<WeekStat> stat = new ArrayList<>();
         for (Map.Entry<ActivityWeek, List<Activity>> entry : activitiesMap.entrySet()) {
@@ -609,14 +609,14 @@ public class StatServiceImpl implements StatService {
 
         // Get all not deleted complete or stopped activities
         RealmResults<Activity> activities = realm.where(Activity.class)
-                .l("deleted", false)
-                .b()
-                .c()
-                .m("state", ActivityState.COMPLETE.toString())
-                .A()
-                .m("state", ActivityState.STOPPED.toString())
-                .j()
-                .q();
+                .equalTo("deleted", false)
+                .and()
+                .beginGroup()
+                .equalTo("state", ActivityState.COMPLETE.toString())
+                .or()
+                .equalTo("state", ActivityState.STOPPED.toString())
+                .endGroup()
+                .findAll();
 
         // Sum work and break durations per day
         HashMap<ActivityDate, float[]> workMap = new HashMap<>();
@@ -836,14 +836,14 @@ public class StatServiceImpl implements StatService {
         boolean result = false;
 
         Activity activity = realm.where(Activity.class)
-                .l("deleted", false)
-                .b()
-                .m("type", ActivityType.WORK.toString())
-                .b()
-                .y("state", ActivityState.PROCESSING.toString())
-                .b()
-                .u("completionDuration", TimeUnit.MINUTES.toMillis(5))
-                .r();
+                .equalTo("deleted", false)
+                .and()
+                .equalTo("type", ActivityType.WORK.toString())
+                .and()
+                .notEqualTo("state", ActivityState.PROCESSING.toString())
+                .and()
+                .greaterThan("completionDuration", TimeUnit.MINUTES.toMillis(5))
+                .findFirst();
         if (activity != null) {
             result = true;
         }
@@ -943,7 +943,7 @@ public class StatServiceImpl implements StatService {
             // closed, because the Settings object cannot be read once its Realm is closed.
             Realm realm = Realm.getDefaultInstance();
 
-            Settings settings = realm.where(Settings.class).r();
+            Settings settings = realm.where(Settings.class).findFirst();
             int workDuration = settings.getWorkDuration();
             int breakDuration = settings.getBreakDuration();
 

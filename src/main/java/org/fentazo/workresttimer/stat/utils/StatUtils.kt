@@ -22,8 +22,9 @@ import org.fentazo.workresttimer.objects.category.SubcategoriesFinder
 fun getActivityWeekFrom(activityDate: ActivityDate): ActivityWeek {
     val calendar = Calendar.getInstance()
     calendar.time = activityDate.instance()
-    // Moves to the Monday of the week that holds the date; where that week starts follows the
+    // Moves to the Monday of the week that holds the date; the week starts on Monday whatever the
     // default locale's first day of the week.
+    calendar.firstDayOfWeek = Calendar.MONDAY
     calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
     val startDate = ActivityDate(calendar.time)
     // The week ends six days after its Monday, so a Monday on the 3rd gives a Sunday on the 9th.
@@ -49,7 +50,7 @@ fun getAllBreakActivityFor(categoryId: String, realm: Realm): RealmResults<Activ
         .equalTo("id", categoryId).findFirst()
     val containsCategoriesFinder = SubcategoriesFinder()
     categories?.let { containsCategoriesFinder.process(it) }
-    val containsCategories: MutableSet<Category> = containsCategoriesFinder.get()
+    val containsCategories: Set<Category> = containsCategoriesFinder.get()
 
     val request = realm.where(Activity::class.java).equalTo("deleted", false).and()
         .equalTo("type", ActivityType.BREAK.toString())
@@ -72,7 +73,7 @@ fun getDenyBreakActivityFor(categoryId: String, realm: Realm): RealmResults<Acti
         .equalTo("id", categoryId).findFirst()
     val containsCategoriesFinder = SubcategoriesFinder()
     categories?.let { containsCategoriesFinder.process(it) }
-    val containsCategories: MutableSet<Category> = containsCategoriesFinder.get()
+    val containsCategories: Set<Category> = containsCategoriesFinder.get()
 
     val request = realm.where(Activity::class.java).equalTo("deleted", false).and()
         .equalTo("type", ActivityType.BREAK.toString()).and()
@@ -94,7 +95,7 @@ fun getCompleteStoppedActivityFor(categoryId: String, realm: Realm): RealmResult
         .equalTo("id", categoryId).findFirst()
     val containsCategoriesFinder = SubcategoriesFinder()
     categories?.let { containsCategoriesFinder.process(it) }
-    val containsCategories: MutableSet<Category> = containsCategoriesFinder.get()
+    val containsCategories: Set<Category> = containsCategoriesFinder.get()
     // With no category found, an always-false query gives an empty result instead of an empty
     // category group.
     if (containsCategories.isEmpty()) {

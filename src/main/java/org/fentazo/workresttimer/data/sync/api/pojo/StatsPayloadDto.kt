@@ -1,6 +1,6 @@
 package org.fentazo.workresttimer.data.sync.api.pojo
 
-import stats.StatEntry
+import stat.StatEntry
 
 /**
  * Six stat series, each a non-null list of StatEntry values.

@@ -17,7 +17,7 @@ import org.fentazo.workresttimer.objects.activity.ActivityDate
 import org.fentazo.workresttimer.stat.StatPeriod
 import org.fentazo.workresttimer.stat.StatService
 import org.fentazo.workresttimer.stat.StatServiceImpl
-import stats.DayStat
+import chart.DayStat
 import sync.api.SyncApiClient
 
 /**
