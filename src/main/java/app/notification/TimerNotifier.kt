@@ -3,13 +3,13 @@ package app.notification
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.TaskStackBuilder
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationCompat
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
-import org.fentazo.workresttimer.MainActivity
 import org.fentazo.workresttimer.R
 import org.fentazo.workresttimer.notification.receivers.TimerNotificationReceiver
 import org.fentazo.workresttimer.objects.activity.ActivityType
@@ -28,6 +28,9 @@ class TimerNotifier private constructor(
 ) {
 
     companion object {
+        /** Named, not referenced, so this compiles before MainActivity joins the build. */
+        private const val MAIN_ACTIVITY = "org.fentazo.workresttimer.MainActivity"
+
         @Volatile
         private var instance: TimerNotifier? = null
 
@@ -48,10 +51,10 @@ class TimerNotifier private constructor(
      * Tapping opens MainActivity with its declared parent stack behind it. CLEAR_TOP with
      * SINGLE_TOP reuses an instance already on top instead of stacking a new one.
      */
-    private fun <T> createPendingIntent(context: Context, cls: Class<T>): PendingIntent {
+    private fun createPendingIntent(context: Context, cls: ComponentName): PendingIntent {
         return TaskStackBuilder.create(context)
             .addParentStack(cls)
-            .addNextIntent(Intent(context, cls).apply {
+            .addNextIntent(Intent().setComponent(cls).apply {
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             })
             .getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
@@ -93,18 +96,18 @@ class TimerNotifier private constructor(
         val content = context.getString(R.string.notification_action_timer_run_content, endTime)
 
         val builder = NotificationCompat.Builder(context, "wr_timer_info_channel")
-            .x(R.mipmap.ic_launcher)
-            .t(true)
-            .j(createPendingIntent(context, MainActivity::class.java))
-            .v(2)
-            .l(title)
-            .k(content)
+            .setSmallIcon(R.mipmap.ic_launcher)
+            .setOngoing(true)
+            .setContentIntent(createPendingIntent(context, ComponentName(context, MAIN_ACTIVITY)))
+            .setPriority(NotificationCompat.PRIORITY_MAX)
+            .setContentTitle(title)
+            .setContentText(content)
             .addAction(R.drawable.ic_stop, context.getString(R.string.notification_action_stop), pendingStopIntent)
             .addAction(R.drawable.ic_baseline_pause_24, context.getString(R.string.notification_action_pause), pendingPauseIntent)
 
         // Uses the same id as the paused notification, so each state replaces the other rather
         // than adding a second one.
-        notificationManager.notify(13090, builder.b())
+        notificationManager.notify(13090, builder.build())
     }
 
     /**
@@ -154,16 +157,16 @@ class TimerNotifier private constructor(
         val content = context.getString(R.string.notification_action_timer_pause_content)
 
         val builder = NotificationCompat.Builder(context, "wr_timer_info_channel")
-            .x(R.mipmap.ic_launcher)
-            .t(true)
-            .j(createPendingIntent(context, MainActivity::class.java))
-            .v(2)
-            .l(title)
-            .k(content)
+            .setSmallIcon(R.mipmap.ic_launcher)
+            .setOngoing(true)
+            .setContentIntent(createPendingIntent(context, ComponentName(context, MAIN_ACTIVITY)))
+            .setPriority(NotificationCompat.PRIORITY_MAX)
+            .setContentTitle(title)
+            .setContentText(content)
             .addAction(R.drawable.ic_stop, context.getString(R.string.notification_action_stop), pendingStopIntent)
             .addAction(R.drawable.ic_baseline_play_arrow_24, context.getString(R.string.notification_action_resume), pendingResumeIntent)
 
-        notificationManager.notify(13090, builder.b())
+        notificationManager.notify(13090, builder.build())
         // The alarm is cancelled so it cannot fire while the timer is paused.
         timers.cancelNotification()
         CurrentActivityService.pauseCurrent(timeLeft)

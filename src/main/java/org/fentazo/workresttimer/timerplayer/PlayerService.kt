@@ -9,7 +9,7 @@ import android.util.Log
 import androidx.annotation.RawRes
 import app.timersound.SoundRepository
 import app.timersound.TimerSound
-import logging.Logger
+import app.logging.Logger
 import java.util.Timer
 import java.util.TimerTask
 
@@ -94,7 +94,7 @@ class PlayerService : Service(),
         stop()
         val sound = soundService.findSoundById(soundId)
         // For the "none" sound nothing is played and no stop is scheduled.
-        if (sound == TimerSound.none) return
+        if (sound == TimerSound.NONE) return
         soundResourceId = sound.soundResource
         currentPlayer = createPlayer(sound.soundResource)
         currentPlayer?.start()
