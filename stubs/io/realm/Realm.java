@@ -39,9 +39,9 @@ public class Realm implements Closeable {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (app != applicationContext) {
             RealmStore.forgetAll();
+            applicationContext = app;
+            defaultConfiguration = new RealmConfiguration.Builder().build();
         }
-        applicationContext = app;
-        defaultConfiguration = new RealmConfiguration.Builder().build();
     }
 
     static Context context() {
@@ -74,6 +74,9 @@ public class Realm implements Closeable {
         }
         realm = new Realm(RealmStore.open(configuration));
         instances.put(configuration.getPath(), realm);
+        if (realm.store.takeNewFile() && configuration.initialData != null) {
+            realm.executeTransaction(configuration.initialData);
+        }
         return realm;
     }
 
