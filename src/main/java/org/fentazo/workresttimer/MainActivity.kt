@@ -1837,7 +1837,7 @@ Section GOOGLE DRIVE
             return (duration - if (currentActivity.state == ActivityState.PROCESSING.toString())
                 durationWithoutDelay + (Utils.getTimeNow() - lastStart)
             else
-                durationWithoutDelay).toInt()
+                durationWithoutDelay.toLong()).toInt()
         }
     }
 
