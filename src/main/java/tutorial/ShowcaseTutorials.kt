@@ -21,7 +21,7 @@ import showcase.ShowcaseShape
  * A host that ignores back presses while a tour runs (MainActivity).
  */
 interface IgnoresBackPress {
-    fun setIgnoreBackPress(ignore: Boolean)
+    fun setPreservedOnBackPressActive(isPreservedOnBackPressActive: Boolean)
 }
 
 /**
@@ -48,7 +48,7 @@ fun showCategoryTutorial(
         return
     }
     // Back press stays blocked until the queue listener or the skip handler turns it off again.
-    if (activity is IgnoresBackPress) activity.setIgnoreBackPress(true)
+    if (activity is IgnoresBackPress) activity.setPreservedOnBackPressActive(true)
 
     val queue = ShowcaseQueue()
 
@@ -152,7 +152,7 @@ fun showCategoryTutorial(
     // This clears the back press block set at the start. It is the counterpart of the block in the
     // skip handler.
     queue.setListener {
-        if (activity is IgnoresBackPress) activity.setIgnoreBackPress(false)
+        if (activity is IgnoresBackPress) activity.setPreservedOnBackPressActive(false)
     }
     queue.start()
 
@@ -175,7 +175,7 @@ private fun nextCategoryShowcase(queue: ShowcaseQueue, v: View) {
  */
 private fun skipCategoryShowcase(queue: ShowcaseQueue, activity: Activity, v: View) {
     queue.skip(true)
-    if (activity is IgnoresBackPress) activity.setIgnoreBackPress(false)
+    if (activity is IgnoresBackPress) activity.setPreservedOnBackPressActive(false)
 }
 
 fun showTimerTutorial(
@@ -195,9 +195,9 @@ fun showTimerTutorial(
     // Back press is blocked while the tutorial runs. If the activity is not resumed, the block is
     // lifted again and nothing is shown, so back press is never left disabled.
     if (activity is IgnoresBackPress) {
-        activity.setIgnoreBackPress(true)
+        activity.setPreservedOnBackPressActive(true)
         if (!activity.isResumed) {
-            activity.setIgnoreBackPress(false)
+            activity.setPreservedOnBackPressActive(false)
             return
         }
     }
@@ -321,7 +321,7 @@ fun showTimerTutorial(
         .add(intervalsShowcase)
 
     queue.setListener {
-        if (activity is IgnoresBackPress) activity.setIgnoreBackPress(false)
+        if (activity is IgnoresBackPress) activity.setPreservedOnBackPressActive(false)
     }
     queue.start()
 
@@ -345,7 +345,7 @@ private fun nextTimerShowcase(queue: ShowcaseQueue, view: View) {
  */
 private fun skipTimerShowcase(queue: ShowcaseQueue, activity: Activity, view: View) {
     queue.skip(true)
-    if (activity is IgnoresBackPress) activity.setIgnoreBackPress(false)
+    if (activity is IgnoresBackPress) activity.setPreservedOnBackPressActive(false)
 }
 
 // True when no activity record has been stored in the database yet.
