@@ -161,10 +161,10 @@ public final class SyncServer {
         String[] parts = object(body).get("id_token").getAsString().split("\\.");
         if (parts.length < 2) return 401;
         JsonObject claims = object(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));
-        if (!claims.has("sub")) return 401;
-        User user = users.computeIfAbsent("google:" + claims.get("sub").getAsString(), User::new);
-        user.displayName = claims.has("name") ? claims.get("name").getAsString() : null;
-        user.imageUrl = claims.has("picture") ? claims.get("picture").getAsString() : null;
+        if (text(claims, "sub") == null) return 401;
+        User user = users.computeIfAbsent("google:" + text(claims, "sub"), User::new);
+        user.displayName = text(claims, "name");
+        user.imageUrl = text(claims, "picture");
         JsonObject reply = new JsonObject();
         reply.addProperty("id_token", newToken(user));
         return reply;

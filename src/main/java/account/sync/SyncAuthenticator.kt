@@ -63,7 +63,7 @@ class SyncAuthenticator(private val context: Context) : AbstractAccountAuthentic
                 token = idToken?.let { tokenStore.socialSignIn(it) }
 
                 if (TextUtils.isEmpty(token)) {
-                    token = tokenStore.externalIdSignIn(App.getInstance().userId)
+                    token = tokenStore.externalIdSignIn(App.getInstance().appUserId)
                 }
             }
             // A non-empty token is returned with the account name and type, as AccountManager
