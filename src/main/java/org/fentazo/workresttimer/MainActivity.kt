@@ -2382,6 +2382,7 @@ Section GOOGLE DRIVE
             AndroidHttp.newCompatibleTransport(),
             GsonFactory(),
             credential)
+            .setRootUrl(System.getProperty("drive.url") ?: Drive.DEFAULT_ROOT_URL)
             .setApplicationName("Drive API Migration").build()
 
         // Only request code 0 leads to a restore; any other code is logged and ignored.
