@@ -37,6 +37,9 @@ class RunLauncher {
         // the sync server stand-in on loopback, and the account the sign-in stand-in offers
         if (System.getProperty("wr.sync.url") == null) System.setProperty("wr.sync.url", syncserver.SyncServer().start())
         if (System.getProperty("gms.signin.account") == null) System.setProperty("gms.signin.account", "runner-1|Runner|runner@example.org")
+        // the Drive stand-in, with a folder of this machine as the app's Drive folder
+        if (System.getProperty("drive.url") == null) System.setProperty("drive.url",
+            driveserver.DriveServer(java.io.File(System.getProperty("drive.folder", "target/drive")).apply { mkdirs() }).start())
         val app = RuntimeEnvironment.getApplication()
         println("application: ${app.javaClass.name}")
         val intent = Intent(Intent.ACTION_MAIN)
