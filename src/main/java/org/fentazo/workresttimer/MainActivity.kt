@@ -123,6 +123,7 @@ import com.suddenh4x.ratingdialog.preferences.MailSettings
 import com.suddenh4x.ratingdialog.preferences.RatingThreshold
 import de.psdev.licensesdialog.LicensesDialog
 import app.activities.ActivityListAdapter
+import tutorial.IgnoresBackPress
 
 class MainActivity : AppCompatActivity(),
     TimerFragment.OnTimerFragmentListener,
@@ -133,7 +134,7 @@ class MainActivity : AppCompatActivity(),
     CategoryListAdapter.Listener, FragmentManager.OnBackStackChangedListener,
     ActivityListAdapter.OnRecyclerActivityClickListener,
     ActivitiesPageFragment.OnActivitiesPageFragmentListener,
-    GDPR.IGDPRCallback, ColorPickerDialogListener {
+    GDPR.IGDPRCallback, ColorPickerDialogListener, IgnoresBackPress {
 
     private var googleSignInClient: GoogleSignInClient? = null
     private var account: Account? = null
@@ -1673,7 +1674,7 @@ class MainActivity : AppCompatActivity(),
         adsService.reload()
     }
 
-    fun setPreservedOnBackPressActive(isPreservedOnBackPressActive: Boolean) {
+    override fun setPreservedOnBackPressActive(isPreservedOnBackPressActive: Boolean) {
         preservedOnBackPressActive = isPreservedOnBackPressActive
     }
 
