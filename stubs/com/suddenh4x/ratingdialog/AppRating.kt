@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit
 object AppRating {
 
     class Builder(private val activity: AppCompatActivity) {
-        private var threshold = RatingThreshold.THREE
+        private var threshold = RatingThreshold.FOUR
         private var mailSettings: MailSettings? = null
 
         fun setRatingThreshold(ratingThreshold: RatingThreshold): Builder {

@@ -21,9 +21,4 @@ public final class FirebaseRemoteConfigValue {
                 return false;
         }
     }
-
-    /** The value as text; "" for a missing key. */
-    public String asString() {
-        return value == null ? "" : value;
-    }
 }

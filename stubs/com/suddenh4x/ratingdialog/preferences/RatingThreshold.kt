@@ -2,6 +2,5 @@
 package com.suddenh4x.ratingdialog.preferences
 
 enum class RatingThreshold(val stars: Float) {
-    THREE(3f),
     FOUR(4f)
 }
