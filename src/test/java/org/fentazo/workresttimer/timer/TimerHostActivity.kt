@@ -3,6 +3,8 @@ package org.fentazo.workresttimer.timer
 import android.content.ComponentName
 import android.os.Bundle
 import android.widget.FrameLayout
+import alarm.BreakEndDialogFragment
+import alarm.WorkEndDialogFragment
 import androidx.appcompat.app.AppCompatActivity
 import app.notification.AlarmNotifier
 import app.notification.TimerNotifier
@@ -15,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Test-only host of the timer page (MainActivity is not in the build yet): it records the calls. */
 class TimerHostActivity : AppCompatActivity(), TimerFragment.OnTimerFragmentListener,
-    CircleTimerView.CircleTimerListener {
+    CircleTimerView.CircleTimerListener, WorkEndDialogFragment.Listener, BreakEndDialogFragment.Listener {
 
     val calls = mutableListOf<String>()
 
@@ -36,6 +38,10 @@ class TimerHostActivity : AppCompatActivity(), TimerFragment.OnTimerFragmentList
     override fun invalidateDurationInputFromTimer() { calls += "invalidateDurationInputFromTimer" }
     override fun workAlarm() { calls += "workAlarm" }
     override fun breakAlarm() { calls += "breakAlarm" }
+    override fun allowBreak() { calls += "allowBreak" }
+    override fun denyBreak() { calls += "denyBreak" }
+    override fun startWork() { calls += "startWork" }
+    override fun finish() { calls += "finish" }
 
     companion object {
         const val CONTAINER = 0x7f0a7777
