@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -85,6 +86,25 @@ class TimerFragmentTest {
         assertTrue(notifications.allNotifications.isEmpty())
         assertNull(alarms.nextScheduledAlarm)
         assertEquals("wr_player_action_stop", shadowOf(app).nextStartedService.action)
+    }
+
+    private fun swipe(view: View, dx: Float) {
+        for ((i, action) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex()) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 10L * i, action, 100 + dx * i, 100f, 0))
+        }
+    }
+
+    @Test
+    fun swipesOnTheCountdownAddOrTakeAMinute() {
+        val host = host()
+        host.show(TimerFragment.newInstance("WORK", 600, true))
+        val circle = host.findViewById<CircleTimerView>(R.id.timer_circle)
+        swipe(circle, 150f)
+        assertEquals(660_000, current()!!.third)
+        swipe(circle, -150f)
+        swipe(circle, -150f)
+        assertEquals(540_000, current()!!.third)
+        assertTrue(alarms.nextScheduledAlarm!!.triggerAtTime - System.currentTimeMillis() in 530_000..540_000)
     }
 
     @Test
