@@ -133,16 +133,18 @@ class StatServiceImplTest {
         assertEquals(ActivityDate(createDate("02/04/2017")), week.stop)
         assertTrue(week.days.contains(ActivityDate(createDate("01/04/2017"))))
 
+        // a Sunday alone in its week, and a week running from March into April
         val days = listOf(
-            DayStat(sunday, floatArrayOf(1f, 2f)),
-            DayStat(ActivityDate(createDate("03/04/2017")), floatArrayOf(10f, 20f)),
-            DayStat(ActivityDate(createDate("31/03/2017")), floatArrayOf(100f, 200f))
+            DayStat(ActivityDate(createDate("03/04/2017")), floatArrayOf(100f, 200f)),
+            DayStat(ActivityDate(createDate("26/03/2017")), floatArrayOf(1f, 2f)),
+            DayStat(ActivityDate(createDate("01/04/2017")), floatArrayOf(10f, 20f))
         )
         val weeks = StatPeriodUtils.getTimeStatPerWeeksFrom(days)
-        assertEquals(listOf(week, getActivityWeekFrom(ActivityDate(createDate("03/04/2017")))), weeks.map { it.period })
-        assertEquals(listOf(listOf(101f, 202f), listOf(10f, 20f)), values(weeks))
+        assertEquals(listOf("20/03/2017", "27/03/2017", "03/04/2017").map { ActivityDate(createDate(it)) },
+            weeks.map { it.period.start })
+        assertEquals(listOf(listOf(1f, 2f), listOf(10f, 20f), listOf(100f, 200f)), values(weeks))
         val months = StatPeriodUtils.getTimeStatPerMonthsFrom(days)
         assertEquals(listOf(2, 3), months.map { it.period.month })
-        assertEquals(listOf(listOf(100f, 200f), listOf(11f, 22f)), values(months))
+        assertEquals(listOf(listOf(1f, 2f), listOf(110f, 220f)), values(months))
     }
 }
