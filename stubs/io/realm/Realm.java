@@ -74,9 +74,6 @@ public class Realm implements Closeable {
         }
         realm = new Realm(RealmStore.open(configuration));
         instances.put(configuration.getPath(), realm);
-        if (realm.store.takeNewFile() && configuration.initialData != null) {
-            realm.executeTransaction(configuration.initialData);
-        }
         return realm;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for Realm Java's io.realm.RealmConfiguration: the file (in the app's files dir), the
-// schema version, the migration and the initial data.
+// schema version, and the migration.
 package io.realm;
 
 import java.io.File;
@@ -8,13 +8,11 @@ public class RealmConfiguration {
     final File file;
     final long schemaVersion;
     final RealmMigration migration;
-    final Realm.Transaction initialData;
 
     private RealmConfiguration(Builder builder) {
         this.file = new File(Realm.context().getFilesDir(), builder.name);
         this.schemaVersion = builder.schemaVersion;
         this.migration = builder.migration;
-        this.initialData = builder.initialData;
     }
 
     public String getPath() {
@@ -25,7 +23,6 @@ public class RealmConfiguration {
         private String name = "default.realm";
         private long schemaVersion;
         private RealmMigration migration;
-        private Realm.Transaction initialData;
 
         public Builder() {
             Realm.context();
@@ -52,12 +49,6 @@ public class RealmConfiguration {
                 throw new IllegalArgumentException("A non-null migration must be provided");
             }
             this.migration = migration;
-            return this;
-        }
-
-        /** Runs in a transaction when the file is created. */
-        public Builder initialData(Realm.Transaction transaction) {
-            this.initialData = transaction;
             return this;
         }
 

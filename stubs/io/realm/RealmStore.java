@@ -49,7 +49,6 @@ final class RealmStore {
     final File file;
     private long version;
     private int users;
-    private boolean newFile;
     /** Counts changes of the data, so that live results know when to run their query again. */
     volatile int modCount;
     private final ReentrantLock writeLock = new ReentrantLock();
@@ -95,12 +94,6 @@ final class RealmStore {
     }
 
     /** True once, for the instance that created the file. */
-    synchronized boolean takeNewFile() {
-        boolean result = newFile;
-        newFile = false;
-        return result;
-    }
-
     static synchronized void forgetAll() {
         openStores.clear();
     }
@@ -109,7 +102,6 @@ final class RealmStore {
         file = configuration.file;
         if (!file.exists()) {
             version = configuration.schemaVersion;
-            newFile = true;
             write();
             return;
         }
