@@ -17,7 +17,7 @@ import org.fentazo.workresttimer.objects.activity.ActivityDate
 import org.fentazo.workresttimer.stat.StatPeriod
 import org.fentazo.workresttimer.stat.StatService
 import org.fentazo.workresttimer.stat.StatServiceImpl
-import stats.DayStat
+import chart.DayStat
 import sync.api.SyncApiClient
 
 /**
@@ -31,7 +31,7 @@ class StatsViewModel(
     private val wrServerService: SyncApiClient =
         SyncApiClient.factory.create(App.getContext())
     private val accountManager: AccountManager = AccountManager.get(App.getContext())
-    private val account: Account = MainActivity.create(App.getContext())
+    private val account: Account = MainActivity.createSyncAccount(App.getContext())
     private val statService: StatService = StatServiceImpl()
 
     private val _stats = MutableLiveData<Resource<StatsPayloadDto>>()
