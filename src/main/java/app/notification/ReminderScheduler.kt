@@ -75,22 +75,22 @@ class ReminderScheduler private constructor(
 
             //Setup the notification with reminder text.
             val builder =
-                NotificationCompat.Builder(incomingContext, "org.example.action.reminder.notification")
-                    .g("reminder")
-                    .C(1)
-                    .x(R.mipmap.ic_launcher)
-                    .w(false)
-                    .u(true)
-                    .j(pendingIntent)
-                    .l(incomingContext.getString(R.string.reminder_notification_title))
-                    .k(
+                NotificationCompat.Builder(incomingContext, "org.fentazo.action.reminder.notification")
+                    .setCategory(NotificationCompat.CATEGORY_REMINDER)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setShowWhen(false)
+                    .setOnlyAlertOnce(true)
+                    .setContentIntent(pendingIntent)
+                    .setContentTitle(incomingContext.getString(R.string.reminder_notification_title))
+                    .setContentText(
                         incomingContext.getString(R.string.reminder_notification_description)
                     )
 
             //Show notification.
             val nm =
                 incomingContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            nm.notify(REMINDER_NOTIFY, builder.b())
+            nm.notify(REMINDER_NOTIFY, builder.build())
         }
 
         /**
@@ -175,7 +175,7 @@ class ReminderScheduler private constructor(
             val current = Calendar.getInstance()
             val next = Calendar.getInstance()
             next.time = reminderTime
-            next.set(Calendar.DAY_OF_MONTH, current[Calendar.DAY_OF_MONTH])
+            next.set(current[Calendar.YEAR], current[Calendar.MONTH], current[Calendar.DAY_OF_MONTH])
             Logger.log("reminder", "Reminder time " + next.time)
             // If today's reminder time has passed, the same hour, minute and second tomorrow is
             // used. For a 09:00 reminder at 10:30, that is 09:00 tomorrow. Adding a day rolls over

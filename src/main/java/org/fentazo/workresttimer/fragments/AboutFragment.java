@@ -17,13 +17,13 @@ import io.realm.Realm;
 import java.util.Calendar;
 import java.util.Locale;
 
-import locale.LocaleUtils;
+import org.apache.commons.lang3.LocaleUtils;
 
 import org.fentazo.workresttimer.R;
 import org.fentazo.workresttimer.settings.Settings;
 
-import aboutpage.AboutElement;
-import aboutpage.AboutPage;
+import mehdi.sakout.aboutpage.AboutPage;
+import mehdi.sakout.aboutpage.Element;
 
 import toolbar.ToolbarHelper;
 
@@ -38,12 +38,12 @@ public class AboutFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_about, container, false);
-        AboutElement versionElement = new AboutElement();
+        Element versionElement = new Element();
         // The version text "3.3.9" is written out here and again in getAppVersion; update both
         // together.
         versionElement.setTitle(getString(R.string.about_version) + " 3.3.9");
 
-        AboutElement copyrightsElement = getCopyRightsElement();
+        Element copyrightsElement = getCopyRightsElement();
 
         AboutPage aboutPage = new AboutPage(getThemedWrappedContext())
                 .setDescription(getString(R.string.about_description))
@@ -106,8 +106,8 @@ public class AboutFragment extends Fragment {
         }
     }
 
-    private AboutElement getEmailElement() {
-        AboutElement emailElement = new AboutElement();
+    private Element getEmailElement() {
+        Element emailElement = new Element();
         emailElement.setTitle(getString(R.string.about_email_title));
         emailElement.setIconDrawable(R.drawable.about_icon_email);
         emailElement.setIconTint(R.color.about_item_icon_color);
@@ -121,8 +121,8 @@ public class AboutFragment extends Fragment {
         return emailElement;
     }
 
-    private AboutElement getCopyRightsElement() {
-        AboutElement copyRightsElement = new AboutElement();
+    private Element getCopyRightsElement() {
+        Element copyRightsElement = new Element();
         // The copy_right string must take exactly one integer argument: the current year from the
         // device clock.
         final String copyrights = String.format(getString(R.string.copy_right), Calendar.getInstance().get(Calendar.YEAR));

@@ -1,7 +1,7 @@
 package org.fentazo.workresttimer.fragments
 
 import androidx.preference.Preference
-import dialog.DialogBuilder
+import com.afollestad.materialdialogs.MaterialDialog as DialogBuilder
 import java.util.Calendar
 import java.util.Date
 
@@ -11,7 +11,7 @@ internal class ReminderTimeAction(
 ) : (DialogBuilder, Calendar) -> kotlin.Unit {
     override fun invoke(p1: DialogBuilder, datetime: Calendar) {
         // the settings are changed inside a Realm transaction
-        fragment.realm.n0 {
+        fragment.realm.executeTransaction {
             fragment.settings.apply {
                 // The full Date from the picked Calendar is stored; the summary shows it through
                 // fragment.dateTimeFormat.
@@ -19,7 +19,7 @@ internal class ReminderTimeAction(
                 lastModifiedDate = Date()
                 isDirty = true
             }
-            preference.y0(fragment.dateTimeFormat.format(datetime.time))
+            preference.setSummary(fragment.dateTimeFormat.format(datetime.time))
 
             // The reminder is cancelled and then scheduled again so that it uses the new time.
             fragment.reminderService.apply {

@@ -58,7 +58,7 @@ import org.fentazo.workresttimer.settings.Settings
  * skeleton, so hour and minute order and separators follow the device locale.
  */
 class SettingsFragment(
-    private val dateTimeFormat: SimpleDateFormat = SimpleDateFormat(
+    internal val dateTimeFormat: SimpleDateFormat = SimpleDateFormat(
         DateFormat.getBestDateTimePattern(Locale.getDefault(), "hh:mm"),
         Locale.getDefault()
     )
@@ -190,7 +190,7 @@ class SettingsFragment(
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val view = super.onCreateView(inflater, container, savedInstanceState) as LinearLayout?
         if (view != null) {
             view.setBackgroundColor(ThemeHelper.resolveThemeColor(requireContext(), R.attr.my_background))
@@ -202,8 +202,8 @@ class SettingsFragment(
         // Settings row stops with an error.
         realm = Realm.getDefaultInstance()
         settings = realm.where(Settings::class.java).findFirst() ?: error("Settings not found")
-        reminderService = ReminderScheduler.Helper.getInstance(requireContext())
-        purchaseService = RealmProStore.get(requireContext())
+        reminderService = ReminderScheduler.getInstance(requireContext())
+        purchaseService = RealmProStore.getInstance(requireContext())
         alarmService = AlarmNotifier.getInstance(requireContext())
         batteryOptimizationService = BatteryOptimizationService.getInstance(requireContext())
         // Gives the count and duration fields a numeric keyboard. TYPE_CLASS_NUMBER without sign
@@ -222,7 +222,7 @@ class SettingsFragment(
         setUpAccountPreference()
 
         ScreenSetup.setUp(activity)
-        return view
+        return view!!
     }
 
     override fun onDestroyView() {
@@ -400,7 +400,7 @@ class SettingsFragment(
                 val themeNames = resources.getStringArray(R.array.theme_color_names)
                 var newColorNameIndex = 0
                 val newColor = newValue as Int
-                for (i in 0..themeColors.size) {
+                for (i in themeColors.indices) {
                     if (themeColors[i] == newColor) {
                         newColorNameIndex = i
                         break
@@ -410,7 +410,7 @@ class SettingsFragment(
                 // picked by the index at which the chosen color was found.
                 val newThemeName = themeNames[newColorNameIndex]
                 // check old theme
-                if (ThemeHelper.getThemeName() == newThemeName) {
+                if (ThemeHelper.themeName == newThemeName) {
                     // Returning true lets the color preference keep the chosen value. When the
                     // theme is unchanged, no restart follows.
                     return@setOnPreferenceChangeListener true
@@ -435,7 +435,7 @@ class SettingsFragment(
                         darkThemePreference.isChecked = newValue
                     }
                 }
-                ThemeHelper.setThemeName(ThemeHelper.getThemeName())
+                ThemeHelper.setThemeName(ThemeHelper.themeName)
                 if (newValue as Boolean) {
                     // AppCompat applies the new night mode to its running activities, so no
                     // explicit restart is requested here, unlike for the color theme.
@@ -542,11 +542,11 @@ class SettingsFragment(
     private fun setUpAccountPreference() {
         val googleSignInPreference = findPreference<AccountPreference>(getString(R.string.account_preference_key))
         if (googleSignInPreference != null) {
-            googleSignInPreference.setSignInListener {
+            googleSignInPreference.signInListener = View.OnClickListener {
                 firebaseLogEvent("google_sign_in", "google_sign_in", "settings_account")
                 mListener?.signIn()
             }
-            googleSignInPreference.setSignOutListener {
+            googleSignInPreference.signOutListener = View.OnClickListener {
                 firebaseLogEvent("google_sign_out", "google_sign_out", "settings_account")
                 mListener?.signOut()
             }

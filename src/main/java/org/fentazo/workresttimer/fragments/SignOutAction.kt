@@ -1,6 +1,6 @@
 package org.fentazo.workresttimer.fragments
 
-import dialog.DialogBuilder
+import com.afollestad.materialdialogs.MaterialDialog as DialogBuilder
 import session.UserSession
 
 internal class SignOutAction(private val fragment: SettingsFragment) : (DialogBuilder) -> kotlin.Unit {

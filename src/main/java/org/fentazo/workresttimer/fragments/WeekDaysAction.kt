@@ -1,7 +1,7 @@
 package org.fentazo.workresttimer.fragments
 
 import androidx.preference.Preference
-import dialog.DialogBuilder
+import com.afollestad.materialdialogs.MaterialDialog as DialogBuilder
 import java.util.Date
 
 internal class WeekDaysAction(
@@ -15,7 +15,7 @@ internal class WeekDaysAction(
         p3: List<CharSequence>,
     ) {
         // the settings are changed inside a Realm transaction
-        fragment.realm.n0 {
+        fragment.realm.executeTransaction {
             // selected indices are zero-based, stored week days start at 1
             val weekDays = which.map { it + 1 }.sorted()
             // For example, which = [4, 0, 2] gives [1, 3, 5], stored as "1,3,5"; an empty
@@ -28,7 +28,7 @@ internal class WeekDaysAction(
                 isDirty = true
             }
             // The summary joins short day names with a space, while the stored value uses commas.
-            preference.y0(fragment.getShortDisplayNamesFromWeekDays(weekDays).joinToString(separator = DAY_OF_WEEK_DISPLAY_SEPARATOR))
+            preference.setSummary(fragment.getShortDisplayNamesFromWeekDays(weekDays).joinToString(separator = DAY_OF_WEEK_DISPLAY_SEPARATOR))
         }
     }
 }

@@ -10,8 +10,8 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.shobhitpuri.custombuttons.GoogleSignInButton
-import logging.Logger
-import images.loadCircularImage
+import app.logging.Logger
+import app.ui.loadCircularImage
 import org.fentazo.workresttimer.R
 
 /**
