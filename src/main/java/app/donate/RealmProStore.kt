@@ -3,6 +3,7 @@ package app.donate
 import android.content.Context
 import androidx.preference.PreferenceManager
 import app.logging.Logger
+import app.notification.ReminderScheduler
 import io.realm.Realm
 import java.util.Date
 import org.fentazo.workresttimer.R
@@ -112,9 +113,7 @@ class RealmProStore private constructor(private val context: Context) : ProStore
     private fun resetProSettings() {
         applyDefaults()
         // Rescheduled so reminders follow the reset daily-reminder value.
-        // issue 6: ReminderScheduler.getInstance(context).resetReminder() comes back here (with its
-        // import) when ReminderScheduler joins the build: it opens MainActivity, which does not
-        // compile yet.
+        ReminderScheduler.getInstance(context).resetReminder()
     }
 
     /**

@@ -13,7 +13,6 @@ import io.realm.Realm
 import java.time.Instant
 import java.time.LocalDate
 import java.util.Calendar
-import org.fentazo.workresttimer.MainActivity
 import org.fentazo.workresttimer.R
 import org.fentazo.workresttimer.notification.receivers.ReminderBootReceiver
 import org.fentazo.workresttimer.settings.Settings
@@ -69,7 +68,7 @@ class ReminderScheduler private constructor(
             val pendingIntent = PendingIntent.getActivity(
                 incomingContext,
                 0,
-                Intent(incomingContext, MainActivity::class.java),
+                Intent().setComponent(ComponentName(incomingContext, "org.fentazo.workresttimer.MainActivity")),
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
 
