@@ -12,12 +12,12 @@ import android.util.Log
 import app.donate.ProStore
 import app.donate.RealmProStore
 import com.google.android.gms.auth.api.signin.GoogleSignIn
-import consent.PrivacyConsent
+import com.michaelflisar.gdprdialog.GDPR
 import io.realm.Realm
 import java.io.IOException
 import java.time.Instant
 import java.util.Date
-import logging.Logger
+import app.logging.Logger
 import org.fentazo.workresttimer.data.sync.SyncManager
 import org.fentazo.workresttimer.data.sync.WrSyncException
 import org.fentazo.workresttimer.data.sync.api.UserUnauthorizedException
@@ -37,14 +37,14 @@ class SyncAdapter @JvmOverloads constructor(
     private val accountManager: AccountManager = AccountManager.get(context)
     private val syncClient: SyncManager = SyncManager.getInstance(
         context,
-        SyncApiClient.getInstance(context)
+        SyncApiClient.get(context)
     )
-    private val syncSessionStore: ProStore = RealmProStore.getInstance(context)
+    private val syncSessionStore: ProStore = RealmProStore.get(context)
 
     init {
-        // isSyncBlockedByPrivacy reads isAccepted, so consent is initialized before any sync runs.
-        if (!PrivacyConsent.getInstance().isInitialized) {
-            PrivacyConsent.getInstance().initialize(context)
+        // isSyncBlockedByPrivacy reads the consent, so consent is initialized before any sync runs.
+        if (!GDPR.getInstance().isInitialised) {
+            GDPR.getInstance().init(context)
         }
     }
 
@@ -52,7 +52,7 @@ class SyncAdapter @JvmOverloads constructor(
         get() {
             // Both conditions must hold. A missing Settings row counts as disabled, and `use`
             // closes the Realm instance afterwards.
-            return syncSessionStore.isPro && Realm.getDefaultInstance().use { realm ->
+            return syncSessionStore.isPro() && Realm.getDefaultInstance().use { realm ->
                 val settings = realm.where(Settings::class.java).findFirst()
                 settings?.isSyncEnabled() ?: false
             }
@@ -104,7 +104,7 @@ class SyncAdapter @JvmOverloads constructor(
             // Without a signed-in Google account nothing is blocked
             GoogleSignIn.getLastSignedInAccount(context)
                 ?: return false
-            return !PrivacyConsent.getInstance().isAccepted
+            return !GDPR.getInstance().canCollectPersonalInformation()
         }
 
     override fun onPerformSync(
