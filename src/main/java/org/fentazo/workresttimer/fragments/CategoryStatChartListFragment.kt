@@ -29,7 +29,7 @@ import io.realm.Realm
 import listitem.AdItem
 import listitem.ChartItem
 import listitem.ListItem
-import logging.Logger
+import app.logging.Logger
 import org.fentazo.workresttimer.App
 import org.fentazo.workresttimer.R
 import org.fentazo.workresttimer.objects.category.Category
@@ -42,7 +42,7 @@ import piechart.PieChartData
 import piechart.WeekPieChartData
 import stat.chart.StatBarChart
 import stat.StatEntry
-import theme.resolveThemeColor
+import app.ui.ThemeHelper.resolveThemeColor
 
 private const val ARG_CATEGORY_ID = "categoryId"
 private const val ARG_STAT_PERIOD = "statPeriod"
@@ -284,6 +284,7 @@ class CategoryStatChartListFragment(
                 items.add(AdItem(categoryNativeAd))
             }
 
+            chartRecycler?.adapter?.notifyDataSetChanged()
             // Reached only on success; the early return above skips it.
             mSwipeRefreshLayout?.isRefreshing = false
 

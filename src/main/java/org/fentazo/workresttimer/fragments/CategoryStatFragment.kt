@@ -69,7 +69,6 @@ class CategoryStatFragment : Fragment() {
         if (chartFragment != null) {
             transaction.replace(R.id.stat_container, chartFragment)
             transaction.commit()
-            transaction.commitAllowingStateLoss()
         }
     }
 

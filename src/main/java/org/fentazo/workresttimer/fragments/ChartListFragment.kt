@@ -32,6 +32,7 @@ import formatter.ChartValueFormatter
 import linechart.LineStat
 import listitem.AdItem
 import listitem.ChartItem
+import listitem.ListItem
 import org.fentazo.workresttimer.App
 import org.fentazo.workresttimer.R
 import org.fentazo.workresttimer.data.sync.api.pojo.StatsPayloadDto
@@ -49,7 +50,7 @@ import stat.chart.StatBarChart
 import stat.chart.WeekBarChart as WeekStatBarChart
 import stat.StatEntry
 import app.ui.ThemeHelper
-import util.Logger
+import app.logging.Logger
 import java.util.ArrayList
 
 /**
@@ -226,7 +227,7 @@ class ChartListFragment(
                 )
                 ratingPlaceChart = LineStat(
                     getLineData(dto.ratingPlaceHistory, getString(R.string.stat_rating_place_label)),
-                    dto.ratingScoreHistory
+                    dto.ratingPlaceHistory
                 )
             }
             StatPeriod.WEEK -> {
@@ -261,7 +262,7 @@ class ChartListFragment(
             }
         }
 
-        val items: MutableList<ChartItem> = mutableListOf()
+        val items: MutableList<ListItem> = mutableListOf()
         items.add(ChartItem(stackedChart))
         // Each call asks the ads service again, so either ad slot may be filled or skipped
         // independently depending on whether an ad is loaded at that moment.

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import app.ui.ThemeHelper;
 
@@ -35,10 +35,10 @@ public class StatFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_stat, container, false);
         demoStatInfo = rootView.findViewById(R.id.demo_info_text);
-        demoStatInfo.setBackgroundColor(ThemeHelper.getColorFromAttr(requireContext(), R.attr.my_background));
+        demoStatInfo.setBackgroundColor(ThemeHelper.resolveThemeColor(requireContext(), R.attr.my_background));
 
         BottomNavigationView navigation = rootView.findViewById(R.id.stat_navigation);
-        navigation.setBackgroundColor(ThemeHelper.getColorFromAttr(requireContext(), R.attr.my_background));
+        navigation.setBackgroundColor(ThemeHelper.resolveThemeColor(requireContext(), R.attr.my_background));
 
         // Returning false tells BottomNavigationView not to mark the item, so setChecked(true)
         // does that by hand. Without it the selection highlight never moves.
@@ -84,9 +84,9 @@ public class StatFragment extends Fragment {
     private void startChartFragment(final StatPeriod period) {
         // getActivity() must be non-null here. The activity's fragment manager is used, not this
         // fragment's child manager.
-        androidx.fragment.app.FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().n();
-        fragmentTransaction.q(R.id.stat_container, ChartListFragment.newInstance(period));
-        fragmentTransaction.n();
-        fragmentTransaction.i();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.stat_container, ChartListFragment.newInstance(period));
+        fragmentTransaction.disallowAddToBackStack();
+        fragmentTransaction.commit();
     }
 }

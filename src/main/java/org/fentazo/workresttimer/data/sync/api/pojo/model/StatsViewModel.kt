@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import common.Resource
+import resource.Resource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.fentazo.workresttimer.App
@@ -18,6 +18,7 @@ import org.fentazo.workresttimer.stat.StatPeriod
 import org.fentazo.workresttimer.stat.StatService
 import org.fentazo.workresttimer.stat.StatServiceImpl
 import chart.DayStat
+import stat.StatEntry
 import sync.api.SyncApiClient
 
 /**
@@ -29,7 +30,7 @@ class StatsViewModel(
 ) : ViewModel() {
 
     private val wrServerService: SyncApiClient =
-        SyncApiClient.factory.create(App.getContext())
+        SyncApiClient.get(App.getContext())
     private val accountManager: AccountManager = AccountManager.get(App.getContext())
     private val account: Account = MainActivity.createSyncAccount(App.getContext())
     private val statService: StatService = StatServiceImpl()
@@ -90,10 +91,10 @@ class StatsViewModel(
 
                 // Empty lists stand for anything a period does not fill. The rating lists stay
                 // empty for WEEK and MONTH.
-                var allowStats: List<DayStat> = emptyList()
-                var timeStats: List<DayStat> = emptyList()
-                var recreationStats: List<DayStat> = emptyList()
-                var categoryTimeStats: List<DayStat> = emptyList()
+                var allowStats: List<StatEntry> = emptyList()
+                var timeStats: List<StatEntry> = emptyList()
+                var recreationStats: List<StatEntry> = emptyList()
+                var categoryTimeStats: List<StatEntry> = emptyList()
                 var dayRatingScoreStats: List<DayStat> = emptyList()
                 var dayRatingPlaceStats: List<DayStat> = emptyList()
 
@@ -122,12 +123,12 @@ class StatsViewModel(
 
                 _stats.postValue(Resource.success(
                     StatsPayloadDto(
-                        allowStats = allowStats,
-                        timeStats = timeStats,
-                        recreationStats = recreationStats,
-                        categoryTimeStats = categoryTimeStats,
-                        dayRatingScoreStats = dayRatingScoreStats,
-                        dayRatingPlaceStats = dayRatingPlaceStats
+                        allowStatData = allowStats,
+                        timeStatDate = timeStats,
+                        recreationRateStatData = recreationStats,
+                        categoryTimeStatData = categoryTimeStats,
+                        ratingScoreHistory = dayRatingScoreStats,
+                        ratingPlaceHistory = dayRatingPlaceStats
                     )
                 ))
             } catch (exception: java.lang.Exception) {

@@ -1,0 +1,181 @@
+package org.fentazo.workresttimer.fragments
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.github.mikephil.charting.charts.Chart
+import com.github.mikephil.charting.data.BarEntry
+import com.github.mikephil.charting.data.PieEntry
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import io.realm.Realm
+import java.util.UUID
+import org.fentazo.workresttimer.R
+import org.fentazo.workresttimer.objects.activity.Activity as WrActivity
+import org.fentazo.workresttimer.objects.activity.ActivityState
+import org.fentazo.workresttimer.objects.activity.ActivityState.BREAK_DENY
+import org.fentazo.workresttimer.objects.activity.ActivityState.COMPLETE
+import org.fentazo.workresttimer.objects.activity.ActivityState.STOPPED
+import org.fentazo.workresttimer.objects.activity.ActivityType
+import org.fentazo.workresttimer.objects.activity.ActivityType.BREAK
+import org.fentazo.workresttimer.objects.activity.ActivityType.WORK
+import org.fentazo.workresttimer.objects.category.Category
+import org.fentazo.workresttimer.objects.category.CategoryService
+import org.fentazo.workresttimer.stat.utils.createDate
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * A category's statistics page, hosted in the test-only PagesHostActivity.
+ * Activities on Friday 31/03/2017, Sunday 02/04/2017 and Monday 03/04/2017: the first two share a
+ * week, the last two share a month.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StatPagesTest {
+    private lateinit var host: PagesHostActivity
+    private lateinit var rootId: String
+
+    @Before
+    fun setUp() {
+        host = Robolectric.buildActivity(PagesHostActivity::class.java).setup().get()
+        rootId = CategoryService.createCategory("Work")
+    }
+
+    private fun addActivities() {
+        val subId = CategoryService.createSubCategory("Coding", rootId)
+        Realm.getDefaultInstance().use { realm ->
+            realm.executeTransaction { r ->
+                val sub = r.where(Category::class.java).equalTo("id", subId).findFirst()!!
+                fun add(day: String, type: ActivityType, state: ActivityState, done: Int) {
+                    val a = r.createObject(WrActivity::class.java, UUID.randomUUID().toString())
+                    a.actualStart = createDate(day)
+                    a.category = sub
+                    a.type = type.toString()
+                    a.state = state.toString()
+                    a.completionDuration = done
+                }
+                add("31/03/2017", WORK, COMPLETE, 1500000)
+                add("31/03/2017", BREAK, COMPLETE, 300000)
+                add("02/04/2017", WORK, COMPLETE, 1500000)
+                add("02/04/2017", BREAK, BREAK_DENY, 0)
+                add("03/04/2017", WORK, STOPPED, 600000)
+                add("03/04/2017", BREAK, COMPLETE, 300000)
+            }
+        }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun recycler() = host.findViewById<RecyclerView>(R.id.stat_recycler)!!
+
+    /** Idles until the shown chart list has its rows (loaded in the background). */
+    private fun awaitRows() {
+        val end = System.currentTimeMillis() + 10000
+        idle()
+        while (recycler().adapter!!.itemCount == 0 ||
+            host.findViewById<SwipeRefreshLayout>(R.id.stat_swipe_container)!!.isRefreshing) {
+            check(System.currentTimeMillis() < end) { "no chart rows" }
+            Thread.sleep(10)
+            idle()
+        }
+    }
+
+    /** Each chart row's values: the stacked values of a bar, or the value of a slice or point. */
+    private fun series(): List<List<List<Float>>> {
+        val list = recycler()
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 4000)
+        return (0 until list.childCount).map { i ->
+            val chart = (list.getChildAt(i) as ViewGroup).getChildAt(0) as Chart<*>
+            chart.data.dataSets[0].entries.map { (it as? BarEntry)?.yVals?.toList() ?: listOf(it.y) }
+        }
+    }
+
+    private fun pieLabels() = recycler().let { list ->
+        val pie = (list.getChildAt(3) as ViewGroup).getChildAt(0) as Chart<*>
+        pie.data.dataSets[0].entries.map { (it as PieEntry).label }
+    }
+
+    private fun switchTo(itemId: Int) {
+        host.findViewById<BottomNavigationView>(R.id.stat_navigation)!!.selectedItemId = itemId
+        awaitRows()
+    }
+
+    private fun v(vararg lists: List<Float>) = lists.toList()
+
+    @Test
+    fun categoryPageShowsTheCategorysSeriesPerPeriod() {
+        addActivities()
+        host.show(CategoryStatFragment.newInstance(rootId))
+        awaitRows()
+
+        // the rows show as soon as they are loaded
+        assertTrue(recycler().childCount > 0)
+        assertEquals("Work", host.findViewById<TextView>(R.id.category_label_text)!!.text.toString())
+        assertEquals(listOf(
+            v(listOf(300000f, 1500000f), listOf(0f, 1500000f), listOf(300000f, 600000f)),
+            v(listOf(100f), listOf(0f), listOf(250f)),
+            v(listOf(100f), listOf(0f), listOf(100f)),
+            v(listOf(1500000f), listOf(1500000f), listOf(600000f))), series())
+        // the slices are the subcategories
+        assertEquals(listOf("Coding", "Coding", "Coding"), pieLabels())
+
+        switchTo(R.id.stat_week)
+        assertEquals(v(listOf(300000f, 3000000f), listOf(300000f, 600000f)), series()[0])
+        assertEquals(v(listOf(50f), listOf(100f)), series()[2])
+
+        switchTo(R.id.stat_month)
+        assertEquals(v(listOf(300000f, 1500000f), listOf(300000f, 2100000f)), series()[0])
+        assertEquals(v(listOf(100f), listOf(71.43f)), series()[1])
+    }
+
+    @Test
+    fun demoDataNoteWhileThereIsNoRealData() {
+        host.show(CategoryStatFragment.newInstance(rootId))
+        awaitRows()
+        assertEquals("Work.\n" + host.getString(R.string.stat_fake_msg),
+            host.findViewById<TextView>(R.id.category_label_text)!!.text.toString())
+    }
+
+    private fun addWork(day: String) = Realm.getDefaultInstance().use { realm ->
+        realm.executeTransaction { r ->
+            val a = r.createObject(WrActivity::class.java, UUID.randomUUID().toString())
+            a.actualStart = createDate(day)
+            a.category = r.where(Category::class.java).equalTo("id", rootId).findFirst()
+            a.type = WORK.toString()
+            a.state = COMPLETE.toString()
+            a.completionDuration = 900000
+        }
+    }
+
+    /** Pulls the shown chart list down and waits for a time chart of the given number of days. */
+    private fun swipeAndAwaitDays(days: Int) {
+        val list = host.supportFragmentManager.findFragmentById(R.id.stat_container)
+        (list as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        val end = System.currentTimeMillis() + 10000
+        while (series().firstOrNull()?.size != days) {
+            check(System.currentTimeMillis() < end) { "not refreshed" }
+            Thread.sleep(10)
+            idle()
+        }
+    }
+
+    @Test
+    fun swipeToRefreshReloadsTheCharts() {
+        addActivities()
+        host.show(CategoryStatFragment.newInstance(rootId))
+        awaitRows()
+        addWork("04/04/2017")
+        swipeAndAwaitDays(4)
+        assertEquals(listOf(0f, 900000f), series()[0][3])
+    }
+}
