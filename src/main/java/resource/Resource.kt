@@ -1,11 +1,10 @@
 package resource
 
 /**
- * A loaded value with its state: LOADING while the request runs, then SUCCESS with the data or
- * ERROR with the message.
+ * A value loaded in the background with its state: the view models post loading, then success
+ * with the data or error with a message; the pages read status and data.
  */
 data class Resource<out T>(val status: ResourceStatus, val data: T?, val message: String?) {
-
     companion object {
         fun <T> success(data: T): Resource<T> = Resource(ResourceStatus.SUCCESS, data, null)
 

@@ -1,8 +1,5 @@
 package resource
 
-/**
- * State of a value a view model loads in the background.
- */
 enum class ResourceStatus {
     SUCCESS,
     ERROR,
