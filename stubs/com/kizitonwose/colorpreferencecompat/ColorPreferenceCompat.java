@@ -1,11 +1,10 @@
 // Stand-in for com.kizitonwose.colorpreferencecompat.ColorPreferenceCompat (kizitonwose's
-// colorpreference "support" library, not served by Maven Central): a preference that holds one
-// colour int, offers the colours of its app:colorChoices array in a dialog, and stores the pick
-// after the change listener accepts it.
+// colorpreference "support" library, not served by Maven Central): a preference that offers the
+// colours of its app:colorChoices array in a dialog and stores the picked colour (an int) after
+// the change listener accepts it.
 package com.kizitonwose.colorpreferencecompat;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import androidx.appcompat.app.AlertDialog;
@@ -15,7 +14,6 @@ import java.util.Locale;
 
 public class ColorPreferenceCompat extends Preference {
 
-    private int value;
     private int[] colorChoices = new int[0];
 
     public ColorPreferenceCompat(Context context, AttributeSet attrs) {
@@ -27,18 +25,9 @@ public class ColorPreferenceCompat extends Preference {
         }
     }
 
-    public int[] getColorChoices() {
-        return colorChoices;
-    }
-
-    public int getValue() {
-        return value;
-    }
-
     /** Stores the colour when the change listener accepts it. */
     public void setValue(int color) {
         if (callChangeListener(color)) {
-            value = color;
             persistInt(color);
             notifyChanged();
         }
@@ -54,15 +43,5 @@ public class ColorPreferenceCompat extends Preference {
                 .setTitle(getTitle())
                 .setItems(items, (dialog, which) -> setValue(colorChoices[which]))
                 .show();
-    }
-
-    @Override
-    protected Object onGetDefaultValue(TypedArray a, int index) {
-        return a.getInt(index, 0);
-    }
-
-    @Override
-    protected void onSetInitialValue(Object defaultValue) {
-        value = getPersistedInt(defaultValue == null ? 0 : (Integer) defaultValue);
     }
 }
