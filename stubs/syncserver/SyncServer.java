@@ -112,6 +112,9 @@ public final class SyncServer {
     /** The user a Google account id (the ID token's subject) signs in as, or null before that. */
     public synchronized User googleUser(String sub) { return users.get("google:" + sub); }
 
+    /** The user a device signs in as by its user id (without a Google account), or null before that. */
+    public synchronized User externalUser(String userId) { return users.get("external:" + userId); }
+
     /** Forgets every server token it handed out, as an expired session does (clients get 401). */
     public synchronized void revokeTokens() { tokens.clear(); }
 

@@ -39,7 +39,7 @@ class SyncAdapter @JvmOverloads constructor(
         context,
         SyncApiClient.get(context)
     )
-    private val syncSessionStore: ProStore = RealmProStore.get(context)
+    private val syncSessionStore: ProStore = RealmProStore.getInstance(context)
 
     init {
         // isSyncBlockedByPrivacy reads the consent, so consent is initialized before any sync runs.

@@ -1,0 +1,184 @@
+package org.fentazo.workresttimer.sync
+
+import account.sync.ForcedInboundSync
+import account.sync.SyncAdapter
+import account.sync.SyncAuthenticator
+import android.accounts.Account
+import android.accounts.AccountAuthenticatorResponse
+import android.accounts.AccountManager
+import android.app.Activity
+import android.content.Intent
+import android.content.SyncResult
+import android.os.Bundle
+import android.os.Parcel
+import app.donate.RealmProStore
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.gson.JsonObject
+import io.realm.Realm
+import org.fentazo.workresttimer.App
+import org.fentazo.workresttimer.objects.activity.Activity as WorkActivity
+import org.fentazo.workresttimer.objects.category.Category
+import org.fentazo.workresttimer.settings.Settings
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import sync.SyncManager as SyncState
+import sync.api.SyncApiClient
+import syncserver.SyncServer
+import java.time.Instant
+import java.util.Date
+
+/** Sign-in, sync and push-token registration against the sync server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class SyncTest {
+    companion object {
+        private const val AUTHORITY = "org.example.workresttimer.data.sync.provider"
+        private val server = SyncServer()
+
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            System.setProperty("wr.sync.url", server.start())
+            System.setProperty("gms.signin.account", "ada-1|Ada|ada@example.org")
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() = server.stop()
+    }
+
+    private val context = RuntimeEnvironment.getApplication()
+    private val account = Account("Work Rest Sync", "wr-sync.example")
+    private val accountManager = AccountManager.get(context)
+
+    /** What SyncAuthenticator answers AccountManager for the sync account's server token. */
+    private fun authenticatorToken(): String? {
+        val parcel = Parcel.obtain().apply { writeStrongBinder(null); setDataPosition(0) }
+        val response = AccountAuthenticatorResponse.CREATOR.createFromParcel(parcel)
+        return SyncAuthenticator(context).getAuthToken(response, account, "wr_server_token", Bundle())
+            .getString(AccountManager.KEY_AUTHTOKEN)
+    }
+
+    /** The sync account with the server token AccountManager caches for it. */
+    private fun addSyncAccount() {
+        accountManager.addAccountExplicitly(account, null, null)
+        accountManager.setAuthToken(account, "wr_server_token", authenticatorToken())
+    }
+
+    private fun token() = accountManager.peekAuthToken(account, "wr_server_token")
+
+    /** This device's user on the server: it signed in by its user id (no Google account). */
+    private fun user() = server.externalUser((context as App).appUserId)!!
+
+    private fun runSync() {
+        val provider = context.contentResolver.acquireContentProviderClient(AUTHORITY)!!
+        SyncAdapter(context, true).onPerformSync(account, Bundle(), AUTHORITY, provider, SyncResult())
+    }
+
+    private fun transaction(block: (Realm) -> Unit) = Realm.getDefaultInstance().use { it.executeTransaction(block) }
+
+    /** A paid user with sync (auto backup) on: the inbound half runs too. */
+    private fun enableSync() {
+        RealmProStore.getInstance(context).setPurchased("pro_test", true)
+        transaction { it.where(Settings::class.java).findFirst()!!.setAutoBackupEnabled(true) }
+    }
+
+    private fun addWork(id: String) = transaction {
+        it.createObject(WorkActivity::class.java, id).apply {
+            category = it.where(Category::class.java).equalTo("id", "default-work").findFirst()
+            type = "WORK"
+            state = "COMPLETE"
+            duration = 1800
+            actualStart = Date()
+            setDirty(true)
+        }
+    }
+
+    /** An activity's duration and dirty flag as stored, or null. */
+    private fun work(id: String): Pair<Int, Boolean>? = Realm.getDefaultInstance().use {
+        it.where(WorkActivity::class.java).equalTo("id", id).findFirst()?.run { duration to dirty }
+    }
+
+    @Test
+    fun signedInAccountGetsAServerTokenAndRegistersThePushToken() {
+        GoogleSignIn.getClient(Robolectric.buildActivity(Activity::class.java).get(), GoogleSignInOptions.DEFAULT_SIGN_IN)
+        assertTrue(GoogleSignIn.getSignedInAccountFromIntent(Intent()).isSuccessful)
+
+        SyncApiClient.get(context).registerDeviceToken("Bearer " + authenticatorToken(), "device-1", "fcm-token-1")
+
+        val info = server.googleUser("ada-1")!!.deviceTokens["device-1"]!!
+        assertEquals("fcm-token-1", info.get("token").asString)
+    }
+
+    @Test
+    fun syncPushesDirtyRecordsAndAppliesServerChanges() {
+        addSyncAccount()
+        enableSync()
+        addWork("act-1")
+
+        runSync()
+
+        assertEquals(1800, user().record("activities", "act-1")!!.get("duration").asInt)
+        assertTrue(user().record("purchases", "pro_test")!!.get("purchased").asBoolean)
+        assertEquals(1800 to false, work("act-1"))
+        assertNotNull(user().lastSyncDate)
+
+        // another device of the same user changes the activity
+        user().put("activities", user().record("activities", "act-1")!!.apply { addProperty("duration", 2400) })
+        runSync()
+
+        assertEquals(2400 to false, work("act-1"))
+    }
+
+    @Test
+    fun forcedFullSyncPullsWhatTheServerHolds() {
+        addSyncAccount()
+        enableSync()
+        runSync()
+        assertFalse(ForcedInboundSync.isPending())
+        // a record the server got before this device's last successful sync, unknown to it
+        user().put("activities", JsonObject().apply {
+            addProperty("externalId", "act-old"); addProperty("type", "WORK"); addProperty("state", "COMPLETE")
+            addProperty("duration", 600); addProperty("categoryId", "default-work")
+        })
+        SyncApiClient.get(context).setServerSuccessfulSyncDate("Bearer " + token(), Instant.now())
+        runSync()
+        assertNull(work("act-old"))
+
+        SyncState.requestFullSync()
+        assertTrue(ForcedInboundSync.isPending())
+        runSync()
+
+        assertEquals(600 to false, work("act-old"))
+        assertFalse(ForcedInboundSync.isPending())
+    }
+
+    @Test
+    fun aRejectedTokenIsDroppedAndTheNextOneWorks() {
+        addSyncAccount()
+        val rejected = token()
+        server.revokeTokens()
+        addWork("act-2")
+
+        runSync()
+
+        assertNull(token())
+        assertEquals(1800 to true, work("act-2"))
+
+        accountManager.setAuthToken(account, "wr_server_token", authenticatorToken())
+        assertNotEquals(rejected, token())
+        runSync()
+        assertEquals(1800 to false, work("act-2"))
+    }
+}
