@@ -5,6 +5,9 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import app.donate.RealmProStore
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -13,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class DonateScrollingActivityTest {
@@ -63,5 +67,36 @@ class DonateScrollingActivityTest {
         assertTrue(RealmProStore.getInstance(activity).isPro())
         assertEquals(View.VISIBLE, proStatus(activity))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.button_donate_5).visibility)
+    }
+
+    @Test
+    fun repeatDonationIsConsumedFirst() {
+        App.getInstance().checkout.addPurchaseForTest("inapp", "donate_1")
+        val activity = open()
+        assertTrue(RealmProStore.getInstance(activity).isPurchased("donate_1"))
+
+        activity.findViewById<Button>(R.id.button_donate_1).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        dialog.getActionButton(WhichButton.POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // the consumed donation is gone at the service, and the new purchase was not made
+        assertFalse(RealmProStore.getInstance(open()).isPurchased("donate_1"))
+    }
+
+    @Test
+    fun tapSequenceShowsAllOptions() {
+        val activity = open()
+        val annually = activity.findViewById<View>(R.id.container_subscription_annually)
+        assertEquals(View.GONE, annually.visibility)
+
+        fun tap(id: Int, times: Int) = repeat(times) { activity.findViewById<View>(id).performClick() }
+        tap(R.id.pro_feature_no_ads, 3)
+        tap(R.id.pro_feature_colorized, 5)
+        tap(R.id.pro_feature_daily_reminder, 2)
+        tap(R.id.pro_feature_data_backup, 1)
+
+        assertEquals(View.VISIBLE, annually.visibility)
     }
 }
