@@ -80,7 +80,7 @@ class FcmTokenManager private constructor(context: Context) {
 
             try {
                 // Upload failures are logged and swallowed; callers learn nothing of the outcome.
-                SyncApiClient.get(App.getContext()).registerDeviceToken(token, App.getDeviceId(), newToken)
+                SyncApiClient.get(App.getContext()).registerDeviceToken(token, App.getAppDeviceId(), newToken)
             } catch (e: Exception) {
                 Log.e("FCM_MESSAGING", "Failed to update fcm token in server", e)
             }
