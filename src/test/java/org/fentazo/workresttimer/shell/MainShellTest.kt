@@ -201,4 +201,16 @@ class MainShellTest {
         assertNull(prefs.getString("g_id", null))
         System.clearProperty("gms.signin.account")
     }
+
+    @Test
+    fun theScreenStaysOnFromTheStartWhenTheSettingsSaySo() {
+        introSeen()
+        val off = startMain()
+        assertEquals(0, off.window.attributes.flags and android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        Realm.getDefaultInstance().use { realm ->
+            realm.executeTransaction { it.where(org.fentazo.workresttimer.settings.Settings::class.java).findFirst()!!.setAlwaysOnDisplay(true) }
+        }
+        val on = startMain()
+        assertTrue(on.window.attributes.flags and android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
+    }
 }
