@@ -1,6 +1,6 @@
 package app.ui
 
-import a0.d_2
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -11,7 +11,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.BitmapImageViewTarget
 import kotlin.math.min
-import l3.f_2
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * The output grows by 2 * border in each dimension, truncated to Int. A 100x80 bitmap with border
@@ -64,15 +64,15 @@ inline fun <T> ImageView.loadCircularImage(url: T, border: Float = 0f, color: In
     Glide.with(context)
         .asBitmap()
         .load(url)
-        .apply(f_2.a0())
+        .apply(RequestOptions.circleCropTransform())
         .into(object : BitmapImageViewTarget(this@loadCircularImage) {
             override fun setResource(resource: Bitmap?) {
                 val roundModel = resource?.let {
                     // With a zero or negative border, the bitmap is used uncropped.
                     val circleBitmap = if (border > 0) circleCrop(it, border, color) else it
-                    d_2.a(resources, circleBitmap)
+                    RoundedBitmapDrawableFactory.create(resources, circleBitmap)
                         .apply {
-                            e(true)
+                            isCircular = true
                         }
                 }
                 // A null resource sets a null drawable, which clears the view.

@@ -18,8 +18,10 @@ public final class FragmentRatingBinding {
   public final FrameLayout ratingListContainer;
   public final ImageView userRatingAccountAvatar;
   public final TextView userRatingAccountRating;
+  public final RelativeLayout userRatingBottomContainer;
   public final RelativeLayout userRatingDataContainer;
   public final RelativeLayout userRatingLoginRequiredContainer;
+  public final TextView userRatingLoginRequiredText;
   public final TextView userRatingPlace;
   public final ProgressBar userRatingProgressBar;
   public final TextView userRatingAccountName;
@@ -39,8 +41,10 @@ public final class FragmentRatingBinding {
     this.userRatingAccountAvatar = ratingMyAccountLogo;
     this.userRatingAccountName = userRatingAccountName;
     this.userRatingAccountRating = userRatingAccountRating;
+    this.userRatingBottomContainer = userRatingBottomContainer;
     this.userRatingDataContainer = userRatingDataContainer;
     this.userRatingLoginRequiredContainer = userRatingLoginRequiredContainer;
+    this.userRatingLoginRequiredText = ratingUserNotLoggedText;
     this.userRatingPlace = ratingUserPositionText;
     this.userRatingProgressBar = ratingProgressBar;
   }
@@ -62,8 +66,6 @@ public final class FragmentRatingBinding {
           id = R.id.user_rating_account_rating;
           final TextView userRatingAccountRating = (TextView) rootView.findViewById(id);
           if (userRatingAccountRating != null) {
-            // user_rating_bottom_container and user_rating_login_required_text are required by
-            // bind but kept in no field.
             id = R.id.user_rating_bottom_container;
             final RelativeLayout userRatingBottomContainer = (RelativeLayout) rootView.findViewById(id);
             if (userRatingBottomContainer != null) {

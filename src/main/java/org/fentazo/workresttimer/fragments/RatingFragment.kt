@@ -14,7 +14,7 @@ import org.fentazo.workresttimer.R
 import org.fentazo.workresttimer.data.sync.api.pojo.UserRatingDto
 import org.fentazo.workresttimer.data.sync.api.pojo.model.UserRatingViewModel
 import resource.ResourceStatus
-import ui.loadCircularImage
+import app.ui.loadCircularImage
 
 class RatingFragment : Fragment() {
 
@@ -35,7 +35,7 @@ class RatingFragment : Fragment() {
             binding.userRatingAccountName.text = getString(R.string.rating_load_user_ratind_empty)
         } else {
             binding.userRatingAccountName.text = userRatingDto.displayName
-            binding.userRatingLoginRequiredText.text = userRatingDto.place.toString()
+            binding.userRatingPlace.text = userRatingDto.place.toString()
             binding.userRatingAccountRating.text = userRatingDto.rating.toString()
             binding.userRatingAccountAvatar.loadCircularImage(userRatingDto.imageUrl)
             // The user's place is used directly as the adapter position to scroll to.
@@ -74,7 +74,7 @@ class RatingFragment : Fragment() {
 
     private fun setupUserRatingObserver() {
         binding.userRatingDataContainer.visibility = View.GONE
-        userRatingViewModel.userRating.h(viewLifecycleOwner) {
+        userRatingViewModel.userRating.observe(viewLifecycleOwner) {
             when (it.status) {
                 ResourceStatus.SUCCESS -> {
                     binding.userRatingProgressBar.visibility = View.GONE
@@ -96,9 +96,9 @@ class RatingFragment : Fragment() {
 
     private fun startRatingListFragment() {
         val fragmentTransaction = requireActivity().supportFragmentManager.beginTransaction()
-        fragmentTransaction.q(R.id.rating_list_container, RatingListFragment())
-        fragmentTransaction.n()
-        fragmentTransaction.i()
+        fragmentTransaction.replace(R.id.rating_list_container, RatingListFragment())
+        fragmentTransaction.disallowAddToBackStack()
+        fragmentTransaction.commit()
     }
 
     override fun onCreateView(

@@ -22,7 +22,7 @@ import sync.api.SyncApiClient
  * recreation needs.
  */
 class RatingListFragment(
-    val wrServerService: SyncApiClient = SyncApiClient.create(App.getContext())
+    val wrServerService: SyncApiClient = SyncApiClient.get(App.getContext())
 ) :
     Fragment(),
     SwipeRefreshLayout.OnRefreshListener {
@@ -42,7 +42,7 @@ class RatingListFragment(
     }
 
     private fun setupRatingListObserver() {
-        ratingListViewModel.rating.h(viewLifecycleOwner) {
+        ratingListViewModel.rating.observe(viewLifecycleOwner) {
             when (it.status) {
                 ResourceStatus.SUCCESS -> {
                     // SUCCESS with null data keeps the previous items but still shows the list.

@@ -7,19 +7,20 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import common.Resource
+import resource.Resource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.fentazo.workresttimer.App
-import org.fentazo.workresttimer.MainActivity
 import org.fentazo.workresttimer.data.sync.api.pojo.RatingDto
 import sync.api.SyncApiClient
 
 class RatingViewModel(
         private val wrServerService: SyncApiClient =
-            SyncApiClient.factory.create(App.getContext()),
+            SyncApiClient.get(App.getContext()),
         private val accountManager: AccountManager = AccountManager.get(App.getContext()),
-        private val account: Account = MainActivity.create(App.getContext())
+        // issue 12: MainActivity.createSyncAccount(App.getContext()) (with its import) comes back
+        // here when MainActivity joins the build; until then the sync account it creates.
+        private val account: Account = Account("Work Rest Sync", "wr-sync.example")
 ) : ViewModel() {
 
     private val _rating = MutableLiveData<Resource<List<RatingDto>>>()
