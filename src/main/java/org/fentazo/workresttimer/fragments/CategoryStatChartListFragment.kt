@@ -1,6 +1,6 @@
 package org.fentazo.workresttimer.fragments
 
-import adapters.ChartListAdapter
+import chartlist.ChartListAdapter
 import ads.AdsService
 import android.graphics.Color
 import android.os.AsyncTask
@@ -29,7 +29,7 @@ import io.realm.Realm
 import listitem.AdItem
 import listitem.ChartItem
 import listitem.ListItem
-import logging.Logger
+import app.logging.Logger
 import org.fentazo.workresttimer.App
 import org.fentazo.workresttimer.R
 import org.fentazo.workresttimer.objects.category.Category
@@ -41,8 +41,8 @@ import piechart.MonthPieChartData
 import piechart.PieChartData
 import piechart.WeekPieChartData
 import stat.chart.StatBarChart
-import statdata.StatEntry
-import theme.resolveThemeColor
+import stat.StatEntry
+import app.ui.ThemeHelper.resolveThemeColor
 
 private const val ARG_CATEGORY_ID = "categoryId"
 private const val ARG_STAT_PERIOD = "statPeriod"
@@ -199,7 +199,7 @@ class CategoryStatChartListFragment(
                     allowStatData
                 )
 
-                timeBarStatChart = statchart.DayBarChart(
+                timeBarStatChart = stat.chart.DayBarChart(
                     getStackedBarData(timeStatDate),
                     timeStatDate
                 )
@@ -217,7 +217,7 @@ class CategoryStatChartListFragment(
                     allowStatData
                 )
 
-                timeBarStatChart = statchart.WeekBarChart(
+                timeBarStatChart = stat.chart.WeekBarChart(
                     getStackedBarData(timeStatDate),
                     timeStatDate
                 )
@@ -235,7 +235,7 @@ class CategoryStatChartListFragment(
                     allowStatData
                 )
 
-                timeBarStatChart = statchart.MonthBarChart(
+                timeBarStatChart = stat.chart.MonthBarChart(
                     getStackedBarData(timeStatDate),
                     timeStatDate
                 )
@@ -284,6 +284,7 @@ class CategoryStatChartListFragment(
                 items.add(AdItem(categoryNativeAd))
             }
 
+            chartRecycler?.adapter?.notifyDataSetChanged()
             // Reached only on success; the early return above skips it.
             mSwipeRefreshLayout?.isRefreshing = false
 

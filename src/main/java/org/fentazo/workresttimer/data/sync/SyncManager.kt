@@ -4,9 +4,9 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.Log
 import sync.api.SyncApiClient
-import attr.Logger
+import app.logging.Logger
 import com.google.firebase.remoteconfig.ktx.get
-import config.RemoteConfigProvider
+import remoteconfig.RemoteConfigService
 import io.realm.Realm
 import java.io.IOException
 import java.time.Instant
@@ -35,7 +35,7 @@ class SyncManager private constructor(
     context: Context,
     private val wrServerService: SyncApiClient,
     private val reminderScheduler: ReminderScheduler = ReminderScheduler.getInstance(context),
-    private val remoteConfig: RemoteConfigProvider = RemoteConfigProvider.getInstance(context)
+    private val remoteConfig: RemoteConfigService = RemoteConfigService.getInstance(context)
 ) {
 
     fun syncInbound(authToken: String, syncAllCategories: Boolean): Boolean {
@@ -132,7 +132,7 @@ class SyncManager private constructor(
         // DTOs are built inside use because Realm results and objects cannot be read after the
         // instance is closed.
         Realm.getDefaultInstance().use { realm ->
-            val syncAllCategories = remoteConfig.getConfig().get("sync_all_categories").asBoolean()
+            val syncAllCategories = remoteConfig.getRemoteConfig().get("sync_all_categories").asBoolean()
             val categories = if (syncAllCategories) {
                 realm.where(Category::class.java).findAll()
             } else {
@@ -376,7 +376,7 @@ class SyncManager private constructor(
                 category.isRootCategory,
                 category.categoryWorkDuration,
                 category.categoryBreakDuration,
-                category.subCategories.map { it.id }.toSet(),
+                category.subCategories.map { it.id }.toMutableSet(),
                 category.color,
                 externalCreatedDate = category.createdDate?.let { it.toInstant().atZone(ZoneId.systemDefault()) },
                 deleted = category.isDeleted
@@ -526,7 +526,7 @@ class SyncManager private constructor(
                     // sku is the primary key of Purchase.
                     purchase = realm.createObject(Purchase::class.java, purchaseDto.sku)
                 }
-                purchase!!.purchasedValue = purchaseDto.purchased
+                purchase!!.setPurchasedValue(purchaseDto.purchased)
                 purchase.isDeleted = purchaseDto.deleted ?: false
                 purchase.lastModifiedDate = Date()
                 purchase.dirty = false
