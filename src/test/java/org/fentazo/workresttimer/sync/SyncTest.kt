@@ -20,7 +20,6 @@ import org.fentazo.workresttimer.App
 import org.fentazo.workresttimer.objects.activity.Activity as WorkActivity
 import org.fentazo.workresttimer.objects.category.Category
 import org.fentazo.workresttimer.settings.Settings
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import sync.SyncManager as SyncState
 import sync.api.SyncApiClient
-import syncserver.SyncServer
 import java.time.Instant
 import java.util.Date
 
@@ -44,18 +42,14 @@ import java.util.Date
 class SyncTest {
     companion object {
         private const val AUTHORITY = "org.example.workresttimer.data.sync.provider"
-        private val server = SyncServer()
+        private val server get() = TestSyncServer.server
 
         @JvmStatic
         @BeforeClass
-        fun startServer() {
-            System.setProperty("wr.sync.url", server.start())
+        fun settings() {
+            TestSyncServer.server
             System.setProperty("gms.signin.account", "ada-1|Ada|ada@example.org")
         }
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() = server.stop()
     }
 
     private val context = RuntimeEnvironment.getApplication()
