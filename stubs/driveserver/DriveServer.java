@@ -43,6 +43,8 @@ public final class DriveServer {
     public synchronized String start() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/drive/v3/files", this::handle);
+        // the client fetches a file's content (alt=media) under /download
+        http.createContext("/download/drive/v3/files", this::handle);
         http.start();
         return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + http.getAddress().getPort() + "/";
     }
@@ -59,7 +61,7 @@ public final class DriveServer {
             return;
         }
         Map<String, String> query = query(ex.getRequestURI().getRawQuery());
-        String path = ex.getRequestURI().getPath();
+        String path = ex.getRequestURI().getPath().replaceFirst("^/download/", "/");
         if (path.equals("/drive/v3/files")) {
             send(ex, 200, "application/json", list(query).toString().getBytes(StandardCharsets.UTF_8));
             return;

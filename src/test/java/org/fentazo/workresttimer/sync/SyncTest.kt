@@ -9,6 +9,23 @@ import android.accounts.AccountManager
 import android.app.Activity
 import android.content.Intent
 import android.content.SyncResult
+import android.content.Context
+import android.os.Looper
+import android.widget.TextView
+import androidx.preference.PreferenceManager
+import app.notification.FcmTokenManager
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.google.firebase.messaging.FirebaseMessaging
+import driveserver.DriveServer
+import org.fentazo.workresttimer.MainActivity
+import org.fentazo.workresttimer.R
+import org.fentazo.workresttimer.notification.WrFirebaseMessagingService
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.nio.file.Files
 import android.os.Bundle
 import android.os.Parcel
 import app.donate.RealmProStore
@@ -104,15 +121,87 @@ class SyncTest {
         it.where(WorkActivity::class.java).equalTo("id", id).findFirst()?.run { duration to dirty }
     }
 
-    @Test
-    fun signedInAccountGetsAServerTokenAndRegistersThePushToken() {
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until the condition holds (work on other threads posts back to it). */
+    private fun idleUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            idle()
+        }
+        assertTrue(condition())
+    }
+
+    private fun signInWithGoogle() {
         GoogleSignIn.getClient(Robolectric.buildActivity(Activity::class.java).get(), GoogleSignInOptions.DEFAULT_SIGN_IN)
         assertTrue(GoogleSignIn.getSignedInAccountFromIntent(Intent()).isSuccessful)
+    }
 
-        SyncApiClient.get(context).registerDeviceToken("Bearer " + authenticatorToken(), "device-1", "fcm-token-1")
+    /** The main screen of a signed-in user who has seen the intro and gave consent. */
+    private fun startMain(): MainActivity {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+            .putBoolean("firstStart", false).putBoolean("introNewCategoryWasShown", true).commit()
+        context.getSharedPreferences("gdpr", Context.MODE_PRIVATE).edit()
+            .putString("gdpr_consent", "PERSONAL_CONSENT").commit()
+        signInWithGoogle()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+    }
 
-        val info = server.googleUser("ada-1")!!.deviceTokens["device-1"]!!
-        assertEquals("fcm-token-1", info.get("token").asString)
+    @Test
+    fun aNewPushTokenReachesTheServer() {
+        signInWithGoogle()
+        addSyncAccount()
+        // the token manager is a process singleton: let it be made for this test's application
+        FcmTokenManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+
+        Robolectric.buildService(WrFirebaseMessagingService::class.java).create().get().onNewToken("fcm-token-1")
+
+        // sent from a thread of its own
+        idleUntil { server.googleUser("ada-1")!!.deviceTokens[App.getAppDeviceId()] != null }
+        assertEquals("fcm-token-1", server.googleUser("ada-1")!!.deviceTokens[App.getAppDeviceId()]!!.get("token").asString)
+    }
+
+    @Test
+    fun signOutForgetsTheAccountItsServerTokenAndTheSyncState() {
+        val main = startMain()
+        addSyncAccount()
+        SyncState.requestFullSync()
+        val pushToken = FirebaseMessaging.getInstance().token.result
+
+        main.signOut()
+        idle()
+
+        assertNull(GoogleSignIn.getLastSignedInAccount(context))
+        assertNull(token())
+        assertFalse(ForcedInboundSync.isPending())
+        assertNotEquals(pushToken, FirebaseMessaging.getInstance().token.result)
+    }
+
+    @Test
+    fun driveRestoreReplacesTheDatabaseWithTheNewestBackup() {
+        val main = startMain()
+        val database = File(Realm.getDefaultInstance().use { it.path })
+        val folder = Files.createTempDirectory("drive").toFile()
+        File(folder, "backup_0.bk").writeBytes(byteArrayOf(1, 2, 3))
+        File(folder, "backup_0.bk").setLastModified(System.currentTimeMillis() - 60_000)
+        addWork("act-in-backup")
+        val backup = database.readBytes()
+        File(folder, "backup_1.bk").writeBytes(backup)
+        addWork("act-after-backup")
+        System.setProperty("drive.url", DriveServer(folder).start())
+
+        main.driveRestore()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+
+        idleUntil { database.readBytes().contentEquals(backup) }
+        // the app then offers to restart on the restored database
+        val restored = context.getString(R.string.restore_completed)
+        idleUntil {
+            val dialog = ShadowDialog.getLatestDialog()
+            dialog?.isShowing == true &&
+                dialog.findViewById<TextView>(com.afollestad.materialdialogs.R.id.md_text_message)?.text == restored
+        }
     }
 
     @Test
