@@ -11,6 +11,7 @@ import resource.Resource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.fentazo.workresttimer.App
+import org.fentazo.workresttimer.MainActivity
 import org.fentazo.workresttimer.data.sync.api.pojo.RatingDto
 import sync.api.SyncApiClient
 
@@ -18,9 +19,7 @@ class RatingViewModel(
         private val wrServerService: SyncApiClient =
             SyncApiClient.get(App.getContext()),
         private val accountManager: AccountManager = AccountManager.get(App.getContext()),
-        // issue 12: MainActivity.createSyncAccount(App.getContext()) (with its import) comes back
-        // here when MainActivity joins the build; until then the sync account it creates.
-        private val account: Account = Account("Work Rest Sync", "wr-sync.example")
+        private val account: Account = MainActivity.createSyncAccount(App.getContext())
 ) : ViewModel() {
 
     private val _rating = MutableLiveData<Resource<List<RatingDto>>>()
