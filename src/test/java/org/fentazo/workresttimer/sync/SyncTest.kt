@@ -21,6 +21,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import driveserver.DriveServer
 import org.fentazo.workresttimer.MainActivity
 import org.fentazo.workresttimer.R
+import org.fentazo.workresttimer.data.sync.SyncManager as DataSyncManager
 import org.fentazo.workresttimer.notification.WrFirebaseMessagingService
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -43,6 +44,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,6 +72,18 @@ class SyncTest {
     }
 
     private val context = RuntimeEnvironment.getApplication()
+
+    /**
+     * The sync client, the sync manager holding it and the push-token manager are process
+     * singletons that keep what they were first made with (another test's application, the URL
+     * at that time): let them be made anew for this test.
+     */
+    @Before
+    fun freshSingletons() {
+        for (cls in listOf(SyncApiClient::class.java, DataSyncManager::class.java, FcmTokenManager::class.java)) {
+            cls.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
+    }
     private val account = Account("Work Rest Sync", "wr-sync.example")
     private val accountManager = AccountManager.get(context)
 
@@ -152,8 +166,6 @@ class SyncTest {
     fun aNewPushTokenReachesTheServer() {
         signInWithGoogle()
         addSyncAccount()
-        // the token manager is a process singleton: let it be made for this test's application
-        FcmTokenManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
 
         Robolectric.buildService(WrFirebaseMessagingService::class.java).create().get().onNewToken("fcm-token-1")
 
