@@ -24,6 +24,7 @@ import org.fentazo.workresttimer.R
 import org.fentazo.workresttimer.data.sync.SyncManager as DataSyncManager
 import org.fentazo.workresttimer.notification.WrFirebaseMessagingService
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.nio.file.Files
@@ -107,8 +108,9 @@ class SyncTest {
     private fun user() = server.externalUser((context as App).appUserId)!!
 
     private fun runSync() {
-        val provider = context.contentResolver.acquireContentProviderClient(AUTHORITY)!!
-        SyncAdapter(context, true).onPerformSync(account, Bundle(), AUTHORITY, provider, SyncResult())
+        context.contentResolver.acquireContentProviderClient(AUTHORITY)!!.use { provider ->
+            SyncAdapter(context, true).onPerformSync(account, Bundle(), AUTHORITY, provider, SyncResult())
+        }
     }
 
     private fun transaction(block: (Realm) -> Unit) = Realm.getDefaultInstance().use { it.executeTransaction(block) }
@@ -152,13 +154,13 @@ class SyncTest {
         assertTrue(GoogleSignIn.getSignedInAccountFromIntent(Intent()).isSuccessful)
     }
 
-    /** The main screen of a signed-in user who has seen the intro and gave consent. */
-    private fun startMain(): MainActivity {
+    /** The main screen of a user who has seen the intro and gave consent. */
+    private fun startMain(signedIn: Boolean = true): MainActivity {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
             .putBoolean("firstStart", false).putBoolean("introNewCategoryWasShown", true).commit()
         context.getSharedPreferences("gdpr", Context.MODE_PRIVATE).edit()
             .putString("gdpr_consent", "PERSONAL_CONSENT").commit()
-        signInWithGoogle()
+        if (signedIn) signInWithGoogle()
         return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
     }
 
@@ -172,6 +174,26 @@ class SyncTest {
         // sent from a thread of its own
         idleUntil { server.googleUser("ada-1")!!.deviceTokens[App.getAppDeviceId()] != null }
         assertEquals("fcm-token-1", server.googleUser("ada-1")!!.deviceTokens[App.getAppDeviceId()]!!.get("token").asString)
+    }
+
+    @Test
+    fun restoreFromTheServerSignsInAndPullsEverything() {
+        val main = startMain(signedIn = false)
+        enableSync()
+        transaction { it.where(Settings::class.java).findFirst()!!.setRestoreOnSignIn(false) }
+
+        main.restore()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        val signIn = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK, Intent())
+        idle()
+
+        assertEquals("ada-1", GoogleSignIn.getLastSignedInAccount(context)!!.id)
+        assertTrue(ForcedInboundSync.isPending())
+        assertTrue(ShadowContentResolver.getStatus(account, AUTHORITY).syncRequests > 0)
+        addSyncAccount()
+        runSync()
+        assertFalse(ForcedInboundSync.isPending())
     }
 
     @Test
