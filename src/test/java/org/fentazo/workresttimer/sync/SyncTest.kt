@@ -54,6 +54,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import sync.SyncManager as SyncState
 import sync.api.SyncApiClient
+import syncserver.SyncServer
 import java.time.Instant
 import java.util.Date
 
@@ -62,12 +63,12 @@ import java.util.Date
 class SyncTest {
     companion object {
         private const val AUTHORITY = "org.example.workresttimer.data.sync.provider"
-        private val server get() = TestSyncServer.server
+        /** Started once and kept for the run. */
+        private val server = SyncServer().apply { start() }
 
         @JvmStatic
         @BeforeClass
         fun settings() {
-            TestSyncServer.server
             System.setProperty("gms.signin.account", "ada-1|Ada|ada@example.org")
         }
     }
@@ -81,6 +82,7 @@ class SyncTest {
      */
     @Before
     fun freshSingletons() {
+        System.setProperty("wr.sync.url", server.baseUrl())
         for (cls in listOf(SyncApiClient::class.java, DataSyncManager::class.java, FcmTokenManager::class.java)) {
             cls.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
