@@ -63,6 +63,7 @@ import java.util.Date
 class SyncTest {
     companion object {
         private const val AUTHORITY = "org.example.workresttimer.data.sync.provider"
+
         /** Started once and kept for the run. */
         private val server = SyncServer().apply { start() }
 
@@ -74,6 +75,8 @@ class SyncTest {
     }
 
     private val context = RuntimeEnvironment.getApplication()
+    private val account = Account("Work Rest Sync", "wr-sync.example")
+    private val accountManager = AccountManager.get(context)
 
     /**
      * The sync client, the sync manager holding it and the push-token manager are process
@@ -87,8 +90,6 @@ class SyncTest {
             cls.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
     }
-    private val account = Account("Work Rest Sync", "wr-sync.example")
-    private val accountManager = AccountManager.get(context)
 
     /** What SyncAuthenticator answers AccountManager for the sync account's server token. */
     private fun authenticatorToken(): String? {
