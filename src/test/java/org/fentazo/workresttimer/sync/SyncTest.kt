@@ -21,8 +21,10 @@ import com.google.firebase.messaging.FirebaseMessaging
 import driveserver.DriveServer
 import org.fentazo.workresttimer.MainActivity
 import org.fentazo.workresttimer.R
+import org.fentazo.workresttimer.data.sync.SyncManager as DataSyncManager
 import org.fentazo.workresttimer.notification.WrFirebaseMessagingService
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.nio.file.Files
@@ -43,6 +45,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,6 +54,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import sync.SyncManager as SyncState
 import sync.api.SyncApiClient
+import syncserver.SyncServer
 import java.time.Instant
 import java.util.Date
 
@@ -59,12 +63,13 @@ import java.util.Date
 class SyncTest {
     companion object {
         private const val AUTHORITY = "org.example.workresttimer.data.sync.provider"
-        private val server get() = TestSyncServer.server
+
+        /** Started once and kept for the run. */
+        private val server = SyncServer().apply { start() }
 
         @JvmStatic
         @BeforeClass
         fun settings() {
-            TestSyncServer.server
             System.setProperty("gms.signin.account", "ada-1|Ada|ada@example.org")
         }
     }
@@ -72,6 +77,19 @@ class SyncTest {
     private val context = RuntimeEnvironment.getApplication()
     private val account = Account("Work Rest Sync", "wr-sync.example")
     private val accountManager = AccountManager.get(context)
+
+    /**
+     * The sync client, the sync manager holding it and the push-token manager are process
+     * singletons that keep what they were first made with (another test's application, the URL
+     * at that time): let them be made anew for this test.
+     */
+    @Before
+    fun freshSingletons() {
+        System.setProperty("wr.sync.url", server.baseUrl())
+        for (cls in listOf(SyncApiClient::class.java, DataSyncManager::class.java, FcmTokenManager::class.java)) {
+            cls.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
+    }
 
     /** What SyncAuthenticator answers AccountManager for the sync account's server token. */
     private fun authenticatorToken(): String? {
@@ -93,8 +111,9 @@ class SyncTest {
     private fun user() = server.externalUser((context as App).appUserId)!!
 
     private fun runSync() {
-        val provider = context.contentResolver.acquireContentProviderClient(AUTHORITY)!!
-        SyncAdapter(context, true).onPerformSync(account, Bundle(), AUTHORITY, provider, SyncResult())
+        context.contentResolver.acquireContentProviderClient(AUTHORITY)!!.use { provider ->
+            SyncAdapter(context, true).onPerformSync(account, Bundle(), AUTHORITY, provider, SyncResult())
+        }
     }
 
     private fun transaction(block: (Realm) -> Unit) = Realm.getDefaultInstance().use { it.executeTransaction(block) }
@@ -138,13 +157,13 @@ class SyncTest {
         assertTrue(GoogleSignIn.getSignedInAccountFromIntent(Intent()).isSuccessful)
     }
 
-    /** The main screen of a signed-in user who has seen the intro and gave consent. */
-    private fun startMain(): MainActivity {
+    /** The main screen of a user who has seen the intro and gave consent. */
+    private fun startMain(signedIn: Boolean = true): MainActivity {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
             .putBoolean("firstStart", false).putBoolean("introNewCategoryWasShown", true).commit()
         context.getSharedPreferences("gdpr", Context.MODE_PRIVATE).edit()
             .putString("gdpr_consent", "PERSONAL_CONSENT").commit()
-        signInWithGoogle()
+        if (signedIn) signInWithGoogle()
         return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
     }
 
@@ -152,14 +171,32 @@ class SyncTest {
     fun aNewPushTokenReachesTheServer() {
         signInWithGoogle()
         addSyncAccount()
-        // the token manager is a process singleton: let it be made for this test's application
-        FcmTokenManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
 
         Robolectric.buildService(WrFirebaseMessagingService::class.java).create().get().onNewToken("fcm-token-1")
 
         // sent from a thread of its own
         idleUntil { server.googleUser("ada-1")!!.deviceTokens[App.getAppDeviceId()] != null }
         assertEquals("fcm-token-1", server.googleUser("ada-1")!!.deviceTokens[App.getAppDeviceId()]!!.get("token").asString)
+    }
+
+    @Test
+    fun restoreFromTheServerSignsInAndPullsEverything() {
+        val main = startMain(signedIn = false)
+        enableSync()
+        transaction { it.where(Settings::class.java).findFirst()!!.setRestoreOnSignIn(false) }
+
+        main.restore()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        val signIn = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK, Intent())
+        idle()
+
+        assertEquals("ada-1", GoogleSignIn.getLastSignedInAccount(context)!!.id)
+        assertTrue(ForcedInboundSync.isPending())
+        assertTrue(ShadowContentResolver.getStatus(account, AUTHORITY).syncRequests > 0)
+        addSyncAccount()
+        runSync()
+        assertFalse(ForcedInboundSync.isPending())
     }
 
     @Test
