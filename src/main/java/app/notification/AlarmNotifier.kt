@@ -4,7 +4,6 @@ import android.app.AlarmManager
 import android.app.Notification
 import android.app.PendingIntent
 import android.app.TaskStackBuilder
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.media.RingtoneManager
@@ -14,6 +13,7 @@ import android.text.TextUtils
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import io.realm.Realm
+import org.fentazo.workresttimer.MainActivity
 import org.fentazo.workresttimer.R
 import org.fentazo.workresttimer.notification.receivers.AlarmActionsReceiver
 import org.fentazo.workresttimer.notification.receivers.AlarmReceiver
@@ -80,10 +80,10 @@ class AlarmNotifier private constructor(val context: Context, private val alarmM
                 if (ActivityType.WORK == type) context.getString(R.string.work_end_alarm_dialog_deny)
                 else context.getString(R.string.break_end_alarm_dialog_deny)
 
-            val showActivityIntent = Intent().setComponent(ComponentName(context, "org.fentazo.workresttimer.MainActivity"))
+            val showActivityIntent = Intent(context, MainActivity::class.java)
             val showActivityPendingIntent: PendingIntent
             val stackBuilder = TaskStackBuilder.create(context)
-            stackBuilder.addParentStack(showActivityIntent.component!!)
+            stackBuilder.addParentStack(MainActivity::class.java)
             stackBuilder.addNextIntent(showActivityIntent)
             showActivityPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             builder.setSmallIcon(R.mipmap.ic_launcher)

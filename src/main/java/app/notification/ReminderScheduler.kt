@@ -13,6 +13,7 @@ import io.realm.Realm
 import java.time.Instant
 import java.time.LocalDate
 import java.util.Calendar
+import org.fentazo.workresttimer.MainActivity
 import org.fentazo.workresttimer.R
 import org.fentazo.workresttimer.notification.receivers.ReminderBootReceiver
 import org.fentazo.workresttimer.settings.Settings
@@ -68,7 +69,7 @@ class ReminderScheduler private constructor(
             val pendingIntent = PendingIntent.getActivity(
                 incomingContext,
                 0,
-                Intent().setComponent(ComponentName(incomingContext, "org.fentazo.workresttimer.MainActivity")),
+                Intent(incomingContext, MainActivity::class.java),
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
 

@@ -3,13 +3,13 @@ package app.notification
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.TaskStackBuilder
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationCompat
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
+import org.fentazo.workresttimer.MainActivity
 import org.fentazo.workresttimer.R
 import org.fentazo.workresttimer.notification.receivers.TimerNotificationReceiver
 import org.fentazo.workresttimer.objects.activity.ActivityType
@@ -28,8 +28,6 @@ class TimerNotifier private constructor(
 ) {
 
     companion object {
-        /** Named, not referenced, so this compiles before MainActivity joins the build. */
-        private const val MAIN_ACTIVITY = "org.fentazo.workresttimer.MainActivity"
 
         @Volatile
         private var instance: TimerNotifier? = null
@@ -51,10 +49,10 @@ class TimerNotifier private constructor(
      * Tapping opens MainActivity with its declared parent stack behind it. CLEAR_TOP with
      * SINGLE_TOP reuses an instance already on top instead of stacking a new one.
      */
-    private fun createPendingIntent(context: Context, cls: ComponentName): PendingIntent {
+    private fun <T> createPendingIntent(context: Context, cls: Class<T>): PendingIntent {
         return TaskStackBuilder.create(context)
             .addParentStack(cls)
-            .addNextIntent(Intent().setComponent(cls).apply {
+            .addNextIntent(Intent(context, cls).apply {
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             })
             .getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
@@ -98,7 +96,7 @@ class TimerNotifier private constructor(
         val builder = NotificationCompat.Builder(context, "wr_timer_info_channel")
             .setSmallIcon(R.mipmap.ic_launcher)
             .setOngoing(true)
-            .setContentIntent(createPendingIntent(context, ComponentName(context, MAIN_ACTIVITY)))
+            .setContentIntent(createPendingIntent(context, MainActivity::class.java))
             .setPriority(NotificationCompat.PRIORITY_MAX)
             .setContentTitle(title)
             .setContentText(content)
@@ -159,7 +157,7 @@ class TimerNotifier private constructor(
         val builder = NotificationCompat.Builder(context, "wr_timer_info_channel")
             .setSmallIcon(R.mipmap.ic_launcher)
             .setOngoing(true)
-            .setContentIntent(createPendingIntent(context, ComponentName(context, MAIN_ACTIVITY)))
+            .setContentIntent(createPendingIntent(context, MainActivity::class.java))
             .setPriority(NotificationCompat.PRIORITY_MAX)
             .setContentTitle(title)
             .setContentText(content)
