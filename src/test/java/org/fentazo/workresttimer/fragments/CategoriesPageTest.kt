@@ -1,48 +1,80 @@
 package org.fentazo.workresttimer.fragments
 
+import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
+import app.donate.RealmProStore
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.input.getInputField
-import app.donate.RealmProStore
+import com.jaredrummler.android.colorpicker.ColorPickerDialog
 import io.realm.Realm
+import org.fentazo.workresttimer.DonateScrollingActivity
+import org.fentazo.workresttimer.MainActivity
 import org.fentazo.workresttimer.R
 import org.fentazo.workresttimer.objects.category.Category
 import org.fentazo.workresttimer.objects.category.CategoryService
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
+/** The categories tab as MainActivity hosts it. */
 @RunWith(RobolectricTestRunner::class)
 class CategoriesPageTest {
+    companion object {
+        private val server = syncserver.SyncServer()
 
-    private lateinit var host: PagesHostActivity
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            System.setProperty("wr.sync.url", server.start())
+        }
 
-    @Before
-    fun setUp() {
-        host = Robolectric.buildActivity(PagesHostActivity::class.java).setup().get()
+        @JvmStatic
+        @AfterClass
+        fun stopServer() {
+            server.stop()
+            System.clearProperty("wr.sync.url")
+            sync.api.SyncApiClient::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
+
+        private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+        /** The main screen after the intro, the consent and the tours were seen, on the given tab. */
+        fun openTab(tab: Int): MainActivity {
+            val app = RuntimeEnvironment.getApplication()
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstStart", false)
+                .putBoolean("introNewCategoryWasShown", true).putBoolean("category_tutorial_shown", true)
+                .putBoolean("timer_tutorial_shown", true).commit()
+            app.getSharedPreferences("gdpr", Context.MODE_PRIVATE).edit().putString("gdpr_consent", "PERSONAL_CONSENT").commit()
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            idle()
+            main.findViewById<View>(tab).performClick()
+            idle()
+            return main
+        }
+
+        fun latestDialog() = ShadowDialog.getLatestDialog() as MaterialDialog
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun showPage(fragment: CategoriesPageFragment = CategoriesPageFragment()) {
-        host.show(fragment)
-        idle()
-    }
+    private lateinit var main: MainActivity
 
     private fun rows(): List<View> {
-        val list = host.findViewById<RecyclerView>(R.id.category_recycler)!!
+        val list = main.findViewById<RecyclerView>(R.id.category_recycler)!!
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 480, 4000)
@@ -51,118 +83,124 @@ class CategoriesPageTest {
 
     private fun names() = rows().map { it.findViewById<TextView>(R.id.category_text)!!.text.toString() }
 
-    private fun latestDialog() = ShadowDialog.getLatestDialog() as MaterialDialog
+    private fun category(id: String) = Realm.getDefaultInstance().where(Category::class.java).equalTo("id", id).findFirst()!!
+
+    /** Types each text into the open input dialog and tells for each whether OK is enabled. */
+    private fun typed(vararg texts: String): List<Boolean> = latestDialog().let { dialog ->
+        texts.map { dialog.getInputField().setText(it); dialog.getActionButton(WhichButton.POSITIVE).isEnabled }
+    }
+
+    private fun ok() {
+        latestDialog().getActionButton(WhichButton.POSITIVE).performClick()
+        idle()
+    }
 
     @Test
-    fun rootCategoriesAreSortedByName() {
+    fun rootCategoriesSortedByNameAndACategoryOpensItsSubcategoriesUntilBack() {
         CategoryService.createCategory("gamma")
         val alpha = CategoryService.createCategory("alpha")
         CategoryService.createCategory("beta")
-        CategoryService.createSubCategory("inner", alpha)
+        CategoryService.createSubCategory("second", alpha)
+        CategoryService.createSubCategory("first", alpha)
+        main = openTab(R.id.tab_category)
+        assertEquals(listOf("Alpha", "Beta", "Gamma", "Work"), names())
 
-        showPage()
+        rows()[0].performClick()
+        idle()
+        assertEquals(listOf("First", "Second"), names())
+        assertEquals("Alpha", main.findViewById<TextView>(R.id.category_list_label_text)!!.text.toString())
 
+        main.onBackPressed()
+        idle()
         assertEquals(listOf("Alpha", "Beta", "Gamma", "Work"), names())
     }
 
     @Test
-    fun openingACategoryShowsItsSubcategoriesAndBackReturns() {
-        val alpha = CategoryService.createCategory("alpha")
-        CategoryService.createSubCategory("second", alpha)
-        CategoryService.createSubCategory("first", alpha)
-        showPage()
-
-        rows()[0].performClick()
-        idle()
-
-        assertEquals(listOf("open Alpha"), host.calls)
-        assertEquals(listOf("First", "Second"), names())
-        assertEquals("Alpha", host.findViewById<TextView>(R.id.category_list_label_text)!!.text.toString())
-
-        host.supportFragmentManager.popBackStackImmediate()
-        idle()
-        assertEquals(listOf("Alpha", "Work"), names())
-    }
-
-    @Test
-    fun rowButtonsReachTheHost() {
-        CategoryService.createCategory("alpha")
-        showPage()
-
-        val row = rows()[0]
-        for (id in listOf(R.id.cat_edit_button, R.id.cat_edit_work_time_button, R.id.cat_edit_break_time_button,
-                R.id.cat_edit_color_button, R.id.cat_stat_button)) {
-            row.findViewById<View>(id)!!.performClick()
-        }
-
-        assertEquals(listOf("edit Alpha", "work Alpha", "break Alpha", "color Alpha", "stat Alpha"), host.calls)
-    }
-
-    @Test
     fun addCategoryRefusesADashStartAndANameTakenOnTheSameLevel() {
-        RealmProStore.getInstance(host).setPurchased("test_sku", true)
         val alpha = CategoryService.createCategory("alpha")
         CategoryService.createSubCategory("first", alpha)
-        showPage()
+        main = openTab(R.id.tab_category)
+        RealmProStore.getInstance(main).setPurchased("test_sku", true)
 
-        host.findViewById<View>(R.id.add_category_fab)!!.performClick()
-        var dialog = latestDialog()
-        val ok = dialog.getActionButton(WhichButton.POSITIVE)
-        dialog.getInputField().setText("-dash")
-        assertFalse(ok.isEnabled)
-        dialog.getInputField().setText(" ALPHA ")
-        assertFalse(ok.isEnabled)
-        dialog.getInputField().setText("delta")
-        assertTrue(ok.isEnabled)
-        ok.performClick()
-        idle()
+        main.findViewById<View>(R.id.add_category_fab)!!.performClick()
+        assertEquals(listOf(false, false, true), typed("-dash", " ALPHA ", "delta"))
+        ok()
         assertEquals(listOf("Alpha", "Delta", "Work"), names())
 
         // a subcategory: only the names on the parent's level are taken
-        showPage(CategoriesPageFragment.newInstance(alpha))
-        host.findViewById<View>(R.id.add_category_fab)!!.performClick()
-        dialog = latestDialog()
-        dialog.getInputField().setText("First")
-        assertFalse(dialog.getActionButton(WhichButton.POSITIVE).isEnabled)
-        dialog.getInputField().setText("alpha")
-        dialog.getActionButton(WhichButton.POSITIVE).performClick()
+        rows()[0].performClick()
         idle()
+        main.findViewById<View>(R.id.add_category_fab)!!.performClick()
+        assertEquals(listOf(false, true), typed("First", "alpha"))
+        ok()
         assertEquals(listOf("Alpha", "First"), names())
     }
 
     @Test
     fun aFreeUserPastTheLimitGetsThePremiumDialog() {
         listOf("alpha", "beta").forEach { CategoryService.createCategory(it) }
-        showPage()
+        main = openTab(R.id.tab_category)
 
-        host.findViewById<View>(R.id.add_category_fab)!!.performClick()
+        main.findViewById<View>(R.id.add_category_fab)!!.performClick()
         val dialog = latestDialog()
         assertTrue(dialog.findViewById<TextView>(R.id.md_text_message)!!.text.startsWith(
-            host.getString(R.string.dummy_premium_dialog_inner_text_category, 3)))
-        dialog.getActionButton(WhichButton.POSITIVE).performClick()
-
-        assertEquals(listOf("donate"), host.calls)
+            main.getString(R.string.dummy_premium_dialog_inner_text_category, 3)))
+        ok()
+        assertEquals(DonateScrollingActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
     @Test
-    fun editorsChangeTheCategoryInTheCallersTransaction() {
+    fun theRowEditsTheNameAndTheWorkAndBreakMinutes() {
         val id = CategoryService.createCategory("alpha")
-        showPage()
+        CategoryService.createCategory("beta")
+        main = openTab(R.id.tab_category)
 
-        Realm.getDefaultInstance().use { realm ->
-            val category = realm.where(Category::class.java).equalTo("id", id).findFirst()!!
-            realm.executeTransaction {
-                category.setDirty(false)
-                CategoryService.editCategoryName(category, "omega", it)
-                CategoryService.editCategoryWorkDuration(category, 1500, it)
-                CategoryService.editCategoryBreakDuration(category, 300, it)
-            }
-            assertTrue(category.isDirty)
+        rows()[0].findViewById<View>(R.id.cat_edit_button).performClick()
+        assertEquals(listOf(false, false, true), typed("-x", "Beta", "omega"))
+        ok()
+        assertEquals("omega", category(id).name)
+
+        val limit = main.resources.getInteger(R.integer.timer_max)
+        for ((button, work) in listOf(R.id.cat_edit_work_time_button to true, R.id.cat_edit_break_time_button to false)) {
+            rows().first { it.findViewById<TextView>(R.id.category_text).text == "omega" }.findViewById<View>(button).performClick()
+            assertEquals(listOf(false, false, true), typed("${limit + 1}", "x", "$limit"))
+            ok()
+            assertEquals(limit * 60, category(id).let { if (work) it.categoryWorkDuration else it.categoryBreakDuration })
         }
-        idle()
+    }
 
-        val row = rows()[0]
-        assertEquals("omega", row.findViewById<TextView>(R.id.category_text)!!.text.toString())
-        assertEquals("Work: 25 min\nRest: 5 min", row.findViewById<TextView>(R.id.cat_stat_overview_text)!!.text.toString())
+    @Test
+    fun theColourPickerStoresTheChosenColourAndNothingAfterADismiss() {
+        val id = CategoryService.createCategory("alpha")
+        main = openTab(R.id.tab_category)
+        fun picker(): ColorPickerDialog {
+            rows()[0].findViewById<View>(R.id.cat_edit_color_button).performClick()
+            idle()
+            return main.supportFragmentManager.fragments.filterIsInstance<ColorPickerDialog>().single()
+        }
+        val before = category(id).color
+
+        picker().dismiss()
+        idle()
+        main.onColorSelected(0, 0xFF000000.toInt())
+        assertEquals(before, category(id).color)
+
+        val picker = picker()
+        picker.onColorChanged(0xFF2196F3.toInt())
+        (picker.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("#2196F3", category(id).color)
+        assertTrue(category(id).isDirty)
+    }
+
+    @Test
+    fun theStatButtonOpensTheCategoryStatistics() {
+        CategoryService.createCategory("alpha")
+        main = openTab(R.id.tab_category)
+
+        rows()[0].findViewById<View>(R.id.cat_stat_button).performClick()
+        idle()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is CategoryStatFragment)
+        assertTrue(main.findViewById<TextView>(R.id.category_label_text)!!.text.startsWith("Alpha"))
     }
 }
