@@ -6,7 +6,14 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
+import androidx.appcompat.view.ActionMode
 import androidx.recyclerview.widget.RecyclerView
+import app.activities.ActivityListAdapter
+import app.rows.ActivityRow
+import app.rows.HeaderRow
+import com.afollestad.materialdialogs.internal.list.PlainListDialogAdapter
+import com.afollestad.materialdialogs.list.getListAdapter
+import com.google.android.material.appbar.MaterialToolbar
 import app.donate.RealmProStore
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -17,6 +24,7 @@ import io.realm.Realm
 import org.fentazo.workresttimer.DonateScrollingActivity
 import org.fentazo.workresttimer.MainActivity
 import org.fentazo.workresttimer.R
+import org.fentazo.workresttimer.objects.activity.Activity
 import org.fentazo.workresttimer.objects.category.Category
 import org.fentazo.workresttimer.objects.category.CategoryService
 import org.junit.AfterClass
@@ -31,10 +39,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+import java.util.UUID
 
-/** The categories tab as MainActivity hosts it. */
+/** The categories and activities tabs as MainActivity hosts them. */
 @RunWith(RobolectricTestRunner::class)
-class CategoriesPageTest {
+class PagesTest {
     companion object {
         private val server = syncserver.SyncServer()
 
@@ -51,30 +64,29 @@ class CategoriesPageTest {
             System.clearProperty("wr.sync.url")
             sync.api.SyncApiClient::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
-
-        private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-        /** The main screen after the intro, the consent and the tours were seen, on the given tab. */
-        fun openTab(tab: Int): MainActivity {
-            val app = RuntimeEnvironment.getApplication()
-            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstStart", false)
-                .putBoolean("introNewCategoryWasShown", true).putBoolean("category_tutorial_shown", true)
-                .putBoolean("timer_tutorial_shown", true).commit()
-            app.getSharedPreferences("gdpr", Context.MODE_PRIVATE).edit().putString("gdpr_consent", "PERSONAL_CONSENT").commit()
-            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            idle()
-            main.findViewById<View>(tab).performClick()
-            idle()
-            return main
-        }
-
-        fun latestDialog() = ShadowDialog.getLatestDialog() as MaterialDialog
     }
 
     private lateinit var main: MainActivity
 
-    private fun rows(): List<View> {
-        val list = main.findViewById<RecyclerView>(R.id.category_recycler)!!
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The main screen after the intro, the consent and the tours were seen, on the given tab. */
+    private fun openTab(tab: Int) {
+        val app = RuntimeEnvironment.getApplication()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstStart", false)
+            .putBoolean("introNewCategoryWasShown", true).putBoolean("category_tutorial_shown", true)
+            .putBoolean("timer_tutorial_shown", true).commit()
+        app.getSharedPreferences("gdpr", Context.MODE_PRIVATE).edit().putString("gdpr_consent", "PERSONAL_CONSENT").commit()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        main.findViewById<View>(tab).performClick()
+        idle()
+    }
+
+    private fun latestDialog() = ShadowDialog.getLatestDialog() as MaterialDialog
+
+    private fun rows(listId: Int = R.id.category_recycler): List<View> {
+        val list = main.findViewById<RecyclerView>(listId)!!
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 480, 4000)
@@ -90,8 +102,9 @@ class CategoriesPageTest {
         texts.map { dialog.getInputField().setText(it); dialog.getActionButton(WhichButton.POSITIVE).isEnabled }
     }
 
-    private fun ok() {
-        latestDialog().getActionButton(WhichButton.POSITIVE).performClick()
+    private fun ok(dialog: MaterialDialog = latestDialog()) {
+        idle()
+        dialog.getActionButton(WhichButton.POSITIVE).performClick()
         idle()
     }
 
@@ -102,7 +115,7 @@ class CategoriesPageTest {
         CategoryService.createCategory("beta")
         CategoryService.createSubCategory("second", alpha)
         CategoryService.createSubCategory("first", alpha)
-        main = openTab(R.id.tab_category)
+        openTab(R.id.tab_category)
         assertEquals(listOf("Alpha", "Beta", "Gamma", "Work"), names())
 
         rows()[0].performClick()
@@ -119,7 +132,7 @@ class CategoriesPageTest {
     fun addCategoryRefusesADashStartAndANameTakenOnTheSameLevel() {
         val alpha = CategoryService.createCategory("alpha")
         CategoryService.createSubCategory("first", alpha)
-        main = openTab(R.id.tab_category)
+        openTab(R.id.tab_category)
         RealmProStore.getInstance(main).setPurchased("test_sku", true)
 
         main.findViewById<View>(R.id.add_category_fab)!!.performClick()
@@ -139,7 +152,7 @@ class CategoriesPageTest {
     @Test
     fun aFreeUserPastTheLimitGetsThePremiumDialog() {
         listOf("alpha", "beta").forEach { CategoryService.createCategory(it) }
-        main = openTab(R.id.tab_category)
+        openTab(R.id.tab_category)
 
         main.findViewById<View>(R.id.add_category_fab)!!.performClick()
         val dialog = latestDialog()
@@ -153,7 +166,7 @@ class CategoriesPageTest {
     fun theRowEditsTheNameAndTheWorkAndBreakMinutes() {
         val id = CategoryService.createCategory("alpha")
         CategoryService.createCategory("beta")
-        main = openTab(R.id.tab_category)
+        openTab(R.id.tab_category)
 
         rows()[0].findViewById<View>(R.id.cat_edit_button).performClick()
         assertEquals(listOf(false, false, true), typed("-x", "Beta", "omega"))
@@ -172,7 +185,7 @@ class CategoriesPageTest {
     @Test
     fun theColourPickerStoresTheChosenColourAndNothingAfterADismiss() {
         val id = CategoryService.createCategory("alpha")
-        main = openTab(R.id.tab_category)
+        openTab(R.id.tab_category)
         fun picker(): ColorPickerDialog {
             rows()[0].findViewById<View>(R.id.cat_edit_color_button).performClick()
             idle()
@@ -196,11 +209,112 @@ class CategoriesPageTest {
     @Test
     fun theStatButtonOpensTheCategoryStatistics() {
         CategoryService.createCategory("alpha")
-        main = openTab(R.id.tab_category)
+        openTab(R.id.tab_category)
 
         rows()[0].findViewById<View>(R.id.cat_stat_button).performClick()
         idle()
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is CategoryStatFragment)
         assertTrue(main.findViewById<TextView>(R.id.category_label_text)!!.text.startsWith("Alpha"))
+    }
+
+    private val day = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)
+
+    private fun addActivity(start: Date, state: String = "COMPLETE", deleted: Boolean = false) =
+        Realm.getDefaultInstance().executeTransaction {
+            val activity = it.createObject(Activity::class.java, UUID.randomUUID().toString())
+            activity.setCategory(it.where(Category::class.java).equalTo("id", "default-work").findFirst())
+            activity.setType("WORK")
+            activity.setState(state)
+            activity.setActualStart(start)
+            activity.setCompletionDuration(1_500_000)
+            activity.setDeleted(deleted)
+        }
+
+    private fun list() = main.findViewById<RecyclerView>(R.id.activity_recycler)!!
+
+    private fun adapter() = list().adapter as ActivityListAdapter
+
+    /** The rows as "day" for a header and "day hour" for an activity. */
+    private fun activityRows(): List<String> = adapter().items.map {
+        when (it) {
+            is HeaderRow -> day.format(it.date.instance()).substring(0, 10)
+            else -> day.format((it as ActivityRow).activity.actualStart)
+        }
+    }
+
+    private fun rowView(position: Int): View {
+        rows(R.id.activity_recycler)
+        return list().findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun activitiesNewestDayFirstWithAHeaderPerDayAndThePremiumPromptForFreeUsers() {
+        addActivity(day.parse("2026-03-01 14:00")!!)
+        addActivity(day.parse("2026-03-03 09:00")!!)
+        addActivity(day.parse("2026-03-01 10:00")!!)
+        addActivity(day.parse("2026-03-02 10:00")!!, state = "RUNNING")
+        addActivity(day.parse("2026-03-02 11:00")!!, deleted = true)
+        openTab(R.id.tab_act_list)
+
+        assertEquals(listOf("2026-03-03", "2026-03-03 09:00", "2026-03-01", "2026-03-01 10:00", "2026-03-01 14:00"), activityRows())
+        // five rows: the prompt, whose "no" leads back to the timer
+        val prompt = latestDialog()
+        assertTrue(prompt.isShowing)
+        assertEquals(main.getString(R.string.dummy_premium_dialog_title), prompt.findViewById<TextView>(R.id.md_text_title).text)
+        prompt.getActionButton(WhichButton.NEGATIVE).performClick()
+        idle()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is TimerFragment)
+    }
+
+    @Test
+    fun addEditAndDeleteAnActivity() {
+        val study = CategoryService.createCategory("study")
+        openTab(R.id.tab_act_list)
+        assertEquals(main.getString(R.string.activities_page_empty_description),
+            main.findViewById<TextView>(R.id.filter_info_text)!!.text.toString())
+
+        main.findViewById<View>(R.id.add_activity_fab)!!.performClick()
+        ok()
+        val activity = adapter().items.filterIsInstance<ActivityRow>().single().activity
+        assertEquals(2, adapter().items.size)
+        assertEquals("COMPLETE", activity.state)
+        assertEquals(1500, activity.completionDuration / 1000)
+
+        rowView(1).performClick()
+        val editDialog = latestDialog()
+        editDialog.findViewById<View>(R.id.activity_edit_category_button)!!.performClick()
+        (latestDialog().getListAdapter() as PlainListDialogAdapter).itemClicked(1)
+        ok(editDialog)
+        assertEquals(study, activity.category.id)
+        assertTrue(activity.isManuallyModified)
+
+        rowView(1).performLongClick()
+        val mode = ActivityListAdapter::class.java.getDeclaredField("actionMode").apply { isAccessible = true }.get(adapter()) as ActionMode
+        mode.menu.performIdentifierAction(R.id.delete_activities, 0)
+        ok()
+        assertTrue(activity.isDeleted)
+        assertTrue(adapter().items.none { it is ActivityRow })
+    }
+
+    @Test
+    fun theDateFilterShowsItsRangeAndTheActivitiesInIt() {
+        val today = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 10); set(Calendar.MINUTE, 0) }
+        addActivity(today.time)
+        addActivity(Date(today.timeInMillis - 3 * 86_400_000L))
+        openTab(R.id.tab_act_list)
+        assertEquals(4, activityRows().size)
+
+        main.findViewById<MaterialToolbar>(R.id.top_activity_bar)!!.menu.performIdentifierAction(R.id.filter_activities, 0)
+        val filterDialog = latestDialog()
+        filterDialog.findViewById<View>(R.id.activity_filter_from_date_button)!!.performClick()
+        ok()
+        filterDialog.findViewById<View>(R.id.activity_filter_to_date_button)!!.performClick()
+        ok()
+        ok(filterDialog)
+
+        val shown = SimpleDateFormat(android.text.format.DateFormat.getBestDateTimePattern(Locale.getDefault(), "ddMMyy"),
+            Locale.getDefault()).format(today.time)
+        assertEquals("$shown - $shown", main.findViewById<TextView>(R.id.filter_info_text)!!.text.toString())
+        assertEquals(listOf(day.format(today.time).substring(0, 10), day.format(today.time)), activityRows())
     }
 }
