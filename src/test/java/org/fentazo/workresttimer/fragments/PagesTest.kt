@@ -79,7 +79,7 @@ class PagesTest {
         app.getSharedPreferences("gdpr", Context.MODE_PRIVATE).edit().putString("gdpr_consent", "PERSONAL_CONSENT").commit()
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
-        main.findViewById<View>(tab).performClick()
+        main.findViewById<View>(tab)!!.performClick()
         idle()
     }
 
@@ -168,14 +168,14 @@ class PagesTest {
         CategoryService.createCategory("beta")
         openTab(R.id.tab_category)
 
-        rows()[0].findViewById<View>(R.id.cat_edit_button).performClick()
+        rows()[0].findViewById<View>(R.id.cat_edit_button)!!.performClick()
         assertEquals(listOf(false, false, true), typed("-x", "Beta", "omega"))
         ok()
         assertEquals("omega", category(id).name)
 
         val limit = main.resources.getInteger(R.integer.timer_max)
         for ((button, work) in listOf(R.id.cat_edit_work_time_button to true, R.id.cat_edit_break_time_button to false)) {
-            rows().first { it.findViewById<TextView>(R.id.category_text).text == "omega" }.findViewById<View>(button).performClick()
+            rows().first { it.findViewById<TextView>(R.id.category_text)!!.text == "omega" }.findViewById<View>(button)!!.performClick()
             assertEquals(listOf(false, false, true), typed("${limit + 1}", "x", "$limit"))
             ok()
             assertEquals(limit * 60, category(id).let { if (work) it.categoryWorkDuration else it.categoryBreakDuration })
@@ -187,7 +187,7 @@ class PagesTest {
         val id = CategoryService.createCategory("alpha")
         openTab(R.id.tab_category)
         fun picker(): ColorPickerDialog {
-            rows()[0].findViewById<View>(R.id.cat_edit_color_button).performClick()
+            rows()[0].findViewById<View>(R.id.cat_edit_color_button)!!.performClick()
             idle()
             return main.supportFragmentManager.fragments.filterIsInstance<ColorPickerDialog>().single()
         }
@@ -211,7 +211,7 @@ class PagesTest {
         CategoryService.createCategory("alpha")
         openTab(R.id.tab_category)
 
-        rows()[0].findViewById<View>(R.id.cat_stat_button).performClick()
+        rows()[0].findViewById<View>(R.id.cat_stat_button)!!.performClick()
         idle()
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is CategoryStatFragment)
         assertTrue(main.findViewById<TextView>(R.id.category_label_text)!!.text.startsWith("Alpha"))
@@ -260,7 +260,7 @@ class PagesTest {
         // five rows: the prompt, whose "no" leads back to the timer
         val prompt = latestDialog()
         assertTrue(prompt.isShowing)
-        assertEquals(main.getString(R.string.dummy_premium_dialog_title), prompt.findViewById<TextView>(R.id.md_text_title).text)
+        assertEquals(main.getString(R.string.dummy_premium_dialog_title), prompt.findViewById<TextView>(R.id.md_text_title)!!.text)
         prompt.getActionButton(WhichButton.NEGATIVE).performClick()
         idle()
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is TimerFragment)
