@@ -2,102 +2,140 @@ package org.fentazo.workresttimer.fragments
 
 import android.app.AlarmManager
 import android.content.Context
+import android.content.res.Configuration
 import android.os.Looper
 import android.util.TypedValue
-import androidx.appcompat.view.ContextThemeWrapper
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.TextView
+import android.widget.TimePicker
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
-import androidx.preference.CheckBoxPreference
 import androidx.preference.EditTextPreference
 import androidx.preference.Preference
+import androidx.preference.PreferenceManager
+import app.battery.BatteryOptimizationService
 import app.donate.RealmProStore
-import app.ui.ThemeHelper
+import app.notification.AlarmNotifier
+import app.notification.ReminderScheduler
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.list.uncheckItems
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import io.realm.Realm
+import java.lang.ref.WeakReference
 import java.util.Calendar
 import java.util.Date
+import org.fentazo.workresttimer.DonateScrollingActivity
+import org.fentazo.workresttimer.IntroActivity
+import org.fentazo.workresttimer.MainActivity
 import org.fentazo.workresttimer.R
 import org.fentazo.workresttimer.gui.preference.MyColorPreference
 import org.fentazo.workresttimer.settings.Settings
+import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
+/** Each job of the settings tab, as the running app offers it: MainActivity, then the Settings tab. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsPageTest {
+    companion object {
+        private val server = syncserver.SyncServer()
 
-    private lateinit var host: SettingsHostActivity
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            System.setProperty("wr.sync.url", server.start())
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() {
+            server.stop()
+            System.clearProperty("wr.sync.url")
+            sync.api.SyncApiClient::class.java.getDeclaredField("instance")
+                .apply { isAccessible = true }.set(null, null)
+        }
+    }
+
+    private lateinit var controller: ActivityController<MainActivity>
+    private val main get() = controller.get()
     private lateinit var page: SettingsFragment
 
-    @Before
-    fun setUp() {
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Starts the app with the intro seen, for a free or a paying user, and opens the Settings tab. */
+    private fun openSettings(pro: Boolean) {
         resetSettingsSingletons()
-        host = Robolectric.buildActivity(SettingsHostActivity::class.java).setup().get()
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+            .putBoolean("firstStart", false).putBoolean("introNewCategoryWasShown", true).commit()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        if (pro) RealmProStore.getInstance(main).setPurchased("test_sku", true)
+        settingsTab()
     }
 
-    private fun showPage(pro: Boolean) {
-        if (pro) RealmProStore.getInstance(host).setPurchased("test_sku", true)
-        page = SettingsFragment()
-        host.show(page)
-        shadowOf(Looper.getMainLooper()).idle()
+    private fun settingsTab() {
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).findViewById<View>(R.id.tab_settings).performClick()
+        idle()
+        page = main.supportFragmentManager.findFragmentById(R.id.container) as SettingsFragment
     }
 
-    private fun <T : Preference> pref(key: Int): T = page.findPreference<T>(host.getString(key))!!
+    @After
+    fun dayMode() = AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+
+    private fun <T : Preference> pref(key: Int): T = page.findPreference<T>(main.getString(key))!!
+
+    private fun click(key: Int) {
+        pref<Preference>(key).performClick()
+        idle()
+    }
 
     private fun <T> stored(read: (Settings) -> T): T =
         Realm.getDefaultInstance().use { read(it.where(Settings::class.java).findFirst()!!) }
 
+    private fun texts(v: View): List<String> =
+        if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else listOfNotNull((v as? TextView)?.text?.toString())
+
+    private fun snackbar(text: Int): Boolean {
+        idle()
+        return texts(main.window.decorView).contains(main.getString(text))
+    }
+
     @Test
-    fun keepScreenOnIsStoredDatedAndApplied() {
-        showPage(pro = true)
+    fun longBreakAndAutoSwitchAreStoredDatedAndOutOfRangeInputsRefused() {
+        openSettings(pro = false)
         val before = Date()
-
-        pref<CheckBoxPreference>(R.string.always_on_display).performClick()
-
-        assertTrue(stored { it.isAlwaysOnDisplay })
+        // long break is on and auto-switch off at first
+        click(R.string.long_break_enabled_key)
+        click(R.string.auto_accept_timer_enabled_key)
+        assertTrue(stored { !it.isLongBreakEnabled() && it.isAutoAcceptTimerEnabled() })
         assertTrue(stored { it.isDirty && !it.lastModifiedDate.before(before) })
-        assertTrue(pref<CheckBoxPreference>(R.string.always_on_display).isChecked)
-        assertEquals(listOf("keepScreenOn"), host.calls)
-    }
 
-    @Test
-    fun colourThemeStoresItsNameRestartsAndAppliesThatTheme() {
-        showPage(pro = true)
-        val red = ContextCompat.getColor(host, R.color.material_red_500)
-
-        pref<MyColorPreference>(R.string.settings_theme_key).setValue(red)
-
-        assertEquals("red", stored { it.themeName })
-        assertEquals(listOf("restart"), host.calls)
-        val themed = ContextThemeWrapper(host, 0)
-        ThemeHelper.applyTheme(themed)
-        val primary = TypedValue()
-        themed.theme.resolveAttribute(R.attr.colorPrimary, primary, true)
-        assertEquals(red, primary.data)
-    }
-
-    @Test
-    fun longBreakInputsOutOfRangeAreRefused() {
-        showPage(pro = false)
         val count = pref<EditTextPreference>(R.string.to_long_break_count_key)
         val minutes = pref<EditTextPreference>(R.string.long_break_duration_key)
-        val max = host.resources.getInteger(R.integer.to_long_break_interval_max)
-        val timerMax = host.resources.getInteger(R.integer.timer_max)
-
-        assertFalse(count.callChangeListener("0"))
+        val max = main.resources.getInteger(R.integer.to_long_break_interval_max)
+        val timerMax = main.resources.getInteger(R.integer.timer_max)
         assertFalse(count.callChangeListener((max + 1).toString()))
-        assertFalse(count.callChangeListener("x"))
+        assertTrue(snackbar(R.string.not_valid_duration_to_max_nput))
+        assertFalse(count.callChangeListener("0"))
+        assertTrue(snackbar(R.string.not_valid_duration_to_min_nput))
         assertFalse(minutes.callChangeListener((timerMax + 1).toString()))
-        assertEquals(listOf("invalid min", "invalid max", "invalid duration", "invalid duration"), host.calls)
+        assertTrue(snackbar(R.string.not_valid_duration_input))
 
         count.callChangeListener(max.toString())
         minutes.callChangeListener(timerMax.toString())
@@ -106,49 +144,124 @@ class SettingsPageTest {
     }
 
     @Test
-    fun freeUserGetsThePremiumDialogInsteadOfPremiumSettings() {
-        showPage(pro = false)
+    fun keepScreenOnSetsAndClearsTheWindowFlag() {
+        openSettings(pro = true)
+        val flag = { main.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON }
 
-        pref<CheckBoxPreference>(R.string.dark_theme_key).performClick()
-        pref<Preference>(R.string.settings_drive_restore_key).performClick()
-        pref<MyColorPreference>(R.string.settings_theme_key).setValue(ContextCompat.getColor(host, R.color.material_red_500))
+        click(R.string.always_on_display)
+        assertTrue(stored { it.isAlwaysOnDisplay })
+        assertEquals(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, flag())
 
-        assertEquals(listOf("premium darkTheme", "premium driveRestore", "premium theme"), host.calls)
-        assertFalse(stored { it.isDarkTheme })
-        assertFalse(pref<CheckBoxPreference>(R.string.dark_theme_key).isChecked)
+        click(R.string.always_on_display)
+        assertFalse(stored { it.isAlwaysOnDisplay })
+        assertEquals(0, flag())
     }
 
     @Test
-    fun enablingTheReminderSetsItsAlarmForTodaysReminderTime() {
-        // the time was picked on another day: the alarm still comes today at that time of day
-        val inAnHour = Calendar.getInstance().apply { add(Calendar.HOUR_OF_DAY, 1) }
-        val pickedEarlier = (inAnHour.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, -40) }
-        Realm.getDefaultInstance().use { realm ->
-            realm.executeTransaction { it.where(Settings::class.java).findFirst()!!.dailyReminderTime = pickedEarlier.time }
+    fun aColourThemeRecreatesTheScreenInThatThemeAndDarkThemeSwitchesToNight() {
+        openSettings(pro = true)
+        val red = ContextCompat.getColor(main, R.color.material_red_500)
+
+        pref<MyColorPreference>(R.string.settings_theme_key).setValue(red)
+        idle()
+
+        assertEquals("red", stored { it.themeName })
+        val primary = TypedValue()
+        main.theme.resolveAttribute(R.attr.colorPrimary, primary, true)
+        assertEquals(red, primary.data)
+
+        // AppCompat recreates every activity it knows of: here only this test's one
+        val delegates = AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates")
+            .apply { isAccessible = true }.get(null) as MutableCollection<*>
+        delegates.removeAll { (it as WeakReference<*>).get() !== main.delegate }
+        settingsTab()
+        click(R.string.dark_theme_key)
+        assertTrue(stored { it.isDarkTheme })
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, main.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
+    }
+
+    @Test
+    fun aFreeUserGetsThePremiumDialogInsteadOfPremiumSettings() {
+        openSettings(pro = false)
+
+        click(R.string.dark_theme_key)
+
+        assertFalse(stored { it.isDarkTheme })
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        assertTrue(dialog.isShowing)
+        dialog.getActionButton(WhichButton.POSITIVE).performClick()
+        assertEquals(DonateScrollingActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+
+        for (key in listOf(R.string.always_on_display, R.string.daily_reminder_enabled_key, R.string.auto_backup_key)) {
+            click(key)
+            ShadowDialog.getLatestDialog().let { assertTrue(it.isShowing); it.dismiss() }
         }
-        showPage(pro = true)
+        pref<MyColorPreference>(R.string.settings_theme_key).setValue(ContextCompat.getColor(main, R.color.material_red_500))
+        assertTrue(stored { !it.isAlwaysOnDisplay && !it.isDailyReminderEnabled && !it.isAutoBackupEnabled() && it.themeName != "red" })
+    }
 
-        pref<CheckBoxPreference>(R.string.daily_reminder_enabled_key).performClick()
+    @Test
+    fun theDailyReminderSetsItsAlarmAtThePickedTimeOnThePickedDays() {
+        openSettings(pro = true)
+        val alarms = shadowOf(main.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
 
+        click(R.string.daily_reminder_enabled_key)
         assertTrue(stored { it.isDailyReminderEnabled })
-        val alarms = shadowOf(host.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+
+        // a time an hour from now: the alarm comes today at that time
+        val inAnHour = Calendar.getInstance().apply { add(Calendar.HOUR_OF_DAY, 1) }
+        click(R.string.daily_reminder_time_key)
+        val timeDialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        val picker = timeDialog.findViewById<TimePicker>(R.id.datetimeTimePicker)
+        picker.hour = inAnHour[Calendar.HOUR_OF_DAY]
+        picker.minute = inAnHour[Calendar.MINUTE]
+        timeDialog.getActionButton(WhichButton.POSITIVE).performClick()
         val alarm = alarms.nextScheduledAlarm!!
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type)
-        assertEquals(inAnHour.timeInMillis.toDouble(), alarm.triggerAtTime.toDouble(), 1000.0)
-    }
+        assertEquals(inAnHour.timeInMillis.toDouble(), alarm.triggerAtTime.toDouble(), 60_000.0)
 
-    @Test
-    fun pickedWeekDaysAreStoredAsIsoNumbers() {
-        showPage(pro = true)
-
-        pref<Preference>(R.string.daily_reminder_days_of_week_key).performClick()
-        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        click(R.string.daily_reminder_days_of_week_key)
+        val daysDialog = ShadowDialog.getLatestDialog() as MaterialDialog
         // stored Monday to Friday; Tuesday and Thursday are unchecked
-        dialog.uncheckItems(intArrayOf(1, 3))
-        dialog.getActionButton(WhichButton.POSITIVE).performClick()
-
+        daysDialog.uncheckItems(intArrayOf(1, 3))
+        daysDialog.getActionButton(WhichButton.POSITIVE).performClick()
         assertEquals("1,3,5", stored { it.dailyReminderDaysOfWeek })
         assertEquals(page.getShortDisplayNamesFromWeekDays(listOf(1, 3, 5)).joinToString(" "),
             pref<Preference>(R.string.daily_reminder_days_of_week_key).summary)
+    }
+
+    @Test
+    fun aboutPageLicenceIntroAndChannelSettingsOpenFromTheirLinks() {
+        openSettings(pro = false)
+
+        click(R.string.settings_about_key)
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is AboutFragment)
+        assertEquals(1, main.supportFragmentManager.backStackEntryCount)
+        val shown = texts(main.window.decorView)
+        assertTrue(shown.toString(), shown.contains(main.getString(R.string.about_version) + " 3.3.9"))
+        settingsTab()
+
+        click(R.string.settings_license_key)
+        val licence = ShadowDialog.getLatestDialog()
+        assertTrue(licence.isShowing && texts(licence.window!!.decorView).contains(main.getString(R.string.notices_title)))
+
+        click(R.string.settings_start_intro_key)
+        assertEquals(IntroActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+
+        click(R.string.settings_notification_channel_settings_key)
+        val channels = shadowOf(main).nextStartedActivity
+        assertEquals(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS, channels.action)
+        assertEquals(main.packageName, channels.getStringExtra(android.provider.Settings.EXTRA_APP_PACKAGE))
+    }
+}
+
+/**
+ * The scheduler and notifier singletons keep the first context they get; under Robolectric each
+ * test has a new application, so they are dropped first.
+ */
+fun resetSettingsSingletons() {
+    for (c in listOf(ReminderScheduler::class.java, AlarmNotifier::class.java,
+            BatteryOptimizationService::class.java, RealmProStore::class.java)) {
+        c.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 }
