@@ -170,7 +170,7 @@ class SettingsPageTest {
         main.theme.resolveAttribute(R.attr.colorPrimary, primary, true)
         assertEquals(red, primary.data)
 
-        // AppCompat recreates every activity it knows of: here only this test's one
+        // AppCompat recreates every activity it knows of: those of earlier tests are dropped
         val delegates = AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates")
             .apply { isAccessible = true }.get(null) as MutableCollection<*>
         delegates.removeAll { (it as WeakReference<*>).get() !== main.delegate }
@@ -238,7 +238,7 @@ class SettingsPageTest {
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is AboutFragment)
         assertEquals(1, main.supportFragmentManager.backStackEntryCount)
         val shown = texts(main.window.decorView)
-        assertTrue(shown.toString(), shown.contains(main.getString(R.string.about_version) + " 3.3.9"))
+        assertTrue(shown.toString(), shown.containsAll(listOf(main.getString(R.string.about_version) + " 3.3.9", main.getString(R.string.about_email_title))))
         settingsTab()
 
         click(R.string.settings_license_key)
