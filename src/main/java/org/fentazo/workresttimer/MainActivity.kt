@@ -458,9 +458,9 @@ class MainActivity : AppCompatActivity(),
 
         val fM = supportFragmentManager.beginTransaction()
         fM.detach(settingsFragment!!)
-        fM.attach(settingsFragment!!)
-
-        fM.commit()
+        // Since fragment 1.3 a detach and an attach in one transaction keep the old view
+        fM.commitNow()
+        supportFragmentManager.beginTransaction().attach(settingsFragment!!).commit()
     }
 
     /**

@@ -1,7 +1,10 @@
 package org.fentazo.workresttimer.fragments
 
 import android.app.AlarmManager
+import android.app.Activity
 import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
 import android.content.res.Configuration
 import android.os.Looper
 import android.util.TypedValue
@@ -23,6 +26,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.list.uncheckItems
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import io.realm.Realm
 import java.lang.ref.WeakReference
@@ -38,6 +42,7 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -252,6 +257,29 @@ class SettingsPageTest {
         val channels = shadowOf(main).nextStartedActivity
         assertEquals(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS, channels.action)
         assertEquals(main.packageName, channels.getStringExtra(android.provider.Settings.EXTRA_APP_PACKAGE))
+    }
+
+    @Test
+    fun theAccountRowSignsInAndOutAndShowsTheNewState() {
+        System.setProperty("gms.signin.account", "user-7|User|user@example.org")
+        openSettings(pro = false)
+        // personal data may be collected: the start's consent dialog is accepted
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val button = {
+            page.scrollToPreference(main.getString(R.string.account_preference_key))
+            idle()
+            page.listView.findViewById<TextView>(R.id.sign_in_google_button)
+        }
+        button().performClick()
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        idle()
+        assertEquals(main.getString(R.string.google_sign_out_button_exit), button().text.toString())
+
+        button().performClick()
+        idle()
+        assertEquals(null, GoogleSignIn.getLastSignedInAccount(main))
+        assertNotEquals(main.getString(R.string.google_sign_out_button_exit), button().text.toString())
+        System.clearProperty("gms.signin.account")
     }
 }
 
