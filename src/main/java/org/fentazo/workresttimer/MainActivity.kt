@@ -196,7 +196,7 @@ class MainActivity : AppCompatActivity(),
                 }
             } else {
                 if (resumed && timerFragment.isVisible) {
-                    breakEndDialogFragment?.dialog?.hide()
+                    breakEndDialogFragment?.dialog?.dismiss()
                     startWork()
                 } else {
                     startWorkInBackground()
@@ -238,38 +238,39 @@ class MainActivity : AppCompatActivity(),
 
             when (intent.getStringExtra("wr-action-notification-type")) {
                 "wr-action-work-accept" -> if (resumed && timerFragment.isVisible) {
-                    workEndDialogFragment?.dialog?.hide()
+                    workEndDialogFragment?.dialog?.dismiss()
                     allowBreak()
                 } else {
                     allowBreakInBackground()
                 }
                 "wr-action-work-finish" -> if (resumed && timerFragment.isVisible) {
-                    workEndDialogFragment?.dialog?.hide()
+                    workEndDialogFragment?.dialog?.dismiss()
                     this@MainActivity.finish()
                 } else {
                     finishInBackground()
                 }
                 "wr-action-work-deny" -> if (resumed && timerFragment.isVisible) {
-                    workEndDialogFragment?.dialog?.hide()
+                    workEndDialogFragment?.dialog?.dismiss()
+                    workEndDialogShowed = false
                     startWorkAfterDenyingBreak()
                 } else {
                     denyBreakInBackground()
                 }
 
                 "wr-action-break-deny" -> if (resumed && timerFragment.isVisible) {
-                    breakEndDialogFragment?.dialog?.hide()
+                    breakEndDialogFragment?.dialog?.dismiss()
                     allowBreak()
                 } else {
                     allowBreakInBackground()
                 }
                 "wr-action-break-finish" -> if (resumed && timerFragment.isVisible) {
-                    breakEndDialogFragment?.dialog?.hide()
+                    breakEndDialogFragment?.dialog?.dismiss()
                     this@MainActivity.finish()
                 } else {
                     finishInBackground()
                 }
                 "wr-action-break-accept" -> if (resumed && timerFragment.isVisible) {
-                    breakEndDialogFragment?.dialog?.hide()
+                    breakEndDialogFragment?.dialog?.dismiss()
                     startWork()
                 } else {
                     startWorkInBackground()
@@ -794,7 +795,9 @@ class MainActivity : AppCompatActivity(),
 
         val deferDialog = MaterialDialog(this)
         deferDialog.title(R.string.defer_work_title)
-        deferDialog.listItems(res = R.array.defer_variants, waitForPositiveButton = false) { _, index, _ ->
+        deferDialog.listItems(res = R.array.defer_variants, waitForPositiveButton = false) { dialog, index, _ ->
+            // The dialog has action buttons, so a picked item does not close it by itself.
+            dialog.dismiss()
             val deferDuration = deferVariants[index]
 
             // A positive variant starts work right away with that value in seconds. A zero or

@@ -273,8 +273,9 @@ public class Settings extends RealmObject {
         return longNotificationEnabled;
     }
 
+    /** AlarmReceiver: on, the alarm is followed by the switch to the next interval (auto-accept). */
     public boolean isNotificationEnabled() {
-        return longNotificationEnabled;
+        return autoAcceptTimerEnabled;
     }
 
     public boolean isSilentMode() {
