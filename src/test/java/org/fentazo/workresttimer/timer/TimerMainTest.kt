@@ -207,6 +207,7 @@ class TimerMainTest {
         // accept: a break page that runs at once
         press(endDialog<WorkEndDialogFragment>(), DialogInterface.BUTTON_POSITIVE)
         assertEquals(Triple("PROCESSING", "BREAK", breakMs), current())
+        assertEquals("1 / 4", view<TextView>(R.id.timer_intervals).text.toString())
         assertEquals("COMPLETE", Realm.getDefaultInstance().use { it.where(Activity::class.java).equalTo("type", "WORK").findFirst()!!.state })
 
         // break end: more rest, then start work, then finish
@@ -229,6 +230,20 @@ class TimerMainTest {
         press(endDialog<BreakEndDialogFragment>(), DialogInterface.BUTTON_NEUTRAL)
         assertNull(current())
         assertEquals(3, Realm.getDefaultInstance().use { it.where(Activity::class.java).equalTo("type", "WORK").findAll().size })
+    }
+
+    @Test
+    fun backInFrontAfterTheEndTheWorkEndDialogShows() {
+        view<View>(R.id.timer_play_pause).performClick()
+        controller.pause().stop()
+        Realm.getDefaultInstance().use { r ->
+            r.executeTransaction { CurrentActivityService.getCurrent(r)!!.plannedEnd = java.util.Date(System.currentTimeMillis() - 1000) }
+        }
+        controller.start().resume()
+        idle()
+        assertEquals("WORK_END_ALARM", current()!!.first)
+        press(endDialog<WorkEndDialogFragment>(), DialogInterface.BUTTON_POSITIVE)
+        assertEquals(Triple("PROCESSING", "BREAK", breakMs), current())
     }
 
     @Test
