@@ -85,8 +85,8 @@ class TimerMainTest {
 
     /**
      * The notifier and sound singletons keep the first context they get; under Robolectric each
-     * test has a new application, so they are dropped. The intro counts as seen, the consent as
-     * given.
+     * test has a new application, so they are dropped. The intro and the timer tour count as seen,
+     * the consent as given.
      */
     @Before
     fun startMain() {
@@ -96,7 +96,8 @@ class TimerMainTest {
         }
         shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, MainActivity::class.java))
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putBoolean("firstStart", false).putBoolean("introNewCategoryWasShown", true).commit()
+            .putBoolean("firstStart", false).putBoolean("introNewCategoryWasShown", true)
+            .putBoolean("timer_tutorial_shown", true).commit()
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         main = controller.get()
         idle()
@@ -413,7 +414,11 @@ class TimerMainTest {
         assertEquals(0xFFFF0000.toInt(), category.currentTextColor)
         assertEquals(600_000, view<CircleTimerView>(R.id.timer_circle).getRemainingMs())
 
-        // custom break: an invalid number is refused, a valid one runs a break of that many minutes
+        // custom break: back closes its sheet; an invalid number is refused, a valid one runs a
+        // break of that many minutes
+        view<View>(R.id.timer_fab).performClick()
+        main.onBackPressed()
+        assertEquals(View.GONE, view<View>(R.id.timer_sheet).visibility)
         view<View>(R.id.timer_fab).performClick()
         view<EditText>(R.id.timer_custom_break_input).setText("0")
         view<View>(R.id.timer_custom_break).performClick()
