@@ -27,11 +27,11 @@ import org.fentazo.workresttimer.R
 import org.fentazo.workresttimer.objects.activity.Activity
 import org.fentazo.workresttimer.objects.category.Category
 import org.fentazo.workresttimer.objects.category.CategoryService
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.fentazo.workresttimer.SyncServerRule
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,21 +49,9 @@ import java.util.UUID
 @RunWith(RobolectricTestRunner::class)
 class PagesTest {
     companion object {
-        private val server = syncserver.SyncServer()
-
+        @get:ClassRule
         @JvmStatic
-        @BeforeClass
-        fun startServer() {
-            System.setProperty("wr.sync.url", server.start())
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("wr.sync.url")
-            sync.api.SyncApiClient::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        }
+        val syncServer = SyncServerRule()
     }
 
     private lateinit var main: MainActivity

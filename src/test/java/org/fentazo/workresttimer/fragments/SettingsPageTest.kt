@@ -39,12 +39,12 @@ import org.fentazo.workresttimer.R
 import org.fentazo.workresttimer.gui.preference.MyColorPreference
 import org.fentazo.workresttimer.settings.Settings
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.fentazo.workresttimer.SyncServerRule
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -58,22 +58,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class SettingsPageTest {
     companion object {
-        private val server = syncserver.SyncServer()
-
+        @get:ClassRule
         @JvmStatic
-        @BeforeClass
-        fun startServer() {
-            System.setProperty("wr.sync.url", server.start())
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("wr.sync.url")
-            sync.api.SyncApiClient::class.java.getDeclaredField("instance")
-                .apply { isAccessible = true }.set(null, null)
-        }
+        val syncServer = SyncServerRule()
     }
 
     private lateinit var controller: ActivityController<MainActivity>

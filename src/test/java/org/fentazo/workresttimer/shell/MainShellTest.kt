@@ -26,8 +26,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.AfterClass
-import org.junit.BeforeClass
+import org.fentazo.workresttimer.SyncServerRule
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,24 +39,9 @@ import org.robolectric.shadows.ShadowAlertDialog
 @RunWith(RobolectricTestRunner::class)
 class MainShellTest {
     companion object {
-        private val server = syncserver.SyncServer()
-
-        /** The main screen's start registers the push token: with the sync server stand-in. */
+        @get:ClassRule
         @JvmStatic
-        @BeforeClass
-        fun startServer() {
-            System.setProperty("wr.sync.url", server.start())
-        }
-
-        /** The sync client is one per process: the next test class makes its own. */
-        @JvmStatic
-        @AfterClass
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("wr.sync.url")
-            sync.api.SyncApiClient::class.java.getDeclaredField("instance")
-                .apply { isAccessible = true }.set(null, null)
-        }
+        val syncServer = SyncServerRule()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

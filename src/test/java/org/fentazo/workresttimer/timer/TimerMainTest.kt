@@ -38,13 +38,13 @@ import org.fentazo.workresttimer.objects.activity.CurrentActivityService
 import org.fentazo.workresttimer.objects.category.Category
 import org.fentazo.workresttimer.objects.category.CategoryService
 import org.fentazo.workresttimer.settings.Settings
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.fentazo.workresttimer.SyncServerRule
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -59,22 +59,9 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class TimerMainTest {
     companion object {
-        private val server = syncserver.SyncServer()
-
+        @get:ClassRule
         @JvmStatic
-        @BeforeClass
-        fun startServer() {
-            System.setProperty("wr.sync.url", server.start())
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("wr.sync.url")
-            sync.api.SyncApiClient::class.java.getDeclaredField("instance")
-                .apply { isAccessible = true }.set(null, null)
-        }
+        val syncServer = SyncServerRule()
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
