@@ -29,15 +29,11 @@ import java.util.UUID
 import org.fentazo.workresttimer.MainActivity
 import org.fentazo.workresttimer.R
 import org.fentazo.workresttimer.objects.activity.Activity as WrActivity
-import org.fentazo.workresttimer.objects.activity.ActivityState
-import org.fentazo.workresttimer.objects.activity.ActivityState.BREAK_DENY
 import org.fentazo.workresttimer.objects.activity.ActivityState.COMPLETE
-import org.fentazo.workresttimer.objects.activity.ActivityState.STOPPED
-import org.fentazo.workresttimer.objects.activity.ActivityType
-import org.fentazo.workresttimer.objects.activity.ActivityType.BREAK
 import org.fentazo.workresttimer.objects.activity.ActivityType.WORK
 import org.fentazo.workresttimer.objects.category.Category
 import org.fentazo.workresttimer.objects.category.CategoryService
+import org.fentazo.workresttimer.stat.addStatActivities
 import org.fentazo.workresttimer.stat.utils.createDate
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -97,28 +93,7 @@ class StatPagesTest {
         rootId = CategoryService.createCategory("Work")
     }
 
-    private fun addActivities() {
-        val subId = CategoryService.createSubCategory("Coding", rootId)
-        Realm.getDefaultInstance().use { realm ->
-            realm.executeTransaction { r ->
-                val sub = r.where(Category::class.java).equalTo("id", subId).findFirst()!!
-                fun add(day: String, type: ActivityType, state: ActivityState, done: Int) {
-                    val a = r.createObject(WrActivity::class.java, UUID.randomUUID().toString())
-                    a.actualStart = createDate(day)
-                    a.category = sub
-                    a.type = type.toString()
-                    a.state = state.toString()
-                    a.completionDuration = done
-                }
-                add("31/03/2017", WORK, COMPLETE, 1500000)
-                add("31/03/2017", BREAK, COMPLETE, 300000)
-                add("02/04/2017", WORK, COMPLETE, 1500000)
-                add("02/04/2017", BREAK, BREAK_DENY, 0)
-                add("03/04/2017", WORK, STOPPED, 600000)
-                add("03/04/2017", BREAK, COMPLETE, 300000)
-            }
-        }
-    }
+    private fun addActivities() = addStatActivities(rootId)
 
     /** The signed-in account's server token, as the account's authenticator hands it out. */
     private fun signIn() {

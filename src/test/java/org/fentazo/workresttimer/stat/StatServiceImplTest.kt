@@ -45,28 +45,7 @@ class StatServiceImplTest {
         rootId = CategoryService.createCategory("Work")
     }
 
-    private fun addActivities() {
-        val subId = CategoryService.createSubCategory("Coding", rootId)
-        Realm.getDefaultInstance().use { realm ->
-            realm.executeTransaction { r ->
-                val sub = r.where(Category::class.java).equalTo("id", subId).findFirst()!!
-                fun add(day: String, type: ActivityType, state: ActivityState, done: Int) {
-                    val a = r.createObject(Activity::class.java, UUID.randomUUID().toString())
-                    a.actualStart = createDate(day)
-                    a.category = sub
-                    a.type = type.toString()
-                    a.state = state.toString()
-                    a.completionDuration = done
-                }
-                add("31/03/2017", WORK, COMPLETE, 1500000)
-                add("31/03/2017", BREAK, COMPLETE, 300000)
-                add("02/04/2017", WORK, COMPLETE, 1500000)
-                add("02/04/2017", BREAK, BREAK_DENY, 0)
-                add("03/04/2017", WORK, STOPPED, 600000)
-                add("03/04/2017", BREAK, COMPLETE, 300000)
-            }
-        }
-    }
+    private fun addActivities() = addStatActivities(rootId)
 
     private fun values(stats: List<StatEntry>) = stats.map { it.values.toList() }
 
@@ -146,5 +125,29 @@ class StatServiceImplTest {
         val months = StatPeriodUtils.getTimeStatPerMonthsFrom(days)
         assertEquals(listOf(2, 3), months.map { it.period.month })
         assertEquals(listOf(listOf(1f, 2f), listOf(110f, 220f)), values(months))
+    }
+}
+
+/** Six activities of the subcategory "Coding" of root, from Fri 31/03 to Mon 03/04/2017. */
+internal fun addStatActivities(rootId: String) {
+    val subId = CategoryService.createSubCategory("Coding", rootId)
+    Realm.getDefaultInstance().use { realm ->
+        realm.executeTransaction { r ->
+            val sub = r.where(Category::class.java).equalTo("id", subId).findFirst()!!
+            fun add(day: String, type: ActivityType, state: ActivityState, done: Int) {
+                val a = r.createObject(Activity::class.java, UUID.randomUUID().toString())
+                a.actualStart = createDate(day)
+                a.category = sub
+                a.type = type.toString()
+                a.state = state.toString()
+                a.completionDuration = done
+            }
+            add("31/03/2017", WORK, COMPLETE, 1500000)
+            add("31/03/2017", BREAK, COMPLETE, 300000)
+            add("02/04/2017", WORK, COMPLETE, 1500000)
+            add("02/04/2017", BREAK, BREAK_DENY, 0)
+            add("03/04/2017", WORK, STOPPED, 600000)
+            add("03/04/2017", BREAK, COMPLETE, 300000)
+        }
     }
 }
