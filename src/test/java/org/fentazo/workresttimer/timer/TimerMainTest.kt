@@ -220,18 +220,30 @@ class TimerMainTest {
         assertEquals(3, Realm.getDefaultInstance().use { it.where(Activity::class.java).equalTo("type", "WORK").findAll().size })
     }
 
-    @Test
-    fun backInFrontAfterTheEndTheWorkEndDialogShows() {
-        view<View>(R.id.timer_play_pause).performClick()
-        controller.pause().stop()
+    /** Home: the interval runs out while MainActivity is stopped, its state saved; then back in front. */
+    private fun endWhileStopped(ms: Int, notificationId: Int) {
+        controller.pause().stop().saveInstanceState(android.os.Bundle())
+        runFor(ms + 1000)
+        // The looper's clock ran the countdown out; the wall clock of the planned end follows it here.
         Realm.getDefaultInstance().use { r ->
             r.executeTransaction { CurrentActivityService.getCurrent(r)!!.plannedEnd = java.util.Date(System.currentTimeMillis() - 1000) }
         }
+        AlarmReceiver().onReceive(app, shadowOf(alarms.nextScheduledAlarm!!.operation).savedIntent)
+        assertNotNull(notifications.getNotification(notificationId))
         controller.start().resume()
         idle()
+    }
+
+    @Test
+    fun backInFrontAfterTheEndTheEndDialogShows() {
+        view<View>(R.id.timer_play_pause).performClick()
+        endWhileStopped(workMs, 7020)
         assertEquals("WORK_END_ALARM", current()!!.first)
         press(endDialog<WorkEndDialogFragment>(), DialogInterface.BUTTON_POSITIVE)
         assertEquals(Triple("PROCESSING", "BREAK", breakMs), current())
+        endWhileStopped(breakMs, 7019)
+        press(endDialog<BreakEndDialogFragment>(), DialogInterface.BUTTON_POSITIVE)
+        assertEquals(Triple("PROCESSING", "WORK", workMs), current())
     }
 
     @Test
