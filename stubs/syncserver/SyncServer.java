@@ -234,16 +234,16 @@ public final class SyncServer {
 
     /** Hours of completed, rating-allowed work in the RATING_DAYS days up to and including day. */
     private BigDecimal rating(User user, LocalDate day) {
-        long seconds = 0;
+        long millis = 0;
         for (Rec rec : user.records.get("activities").values()) {
             JsonObject a = rec.body;
             if (!"WORK".equals(text(a, "type")) || !"COMPLETE".equals(text(a, "state"))) continue;
             if (flag(a, "deleted") || !flag(a, "ratingAllowed") || text(a, "actualStart") == null) continue;
             LocalDate date = ZonedDateTime.parse(text(a, "actualStart")).withZoneSameInstant(ZoneOffset.UTC).toLocalDate();
             if (date.isAfter(day) || !date.isAfter(day.minusDays(RATING_DAYS))) continue;
-            seconds += a.has("duration") && !a.get("duration").isJsonNull() ? a.get("duration").getAsLong() : 0;
+            millis += a.has("duration") && !a.get("duration").isJsonNull() ? a.get("duration").getAsLong() : 0;
         }
-        return BigDecimal.valueOf(seconds).divide(BigDecimal.valueOf(3600), 1, RoundingMode.HALF_UP);
+        return BigDecimal.valueOf(millis).divide(BigDecimal.valueOf(3_600_000), 1, RoundingMode.HALF_UP);
     }
 
     /** Every user's rating on a day, highest first. */

@@ -1,7 +1,7 @@
 // Stand-in for Realm Java's io.realm.Realm (io.realm:realm-android-library), whose native library
 // is built for Android and does not load on this JVM. Each thread shares one reference-counted
 // instance per file; all threads share the file's data (RealmStore), which is read when the first
-// instance opens and written on every commit.
+// instance opens and written on every commit that changed something.
 package io.realm;
 
 import android.content.Context;

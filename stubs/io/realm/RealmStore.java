@@ -10,9 +10,9 @@
 //                      Integer, Long, Date, ...); a link is the linked row's own HashMap and a
 //                      list of links an ArrayList of them (serialization keeps their identity).
 // It is read when the first instance opens (running the configured migration when its version is
-// lower) and written on every commit. Rows become model objects (the class of the same simple
-// name) when a query, a createObject or a link first needs their class; from then on one object
-// stands for one row. Model fields are the non-static, non-transient fields of the class.
+// lower) and written on every commit that changed something. Rows become model objects (the class
+// of the same simple name) when a query, a createObject or a link first needs their class; from
+// then on one object stands for one row. Model fields are the non-static, non-transient fields of the class.
 package io.realm;
 
 import io.realm.annotations.PrimaryKey;
@@ -62,6 +62,7 @@ final class RealmStore {
     private Map<Object, Object[]> before;
     private Map<Class<?>, List<Object>> tablesBefore;
     private List<Object> created;
+    private int modCountAtBegin;
 
     static synchronized RealmStore current(RealmConfiguration configuration) {
         return openStores.get(configuration.getPath());
@@ -306,6 +307,7 @@ final class RealmStore {
             before = new IdentityHashMap<>();
             tablesBefore = new HashMap<>();
             created = new ArrayList<>();
+            modCountAtBegin = modCount;
             for (Map.Entry<Class<?>, List<Object>> entry : tables.entrySet()) {
                 remember(entry.getKey(), entry.getValue());
             }
@@ -324,15 +326,22 @@ final class RealmStore {
         List<RealmObject> changed = new ArrayList<>();
         try {
             synchronized (this) {
+                // rows created or deleted count in modCount; a transaction that changed nothing
+                // leaves the file as it is
+                boolean dirty = modCount != modCountAtBegin;
                 for (Map.Entry<Object, Object[]> entry : before.entrySet()) {
-                    if (entry.getKey() instanceof RealmObject) {
-                        RealmObject object = (RealmObject) entry.getKey();
-                        if (object.hasListeners() && (object.removed || !sameValues(object, entry.getValue()))) {
-                            changed.add(object);
+                    Object object = entry.getKey();
+                    boolean removed = object instanceof RealmObject && ((RealmObject) object).removed;
+                    if (removed || !sameValues(object, entry.getValue())) {
+                        dirty = true;
+                        if (object instanceof RealmObject && ((RealmObject) object).hasListeners()) {
+                            changed.add((RealmObject) object);
                         }
                     }
                 }
-                write();
+                if (dirty) {
+                    write();
+                }
             }
         } finally {
             endTransaction();

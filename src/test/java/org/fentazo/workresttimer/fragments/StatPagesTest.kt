@@ -108,14 +108,14 @@ class StatPagesTest {
         val accountManager = AccountManager.get(context)
         accountManager.addAccountExplicitly(account, null, null)
         accountManager.setAuthToken(account, "wr_server_token", token)
-        // two hours of rating-allowed work today, as pushed from another device
+        // one 25-minute interval of rating-allowed work today, as pushed from another device
         server.googleUser("stat-1")!!.put("activities", JsonObject().apply {
             addProperty("externalId", "w-1")
             addProperty("type", "WORK")
             addProperty("state", "COMPLETE")
             addProperty("ratingAllowed", true)
             addProperty("actualStart", LocalDate.now(ZoneOffset.UTC).atStartOfDay(ZoneOffset.UTC).plusHours(1).toString())
-            addProperty("duration", 7200)
+            addProperty("duration", 1_500_000)
         })
     }
 
@@ -184,9 +184,9 @@ class StatPagesTest {
         assertEquals(v(listOf(100f), listOf(0f), listOf(100f)), day[2])
         assertEquals(v(listOf(1500000f), listOf(1500000f), listOf(600000f)), day[3])
         assertEquals(listOf("Work", "Work", "Work"), pieLabels())
-        // the last seven days' rating score, then place: two hours today, alone in first place
+        // the last seven days' rating score, then place: 0.4 hours today, alone in first place
         assertEquals(6, day.size)
-        assertEquals(List(6) { listOf(0f) } + listOf(listOf(2f)), day[4])
+        assertEquals(List(6) { listOf(0f) } + listOf(listOf(0.4f)), day[4])
         assertEquals(List(7) { listOf(1f) }, day[5])
 
         switchTo(R.id.stat_week)

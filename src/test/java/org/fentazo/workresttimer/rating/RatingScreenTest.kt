@@ -69,7 +69,7 @@ class RatingScreenTest {
 
     private fun work(hours: Int) = SyncRecords(activities = listOf(ActivityDto(
         "work-$hours", actualStart = ZonedDateTime.now(), type = ActivityType.WORK,
-        state = ActivityState.COMPLETE, duration = hours * 3600, categoryId = "default-work",
+        state = ActivityState.COMPLETE, duration = hours * 3_600_000, categoryId = "default-work",
         ratingAllowed = true
     )))
 

@@ -11,6 +11,7 @@ import android.content.Intent
 import android.content.SyncResult
 import android.content.Context
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import app.notification.FcmTokenManager
@@ -33,6 +34,7 @@ import android.os.Parcel
 import app.donate.RealmProStore
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.SignInScreenActivity
 import com.google.gson.JsonObject
 import io.realm.Realm
 import org.fentazo.workresttimer.App
@@ -129,7 +131,7 @@ class SyncTest {
             category = it.where(Category::class.java).equalTo("id", "default-work").findFirst()
             type = "WORK"
             state = "COMPLETE"
-            duration = 1800
+            duration = 1_500_000
             actualStart = Date()
             setDirty(true)
         }
@@ -216,8 +218,8 @@ class SyncTest {
     }
 
     @Test
-    fun driveRestoreReplacesTheDatabaseWithTheNewestBackup() {
-        val main = startMain()
+    fun driveRestoreSignsInAndReplacesTheDatabaseWithTheNewestBackup() {
+        val main = startMain(signedIn = false)
         val database = File(Realm.getDefaultInstance().use { it.path })
         val folder = Files.createTempDirectory("drive").toFile()
         File(folder, "backup_0.bk").writeBytes(byteArrayOf(1, 2, 3))
@@ -230,8 +232,16 @@ class SyncTest {
 
         main.driveRestore()
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        idle()
+        // signed out: the sign-in screen, under the Drive restore's request code
+        val signIn = shadowOf(main).nextStartedActivityForResult
+        assertEquals(0, signIn.requestCode)
+        val screen = Robolectric.buildActivity(SignInScreenActivity::class.java, signIn.intent).setup().get()
+        screen.findViewById<View>(android.R.id.button1).performClick()
+        shadowOf(main).receiveResult(signIn.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
 
         idleUntil { database.readBytes().contentEquals(backup) }
+        assertNull(shadowOf(main).nextStartedActivityForResult)
         // the app then offers to restart on the restored database
         val restored = context.getString(R.string.restore_completed)
         idleUntil {
@@ -239,6 +249,10 @@ class SyncTest {
             dialog?.isShowing == true &&
                 dialog.findViewById<TextView>(com.afollestad.materialdialogs.R.id.md_text_message)?.text == restored
         }
+        // its OK finishes the timer before the process ends (restartApp); that leaves the file as restored
+        main.finish()
+        idle()
+        assertTrue(database.readBytes().contentEquals(backup))
     }
 
     @Test
@@ -249,16 +263,16 @@ class SyncTest {
 
         runSync()
 
-        assertEquals(1800, user().record("activities", "act-1")!!.get("duration").asInt)
+        assertEquals(1_500_000, user().record("activities", "act-1")!!.get("duration").asInt)
         assertTrue(user().record("purchases", "pro_test")!!.get("purchased").asBoolean)
-        assertEquals(1800 to false, work("act-1"))
+        assertEquals(1_500_000 to false, work("act-1"))
         assertNotNull(user().lastSyncDate)
 
         // another device of the same user changes the activity
-        user().put("activities", user().record("activities", "act-1")!!.apply { addProperty("duration", 2400) })
+        user().put("activities", user().record("activities", "act-1")!!.apply { addProperty("duration", 1_800_000) })
         runSync()
 
-        assertEquals(2400 to false, work("act-1"))
+        assertEquals(1_800_000 to false, work("act-1"))
     }
 
     @Test
@@ -270,7 +284,7 @@ class SyncTest {
         // a record the server got before this device's last successful sync, unknown to it
         user().put("activities", JsonObject().apply {
             addProperty("externalId", "act-old"); addProperty("type", "WORK"); addProperty("state", "COMPLETE")
-            addProperty("duration", 600); addProperty("categoryId", "default-work")
+            addProperty("duration", 600_000); addProperty("categoryId", "default-work")
         })
         SyncApiClient.get(context).setServerSuccessfulSyncDate("Bearer " + token(), Instant.now())
         runSync()
@@ -280,7 +294,7 @@ class SyncTest {
         assertTrue(ForcedInboundSync.isPending())
         runSync()
 
-        assertEquals(600 to false, work("act-old"))
+        assertEquals(600_000 to false, work("act-old"))
         assertFalse(ForcedInboundSync.isPending())
     }
 
@@ -294,11 +308,11 @@ class SyncTest {
         runSync()
 
         assertNull(token())
-        assertEquals(1800 to true, work("act-2"))
+        assertEquals(1_500_000 to true, work("act-2"))
 
         accountManager.setAuthToken(account, "wr_server_token", authenticatorToken())
         assertNotEquals(rejected, token())
         runSync()
-        assertEquals(1800 to false, work("act-2"))
+        assertEquals(1_500_000 to false, work("act-2"))
     }
 }

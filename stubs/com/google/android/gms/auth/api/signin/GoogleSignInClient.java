@@ -1,7 +1,7 @@
 /*
  * Stand-in for play-services-auth's GoogleSignInClient: silent sign-in gives back the account
- * signed in before (else SIGN_IN_REQUIRED), the sign-in intent asks for the sign-in screen, and
- * signOut forgets the account. See GoogleSignIn.
+ * signed in before (else SIGN_IN_REQUIRED), the sign-in intent opens the sign-in screen
+ * (SignInScreenActivity), and signOut forgets the account. See GoogleSignIn.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -30,7 +30,7 @@ public class GoogleSignInClient {
     }
 
     public Intent getSignInIntent() {
-        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN").setPackage(context.getPackageName());
+        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN").setClass(context, SignInScreenActivity.class);
     }
 
     public Task<Void> signOut() {
