@@ -84,7 +84,6 @@ class RealmProStore private constructor(private val context: Context) : ProStore
         val dailyReminder =
             context.resources.getBoolean(R.bool.settings_daily_reminder_enabled_default)
         val defaultColor = context.getString(R.string.settings_theme_default)
-        // This value goes only to preferences. The Realm settings have no field for it here.
         val alwaysOnDisplay = context.resources.getBoolean(R.bool.settings_always_on_display_default)
 
         // Realm settings are reset only if a Settings row exists. Preferences are written either
@@ -95,6 +94,7 @@ class RealmProStore private constructor(private val context: Context) : ProStore
             if (settings != null) {
                 realm.executeTransaction { rlm ->
                     applySettings(settings, autoBackup, darkTheme, dailyReminder, defaultColor, rlm)
+                    settings.setAlwaysOnDisplay(alwaysOnDisplay)
                 }
             }
         }

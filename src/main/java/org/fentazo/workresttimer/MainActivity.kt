@@ -2028,10 +2028,11 @@ Section GOOGLE DRIVE
     }
 
     /**
-     * Clears the fragment back stack
+     * Clears the fragment back stack at once, so that a page the pop brings back (the categories
+     * page under a category's statistics) commits its list before the next page replaces it.
      */
     private fun clearBackStack() {
-        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 
     private fun showInvalidDurationMessage() {

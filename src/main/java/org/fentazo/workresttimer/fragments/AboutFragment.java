@@ -60,9 +60,7 @@ public class AboutFragment extends Fragment {
                 .addPlayStore("org.example.workresttimer")
                 .addItem(copyrightsElement);
 
-        // The generated page is added to container rather than to rootView, so container must not
-        // be null here.
-        container.addView(aboutPage.create());
+        ((ViewGroup) rootView).addView(aboutPage.create());
 
         ToolbarHelper.prepareToolbar(getActivity());
         ToolbarHelper.setTitle(getActivity(), R.string.about_fragment_bar_title);

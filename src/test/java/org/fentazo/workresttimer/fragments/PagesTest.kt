@@ -195,14 +195,27 @@ class PagesTest {
     }
 
     @Test
-    fun theStatButtonOpensTheCategoryStatistics() {
+    fun theStatButtonOpensTheCategoryStatisticsAndEachTabLeavesThem() {
         CategoryService.createCategory("alpha")
         openTab(R.id.tab_category)
+        val pages = mapOf(R.id.tab_timer to "TimerFragment", R.id.tab_act_list to "ActivitiesPageFragment",
+            R.id.tab_category to "CategoriesPageFragment", R.id.tab_statistics to "StatFragment",
+            R.id.tab_settings to "SettingsFragment")
 
-        rows()[0].findViewById<View>(R.id.cat_stat_button)!!.performClick()
+        for ((tab, page) in pages) {
+            main.findViewById<View>(R.id.tab_category)!!.performClick()
+            idle()
+            rows()[0].findViewById<View>(R.id.cat_stat_button)!!.performClick()
+            idle()
+            assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is CategoryStatFragment)
+            assertTrue(main.findViewById<TextView>(R.id.category_label_text)!!.text.startsWith("Alpha"))
+            main.findViewById<View>(tab)!!.performClick()
+            idle()
+            assertEquals(page, main.supportFragmentManager.findFragmentById(R.id.container)!!.javaClass.simpleName)
+        }
+        main.findViewById<View>(R.id.tab_category)!!.performClick()
         idle()
-        assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is CategoryStatFragment)
-        assertTrue(main.findViewById<TextView>(R.id.category_label_text)!!.text.startsWith("Alpha"))
+        assertEquals(listOf("Alpha", "Work"), names())
     }
 
     private val day = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)

@@ -232,6 +232,7 @@ class SettingsPageTest {
         val shown = texts(main.window.decorView)
         assertTrue(shown.toString(), shown.containsAll(listOf(main.getString(R.string.about_version) + " 3.3.9", main.getString(R.string.about_email_title))))
         settingsTab()
+        assertFalse(texts(main.findViewById(R.id.container)).contains(main.getString(R.string.about_email_title)))
 
         click(R.string.settings_license_key)
         val licence = ShadowDialog.getLatestDialog()

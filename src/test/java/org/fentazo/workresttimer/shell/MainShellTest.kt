@@ -188,14 +188,22 @@ class MainShellTest {
     }
 
     @Test
-    fun theScreenStaysOnFromTheStartWhenTheSettingsSaySo() {
+    fun theScreenStaysOnFromTheStartWhenTheSettingsSaySoUntilAnEndedTrialResetsIt() {
         introSeen()
         val off = startMain()
         assertEquals(0, off.window.attributes.flags and android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        val settings = { r: Realm -> r.where(org.fentazo.workresttimer.settings.Settings::class.java).findFirst()!! }
         Realm.getDefaultInstance().use { realm ->
-            realm.executeTransaction { it.where(org.fentazo.workresttimer.settings.Settings::class.java).findFirst()!!.setAlwaysOnDisplay(true) }
+            realm.executeTransaction {
+                settings(it).setAlwaysOnDisplay(true)
+                settings(it).setDarkTheme(true)
+                settings(it).setTrialStartDate(java.util.Date(System.currentTimeMillis() - 3 * 86_400_000L))
+            }
         }
         val on = startMain()
         assertTrue(on.window.attributes.flags and android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
+        // the start's inventory found no purchase and an ended trial: the premium settings are reset
+        Realm.getDefaultInstance().use { assertFalse(settings(it).isKeepScreenOn || settings(it).isDarkTheme) }
+        assertEquals(0, startMain().window.attributes.flags and android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 }
