@@ -90,6 +90,7 @@ public final class SyncServer {
     private final Gson gson = new Gson();
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, Integer> failures = new HashMap<>();
     private HttpServer http;
 
     /** Starts on a free loopback port; returns the base URL the client takes (wr.sync.url). */
@@ -118,6 +119,11 @@ public final class SyncServer {
     /** Forgets every server token it handed out, as an expired session does (clients get 401). */
     public synchronized void revokeTokens() { tokens.clear(); }
 
+    /** Answers every call of the path with the HTTP status instead, as a failing server does; 0 ends that. */
+    public synchronized void failWith(String path, int status) {
+        if (status == 0) failures.remove(path); else failures.put(path, status);
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
@@ -137,6 +143,7 @@ public final class SyncServer {
     }
 
     private Object route(String method, String path, String body, String auth) {
+        if (failures.containsKey(path)) return failures.get(path);
         if ("POST".equals(method) && path.equals("/api/social/sign-in")) return signIn(body);
         if ("POST".equals(method) && path.equals("/api/social/external-id-sign-in")) return externalIdSignIn(body);
         User user = userOf(auth);

@@ -4,12 +4,26 @@ package io.realm;
 
 import java.util.Date;
 import java.util.Map;
+import java.util.Set;
 
 public class DynamicRealmObject {
     final Map<String, Object> row;
+    /** The fields of its class, which a setter must name; null for a linked row. */
+    private final Set<String> fields;
 
     DynamicRealmObject(Map<String, Object> row) {
+        this(row, null);
+    }
+
+    DynamicRealmObject(Map<String, Object> row, Set<String> fields) {
         this.row = row;
+        this.fields = fields;
+    }
+
+    private void checkField(String fieldName) {
+        if (fields != null && !fields.contains(fieldName)) {
+            throw new IllegalArgumentException("Field not found: " + fieldName);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -19,26 +33,32 @@ public class DynamicRealmObject {
     }
 
     public void setObject(String fieldName, DynamicRealmObject value) {
+        checkField(fieldName);
         row.put(fieldName, value == null ? null : value.row);
     }
 
     public void set(String fieldName, Object value) {
+        checkField(fieldName);
         row.put(fieldName, value instanceof DynamicRealmObject ? ((DynamicRealmObject) value).row : value);
     }
 
     public void setBoolean(String fieldName, boolean value) {
+        checkField(fieldName);
         row.put(fieldName, value);
     }
 
     public void setLong(String fieldName, long value) {
+        checkField(fieldName);
         row.put(fieldName, value);
     }
 
     public void setString(String fieldName, String value) {
+        checkField(fieldName);
         row.put(fieldName, value);
     }
 
     public void setDate(String fieldName, Date value) {
+        checkField(fieldName);
         row.put(fieldName, value);
     }
 

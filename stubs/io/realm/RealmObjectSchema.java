@@ -82,7 +82,7 @@ public class RealmObjectSchema {
     List<DynamicRealmObject> objects() {
         List<DynamicRealmObject> objects = new ArrayList<>();
         for (Map<String, Object> row : rows) {
-            objects.add(new DynamicRealmObject(row));
+            objects.add(new DynamicRealmObject(row, fields));
         }
         return objects;
     }
@@ -99,7 +99,7 @@ public class RealmObjectSchema {
         Map<String, Object> row = new HashMap<>();
         row.put(primaryKey, primaryKeyValue);
         rows.add(row);
-        return new DynamicRealmObject(row);
+        return new DynamicRealmObject(row, fields);
     }
 
     HashMap<String, Object> toFile() {

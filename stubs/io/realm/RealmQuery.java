@@ -1,6 +1,6 @@
 // Stand-in for Realm Java's io.realm.RealmQuery. Conditions are joined by AND; or() splits the
 // current group into alternatives (so "a and b or c" is "(a and b) or c"); an or() before the first
-// condition of a group is a no-op, and groups left open are closed at the end.
+// condition of a group is a no-op, and a query run with a group left open throws, as Realm's does.
 package io.realm;
 
 import java.util.ArrayDeque;
@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.Deque;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.Predicate;
@@ -138,17 +137,10 @@ public class RealmQuery<E> {
 
     /** The query as it stands now; later calls on this RealmQuery do not change it. */
     private Supplier<List<E>> compile() {
-        Predicate<Object> match = null;
-        for (Iterator<List<List<Predicate<Object>>>> it = groups.iterator(); it.hasNext(); ) {
-            List<List<Predicate<Object>>> group = new ArrayList<>(it.next());
-            if (match != null) {
-                List<Predicate<Object>> last = new ArrayList<>(group.remove(group.size() - 1));
-                last.add(match);
-                group.add(last);
-            }
-            match = matchAny(group);
+        if (groups.size() > 1) {
+            throw new UnsupportedOperationException("Missing an endGroup()");
         }
-        Predicate<Object> test = match;
+        Predicate<Object> test = matchAny(new ArrayList<>(groups.peek()));
         Comparator<Object> order = this.order;
         long limit = this.limit;
         return () -> run(test, order, limit);

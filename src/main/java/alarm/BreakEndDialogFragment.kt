@@ -16,7 +16,7 @@ class BreakEndDialogFragment : DialogFragment() {
     interface Listener {
         fun startWork()
         fun allowBreak()
-        fun finish()
+        fun finishTimer()
     }
 
     private lateinit var listener: Listener
@@ -34,7 +34,7 @@ class BreakEndDialogFragment : DialogFragment() {
             .setMessage(R.string.break_end_dialog_content)
             .setPositiveButton(R.string.break_end_alarm_dialog_accept) { _, _ -> listener.startWork() }
             .setNegativeButton(R.string.break_end_alarm_dialog_deny) { _, _ -> listener.allowBreak() }
-            .setNeutralButton(R.string.break_end_alarm_dialog_stop) { _, _ -> listener.finish() }
+            .setNeutralButton(R.string.break_end_alarm_dialog_stop) { _, _ -> listener.finishTimer() }
             .create()
     }
 }

@@ -16,7 +16,7 @@ class WorkEndDialogFragment : DialogFragment() {
     interface Listener {
         fun allowBreak()
         fun denyBreak()
-        fun finish()
+        fun finishTimer()
     }
 
     private lateinit var listener: Listener
@@ -34,7 +34,7 @@ class WorkEndDialogFragment : DialogFragment() {
             .setMessage(R.string.work_end_dialog_content)
             .setPositiveButton(R.string.work_end_alarm_dialog_accept) { _, _ -> listener.allowBreak() }
             .setNegativeButton(R.string.work_end_alarm_dialog_deny) { _, _ -> listener.denyBreak() }
-            .setNeutralButton(R.string.break_end_alarm_dialog_stop) { _, _ -> listener.finish() }
+            .setNeutralButton(R.string.break_end_alarm_dialog_stop) { _, _ -> listener.finishTimer() }
             .create()
     }
 }

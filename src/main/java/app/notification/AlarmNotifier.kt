@@ -116,9 +116,10 @@ class AlarmNotifier private constructor(val context: Context, private val alarmM
                 }
             }
             val notification = builder.build()
-            // With no settings row the alarm is insistent, so its sound repeats.
+            // With no settings row the alarm is insistent, so its sound repeats; the builder's flags
+            // (auto-cancel) stay.
             if (finalSettings == null || finalSettings.isInsistent) {
-                notification.flags = Notification.FLAG_INSISTENT
+                notification.flags = notification.flags or Notification.FLAG_INSISTENT
             }
             return notification
         }

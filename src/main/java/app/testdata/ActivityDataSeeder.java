@@ -37,18 +37,18 @@ public class ActivityDataSeeder {
      * insert throws, the settings change is already committed. An amount of 0 writes nothing.
      */
     private static void createActivities(String startDateS, ActivityType activityType, ActivityState activityState, int duration, int amount, String categoryName) {
-        Realm realm = Realm.getDefaultInstance();
-        for (int index = 0; index < amount; index++) {
-            // An unparseable string is logged by parseDate and becomes IllegalArgumentException
-            // here, before that iteration writes anything.
-            Date startDate = parseDate(startDateS);
-            if (startDate == null)
-                throw new IllegalArgumentException("Start date cannot be null");
-            Settings settings = realm.where(Settings.class).findFirst();
-            realm.executeTransaction(r -> updateSettings(activityType, settings, duration, r));
-            realm.executeTransaction(r -> createActivity(startDate, duration, activityState, categoryName, activityType, r));
+        try (Realm realm = Realm.getDefaultInstance()) {
+            for (int index = 0; index < amount; index++) {
+                // An unparseable string is logged by parseDate and becomes IllegalArgumentException
+                // here, before that iteration writes anything.
+                Date startDate = parseDate(startDateS);
+                if (startDate == null)
+                    throw new IllegalArgumentException("Start date cannot be null");
+                Settings settings = realm.where(Settings.class).findFirst();
+                realm.executeTransaction(r -> updateSettings(activityType, settings, duration, r));
+                realm.executeTransaction(r -> createActivity(startDate, duration, activityState, categoryName, activityType, r));
+            }
         }
-        realm.close();
     }
 
     private static void createCategories() {
@@ -205,6 +205,7 @@ public class ActivityDataSeeder {
                 .equalTo("deleted", false)
                 .beginGroup()
                 .equalTo("name", categoryName)
+                .endGroup()
                 .findFirst();
 
         if (category != null) {

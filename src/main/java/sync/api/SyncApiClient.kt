@@ -233,9 +233,9 @@ class SyncApiClient private constructor(private val context: Context) {
         val response = syncApi().getRecords(authHeader, fullSync).execute()
 
         if (response.code() == 401) throw UserUnauthorizedException("Fail inbound sync")
+        // Other failures throw too, so that they are not taken for having nothing to sync.
+        if (!response.isSuccessful) throw IOException("Fail inbound sync: " + response.code())
 
-        // Non-401 failures yield SyncRecords.EMPTY, which cannot be told apart from having nothing
-        // to sync.
         return response.body() ?: SyncRecords.EMPTY
     }
 

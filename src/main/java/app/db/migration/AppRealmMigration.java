@@ -531,13 +531,16 @@ public class AppRealmMigration implements RealmMigration {
     private void migrateSettingsAutoBackup(RealmSchema schema) {
         final RealmObjectSchema settingsSchema = schema.get("Settings");
         if (settingsSchema != null) {
+            if (!settingsSchema.hasField("autoBackupEnabled")) {
+                settingsSchema.addField("autoBackupEnabled", boolean.class);
+            }
             settingsSchema.transform(obj -> initAutoBackupEnabled(obj));
         }
     }
 
     /**
      * Schema changes from version 6 to version 7:
-     * - Set autoBackupEnabled = true.
+     * - Add field 'autoBackupEnabled' and set it to true.
      */
     private static void initAutoBackupEnabled(DynamicRealmObject obj) {
         obj.setBoolean("autoBackupEnabled", true);

@@ -245,7 +245,7 @@ class MainActivity : AppCompatActivity(),
                 }
                 "wr-action-work-finish" -> if (resumed && timerFragment.isVisible) {
                     workEndDialogFragment?.dialog?.dismiss()
-                    this@MainActivity.finish()
+                    finishTimer()
                 } else {
                     finishInBackground()
                 }
@@ -265,7 +265,7 @@ class MainActivity : AppCompatActivity(),
                 }
                 "wr-action-break-finish" -> if (resumed && timerFragment.isVisible) {
                     breakEndDialogFragment?.dialog?.dismiss()
-                    this@MainActivity.finish()
+                    finishTimer()
                 } else {
                     finishInBackground()
                 }
@@ -369,9 +369,11 @@ class MainActivity : AppCompatActivity(),
         // The three receivers must stay registered after initTimerFragment because their callbacks
         // read timerFragment. Each is unregistered in onDestroy, and unregistering a receiver that
         // was never registered throws.
-        registerReceiver(alarmReceiver, IntentFilter("wr-alarm-intent"))
-        registerReceiver(notificationActionReceiver, IntentFilter("wr-notification-action-intent"))
-        registerReceiver(alarmActionReceiver, IntentFilter("wr-alarm-action-intent"))
+        // Only senders holding the app's signature permission reach them: the app's own
+        // notification receivers and alarm task.
+        registerReceiver(alarmReceiver, IntentFilter("wr-alarm-intent"), TIMER_BROADCAST_PERMISSION, null)
+        registerReceiver(notificationActionReceiver, IntentFilter("wr-notification-action-intent"), TIMER_BROADCAST_PERMISSION, null)
+        registerReceiver(alarmActionReceiver, IntentFilter("wr-alarm-action-intent"), TIMER_BROADCAST_PERMISSION, null)
 
         adsService.reload()
 
@@ -724,7 +726,7 @@ class MainActivity : AppCompatActivity(),
         logSelectContent("pause_background_timer", "pause_background_timer", "timer")
     }
 
-    override fun finish() {
+    override fun finishTimer() {
         Logger.debug("Main activity", "stop")
 
         workEndDialogShowed = false
@@ -986,7 +988,7 @@ class MainActivity : AppCompatActivity(),
             // NON_PERSONAL_CONSENT_ONLY switches ads to non-personalized, both personal states
             // switch to personalized, and the remaining states go to the same call as UNKNOWN.
             GDPRConsent.PERSONAL_CONSENT, GDPRConsent.AUTOMATIC_PERSONAL_CONSENT -> {
-                logSelectContent("privacy_reject", "privacy_reject", "privacy")
+                logSelectContent("privacy_accept", "privacy_accept", "privacy")
                 setPersonalizedAds()
             }
             else -> GDPR.getInstance().resetConsent()
@@ -2356,10 +2358,13 @@ Section GOOGLE DRIVE
             } catch (e: Exception) {
                 Log.e("DRIVE", "Failed restore backup", e)
 
-                hideProgress()
+                // This runs on the executor's thread; the views change on the main thread.
+                runOnUiThread {
+                    hideProgress()
 
-                SnackbarHelper.make(rootView!!, getString(R.string.restore_error),
-                    5000).show()
+                    SnackbarHelper.make(rootView!!, getString(R.string.restore_error),
+                        5000).show()
+                }
             }
         }
 
@@ -2463,6 +2468,9 @@ Section GOOGLE DRIVE
     }
 
     companion object {
+
+        /** The signature permission that guards the timer's in-app broadcasts (see the manifest). */
+        const val TIMER_BROADCAST_PERMISSION = "org.fentazo.workresttimer.permission.TIMER_BROADCAST"
 
         private var signInRequestCode = 8
 

@@ -11,6 +11,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.File
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.util.Date
 import java.util.GregorianCalendar
 
@@ -20,8 +23,9 @@ class AppRealmMigrationTest {
     @Test
     fun aVersion4FileOpensMigratedToVersion8() {
         // the file as version 4 left it (its fields are those of today's models, which the
-        // migration steps check for before adding)
+        // migration steps check for before adding, but for Settings.autoBackupEnabled of version 7)
         Realm.setDefaultConfiguration(RealmConfiguration.Builder().name("old.realm").schemaVersion(4).build())
+        val file = File(Realm.getDefaultInstance().use { it.path })
         Realm.getDefaultInstance().use { r ->
             r.executeTransaction {
                 val work = r.createObject(Category::class.java, "default-work").apply { name = "Work"; color = "#123456" }
@@ -34,6 +38,12 @@ class AppRealmMigrationTest {
                 r.createObject(Activity::class.java, "a2")
             }
         }
+        @Suppress("UNCHECKED_CAST")
+        val root = ObjectInputStream(file.inputStream()).use { it.readObject() } as Map<String, Map<String, Map<String, Any>>>
+        val settingsTable = root["tables"]!!["Settings"]!!
+        (settingsTable["fields"] as MutableList<*>).remove("autoBackupEnabled")
+        (settingsTable["rows"] as List<*>).forEach { (it as MutableMap<*, *>).remove("autoBackupEnabled") }
+        ObjectOutputStream(file.outputStream()).use { it.writeObject(root) }
 
         Realm.setDefaultConfiguration(
             RealmConfiguration.Builder().name("old.realm").schemaVersion(8).migration(AppRealmMigration()).build()

@@ -3,15 +3,15 @@ package org.fentazo.workresttimer.timerplayer
 import android.app.Service
 import android.content.Intent
 import android.media.MediaPlayer
+import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 import android.os.PowerManager
 import android.util.Log
 import androidx.annotation.RawRes
 import app.timersound.SoundRepository
 import app.timersound.TimerSound
 import app.logging.Logger
-import java.util.Timer
-import java.util.TimerTask
 
 class PlayerService : Service(),
     MediaPlayer.OnPreparedListener,
@@ -23,7 +23,8 @@ class PlayerService : Service(),
     private var nextPlayer: MediaPlayer? = null
     private var soundResourceId: Int? = null
     /** Pending timeout to stop the player */
-    private var stopTimerTask: TimerTask? = null
+    private var stopTimerTask: Runnable? = null
+    private val stopHandler = Handler(Looper.getMainLooper())
     /** Amount of looped played */
     private var loopCount = 0
 
@@ -121,19 +122,18 @@ class PlayerService : Service(),
     }
 
     private fun cancelStopTimer() {
-        stopTimerTask?.cancel()
+        stopTimerTask?.let { stopHandler.removeCallbacks(it) }
         stopTimerTask = null
     }
 
     private fun scheduleStop(time: Long) {
-        stopTimerTask = object : TimerTask() {
-            override fun run() {
-                Logger.log(TAG, "stopped by timer")
-                stop()
-            }
+        stopTimerTask = Runnable {
+            Logger.log(TAG, "stopped by timer")
+            stop()
         }
-        // The task runs on the Timer's own thread, so stop is called off the main thread.
-        Timer().schedule(stopTimerTask, time)
+        // The task runs on the main thread, like the commands and the loop, so the players are
+        // released on the thread that uses them.
+        stopHandler.postDelayed(stopTimerTask!!, time)
     }
 
     private fun releasePlayers() {

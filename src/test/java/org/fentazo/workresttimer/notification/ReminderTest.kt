@@ -46,7 +46,9 @@ class ReminderTest {
     @Test
     fun afterARebootTheEnabledReminderIsSetAgain() {
         val inTwoHours = Calendar.getInstance().apply { add(Calendar.HOUR_OF_DAY, 2) }
-        storeReminder(enabled = true, days = "1,2,3,4,5,6,7", time = inTwoHours)
+        // the time as saved a year and a month ago: its hour counts, not its date
+        val saved = (inTwoHours.clone() as Calendar).apply { add(Calendar.MONTH, -13) }
+        storeReminder(enabled = true, days = "1,2,3,4,5,6,7", time = saved)
 
         ReminderBootReceiver().onReceive(context, Intent(Intent.ACTION_BOOT_COMPLETED))
 

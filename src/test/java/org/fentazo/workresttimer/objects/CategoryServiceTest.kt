@@ -1,6 +1,8 @@
 package org.fentazo.workresttimer.objects
 
+import app.testdata.ActivityDataSeeder
 import io.realm.Realm
+import org.fentazo.workresttimer.objects.activity.Activity
 import org.fentazo.workresttimer.objects.category.Category
 import org.fentazo.workresttimer.objects.category.CategoryService
 import org.junit.Assert.assertEquals
@@ -16,6 +18,16 @@ class CategoryServiceTest {
 
     private fun <T> category(id: String, block: (Category) -> T): T = Realm.getDefaultInstance().use {
         block(it.where(Category::class.java).equalTo("id", id).findFirst()!!)
+    }
+
+    @Test
+    fun theSampleDataAddsActivitiesInItsCategories() {
+        ActivityDataSeeder.seedSampleData()
+        Realm.getDefaultInstance().use { r ->
+            val activities = r.where(Activity::class.java).findAll()
+            assertEquals(61, activities.size)
+            assertEquals(setOf("Work", "Pet project", "Movies", "Dog walking"), activities.map { it.category.name }.toSet())
+        }
     }
 
     @Test

@@ -249,9 +249,10 @@ class SyncTest {
             dialog?.isShowing == true &&
                 dialog.findViewById<TextView>(com.afollestad.materialdialogs.R.id.md_text_message)?.text == restored
         }
-        // its OK finishes the timer before the process ends (restartApp); that leaves the file as restored
+        // its OK finishes the activity before the process ends (restartApp); that leaves the file as restored
         main.finish()
         idle()
+        assertTrue(main.isFinishing)
         assertTrue(database.readBytes().contentEquals(backup))
     }
 
@@ -292,6 +293,11 @@ class SyncTest {
 
         SyncState.requestFullSync()
         assertTrue(ForcedInboundSync.isPending())
+        // a server error is no empty answer: the full sync stays pending
+        server.failWith("/api/sync/get-records", 500)
+        runSync()
+        assertTrue(ForcedInboundSync.isPending())
+        server.failWith("/api/sync/get-records", 0)
         runSync()
 
         assertEquals(600_000 to false, work("act-old"))
@@ -299,8 +305,21 @@ class SyncTest {
     }
 
     @Test
+    fun withSyncOffNothingIsSent() {
+        addSyncAccount()
+        addWork("act-3")
+
+        runSync()
+
+        assertNull(user().record("activities", "act-3"))
+        assertEquals(1_500_000 to true, work("act-3"))
+        assertNull(user().lastSyncDate)
+    }
+
+    @Test
     fun aRejectedTokenIsDroppedAndTheNextOneWorks() {
         addSyncAccount()
+        enableSync()
         val rejected = token()
         server.revokeTokens()
         addWork("act-2")

@@ -153,6 +153,12 @@ class TimerMainTest {
         val play = shadowOf(app).nextStartedService
         assertEquals("wr_player_action_play", play.action)
         assertEquals("rain", play.getStringExtra("wr_player_extra_sound_id"))
+        // another installed app's broadcast does not reach the timer
+        shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply { packageName = "com.example.other" })
+        app.createPackageContext("com.example.other", 0)
+            .sendBroadcast(android.content.Intent("wr-notification-action-intent").putExtra("wr-action-notification-type", "wr-action-stop"))
+        idle()
+        assertEquals("PROCESSING", current()!!.first)
 
         timerNotificationButton(1)
         assertEquals("PAUSE", current()!!.first)
@@ -294,15 +300,11 @@ class TimerMainTest {
         assertEquals(3, Realm.getDefaultInstance().use { it.where(Activity::class.java).equalTo("state", "BREAK_DENY").findAll().size })
     }
 
-    /** What the scheduled end-of-interval alarm delivers, run through AlarmReceiver and its timer. */
+    /** What the scheduled end-of-interval alarm delivers, run through AlarmReceiver and its 3 s delay. */
     private fun fireAlarm() {
         val fired = shadowOf(alarms.nextScheduledAlarm!!.operation).savedIntent
         AlarmReceiver().onReceive(app, fired)
-        val deadline = System.currentTimeMillis() + 6000
-        while (shadowOf(app).broadcastIntents.none { it.action == "wr-alarm-intent" } && System.currentTimeMillis() < deadline) {
-            Thread.sleep(100)
-        }
-        Thread.sleep(100)
+        runFor(3000)
         idle()
         shadowOf(app).clearBroadcastIntents()
     }
@@ -348,6 +350,8 @@ class TimerMainTest {
         assertEquals("wr_player_action_pause", generateSequence { shadowOf(app).nextStartedService }.last().action)
         timerNotificationButton(1)
         assertEquals("PROCESSING", current()!!.first)
+        assertTrue(generateSequence { shadowOf(app).nextStartedService }.last()
+            .getLongExtra("wr_player_extra_duration", 0) in workMs - 2000..workMs.toLong())
         timerNotificationButton(0)
         assertNull(current())
         assertEquals("wr_player_action_stop", generateSequence { shadowOf(app).nextStartedService }.last().action)

@@ -5,6 +5,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import app.notification.AlarmNotifier
 import app.notification.TimerNotifier
 import io.realm.Realm
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class TimerReceiversTest {
@@ -52,8 +54,9 @@ class TimerReceiversTest {
         AlarmReceiver().onReceive(app, fired)
 
         assertEquals(setOf(1, 7020), nm.activeNotifications.map { it.id }.toSet())
-        val deadline = System.currentTimeMillis() + 6000
-        while (broadcasts("wr-alarm-intent").isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900))
+        assertEquals(listOf<Intent>(), broadcasts("wr-alarm-intent"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertEquals(7020, broadcasts("wr-alarm-intent").single().getIntExtra("notification-id", 0))
     }
 
@@ -64,7 +67,10 @@ class TimerReceiversTest {
         AlarmReceiver().onReceive(app, fired)
 
         assertEquals(listOf(7019), nm.activeNotifications.map { it.id })
-        Thread.sleep(3500)
+        // insistent (the default), and a tap still dismisses it
+        val flags = nm.activeNotifications.single().notification.flags
+        assertEquals(Notification.FLAG_INSISTENT or Notification.FLAG_AUTO_CANCEL, flags and (Notification.FLAG_INSISTENT or Notification.FLAG_AUTO_CANCEL))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500))
         assertEquals(listOf<Intent>(), broadcasts("wr-alarm-intent"))
     }
 }

@@ -14,6 +14,7 @@ import java.time.ZoneId
 import java.util.Date
 import java.util.UUID
 import app.notification.ReminderScheduler
+import org.fentazo.workresttimer.data.sync.api.UserUnauthorizedException
 import org.fentazo.workresttimer.data.sync.api.pojo.ActivityDto
 import org.fentazo.workresttimer.data.sync.api.pojo.CategoryDto
 import org.fentazo.workresttimer.data.sync.api.pojo.PurchaseDto
@@ -57,6 +58,9 @@ class SyncManager private constructor(
             applyActivities(serverRecordsToSync.activities)
             applyPurchases(serverRecordsToSync.purchases)
             true
+        } catch (e: UserUnauthorizedException) {
+            // a rejected token goes to the caller, which drops it
+            throw e
         } catch (e: Exception) {
             Log.e("SYNC_PRV", "Inbound sync failed.", e)
             false
@@ -76,8 +80,8 @@ class SyncManager private constructor(
                 "\nsettings: ${clientRecordsToSync.wrSettings.size}" +
                 "\n")
 
-        // Exceptions from pushRecords propagate to the caller. Inbound sync turns every failure
-        // into false instead.
+        // Exceptions from pushRecords propagate to the caller. Inbound sync turns every failure but
+        // a rejected token into false instead.
         val result = wrServerService.pushRecords(authToken, clientRecordsToSync)
         Logger.d("SYNC_PRV", "pushSyncRecordsToServer result $result")
         // Dirty flags are cleared only when the server answers "ok". Any other answer returns
@@ -549,16 +553,17 @@ class SyncManager private constructor(
         private val categoriesById = categories.map { it.externalId to it }.toMap()
 
         /**
-         * All categories are written in one transaction, then the instance opened at construction
-         * is closed, so a saver can run only once.
+         * All categories are written in one transaction (cancelled if a save throws), then the
+         * instance opened at construction is closed, so a saver can run only once.
          */
         fun saveAll() {
-            realm.beginTransaction()
-            for (categoryDto in categories) {
-                saveCategory(categoryDto)
+            realm.use {
+                it.executeTransaction {
+                    for (categoryDto in categories) {
+                        saveCategory(categoryDto)
+                    }
+                }
             }
-            realm.commitTransaction()
-            realm.close()
         }
 
         private fun saveCategory(categoryDto: CategoryDto): Category {

@@ -3,6 +3,7 @@ package org.fentazo.workresttimer.notification.receivers
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import org.fentazo.workresttimer.MainActivity
 
 /**
  * Receives the alarm notification's buttons (AlarmNotifier: wr-action-{work,break}-{accept,deny,
@@ -17,7 +18,7 @@ class AlarmActionsReceiver : BroadcastReceiver() {
             "wr-action-break-accept", "wr-action-break-deny", "wr-action-break-finish" -> {
                 val intentJ = Intent("wr-alarm-action-intent")
                 intentJ.putExtra("wr-action-notification-type", action)
-                context.sendBroadcast(intentJ)
+                context.sendBroadcast(intentJ, MainActivity.TIMER_BROADCAST_PERMISSION)
             }
         }
     }

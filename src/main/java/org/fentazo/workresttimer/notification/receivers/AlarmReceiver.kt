@@ -5,9 +5,10 @@ import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import io.realm.Realm
 import org.fentazo.workresttimer.settings.Settings
-import java.util.Timer
 
 class AlarmReceiver : BroadcastReceiver() {
 
@@ -23,8 +24,12 @@ class AlarmReceiver : BroadcastReceiver() {
                 if (setting.isNotificationEnabled()) {
                     alarmManager.notify(notifyId, notificator)
                     // Three seconds after posting, a "wr-alarm-intent" broadcast with the same id
-                    // follows.
-                    Timer().schedule(AlarmTimerTask(notifyId, context), 3000)
+                    // follows, from the main thread; the receiver stays active until it is sent.
+                    val pending: PendingResult? = goAsync()
+                    Handler(Looper.getMainLooper()).postDelayed({
+                        AlarmTimerTask(notifyId, context).run()
+                        pending?.finish()
+                    }, 3000)
                 } else {
                     // Everything else is cleared first, so this notification is the only one left
                     // showing.

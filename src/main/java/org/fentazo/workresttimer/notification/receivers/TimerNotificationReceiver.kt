@@ -3,6 +3,7 @@ package org.fentazo.workresttimer.notification.receivers
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import org.fentazo.workresttimer.MainActivity
 
 class TimerNotificationReceiver : BroadcastReceiver() {
 
@@ -13,17 +14,17 @@ class TimerNotificationReceiver : BroadcastReceiver() {
             "wr-action-stop" -> {
                 val intentJ = Intent("wr-notification-action-intent")
                 intentJ.putExtra("wr-action-notification-type", "wr-action-stop")
-                context.sendBroadcast(intentJ)
+                context.sendBroadcast(intentJ, MainActivity.TIMER_BROADCAST_PERMISSION)
             }
             "wr-action-pause" -> {
                 val intentJ = Intent("wr-notification-action-intent")
                 intentJ.putExtra("wr-action-notification-type", "wr-action-pause")
-                context.sendBroadcast(intentJ)
+                context.sendBroadcast(intentJ, MainActivity.TIMER_BROADCAST_PERMISSION)
             }
             "wr-action-resume" -> {
                 val intentJ = Intent("wr-notification-action-intent")
                 intentJ.putExtra("wr-action-notification-type", "wr-action-resume")
-                context.sendBroadcast(intentJ)
+                context.sendBroadcast(intentJ, MainActivity.TIMER_BROADCAST_PERMISSION)
             }
         }
     }

@@ -202,18 +202,16 @@ public class Activity extends RealmObject {
             throw new IllegalArgumentException("Type is blank");
         }
 
-        int workDuration = category.getCategoryWorkDuration();
-        int breakDuration = category.getCategoryBreakDuration();
+        // Category durations are taken as seconds and stored as milliseconds. For example, 1500
+        // becomes 1500000. Values above 2147483 do not fit in an int after this.
+        int workDuration = category.getCategoryWorkDuration() * 1000;
+        int breakDuration = category.getCategoryBreakDuration() * 1000;
 
         // Only types equal to the WORK or BREAK label select a category duration.
         if(type.equals(ActivityType.WORK.toString()))
             defaultDuration = workDuration;
         else if(type.equals(ActivityType.BREAK.toString()))
             defaultDuration = breakDuration;
-
-        // Category durations are taken as seconds and stored as milliseconds. For example, 1500
-        // becomes 1500000. Values above 2147483 do not fit in an int after this.
-        defaultDuration = defaultDuration * 1000;
         this.type = type;
     }
 
