@@ -7,6 +7,7 @@ package io.realm;
 import android.content.Context;
 
 import java.io.Closeable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -118,6 +119,16 @@ public class Realm implements Closeable {
 
     public <E extends RealmModel> E createObject(Class<E> clazz, Object primaryKeyValue) {
         return store.create(clazz, true, primaryKeyValue);
+    }
+
+    /** Unmanaged copies of the objects: new objects of their classes with the same field values. */
+    @SuppressWarnings("unchecked")
+    public <E extends RealmModel> List<E> copyFromRealm(Iterable<E> realmObjects) {
+        List<E> copies = new ArrayList<>();
+        for (E object : realmObjects) {
+            copies.add((E) RealmStore.copy(object));
+        }
+        return copies;
     }
 
     public String getPath() {

@@ -504,6 +504,15 @@ final class RealmStore {
         }
     }
 
+    /** A new object of the model's class with the same field values (linked objects are not copied). */
+    static Object copy(Object object) {
+        Object copy = newInstance(object.getClass());
+        for (Field field : fields(object.getClass()).values()) {
+            set(copy, field, get(object, field));
+        }
+        return copy;
+    }
+
     private static Object get(Object object, Field field) {
         try {
             return field.get(object);

@@ -137,9 +137,9 @@ public interface Revealable {
 
         @Override
         public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
-            // restores the layer type and reports the reveal as finished
+            // restores the layer type and reports the cancel; the animator reports the end after it
             ((View) listenerRef.get()).setLayerType(originalLayerType, null);
-            super.onAnimationEnd(animation);
+            super.onAnimationCancel(animation);
         }
     }
 

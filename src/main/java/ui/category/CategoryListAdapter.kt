@@ -221,6 +221,7 @@ class CategoryListAdapter(private val context: Context,
     }
 
     fun setItems(items: MutableList<ListItem>) {
+        this.items.forEach { if (it is CategoryItem) it.category.removeAllChangeListeners() }
         this.items = items
         notifyDataSetChanged()
         registerRealmListeners()

@@ -253,9 +253,10 @@ class ActivitiesPageFragment(private val datePattern: String = DateFormat.getBes
         addActivityFab.setOnClickListener {
             firebaseLogEvent("create_activity", "create_activity", "activity")
             ActivityEditDialog(requireContext()).show {
+                updateFilterInfo()
                 val adapter = recyclerView.adapter
                 if (adapter is ActivityListAdapter) {
-                    adapter.items = getActivities(null, null).toMutableList()
+                    adapter.items = getActivities(fromFilter, toFilter).toMutableList()
                     adapter.notifyDataSetChanged()
                 }
             }

@@ -117,9 +117,10 @@ class CategoriesPageFragment : Fragment() {
             if (category != null) {
                 val title = CategoryDataResolver.getName(category)
                 label.text = title
+                label.visibility = View.VISIBLE
             } else {
                 // The label is hidden when no category matches, including at the root where the id
-                // is null. Nothing in this class makes it visible again.
+                // is null, and shown again once a category matches.
                 label.visibility = View.GONE
             }
         }
@@ -192,12 +193,6 @@ class CategoriesPageFragment : Fragment() {
         startCategoriesListFragment()
 
         return view
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        // categoryListFragment is set in onCreateView, so it is non-null here.
-        categoryListFragment!!.onDestroyView()
     }
 
     override fun onDetach() {

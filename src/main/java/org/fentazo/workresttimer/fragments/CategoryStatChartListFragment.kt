@@ -120,6 +120,7 @@ class CategoryStatChartListFragment(
         // onPostExecute only appends, so the list must be emptied first or every refresh would
         // repeat the charts and ads after the previous ones.
         items.clear()
+        chartRecycler?.adapter?.notifyDataSetChanged()
         LoadStats().execute(statPeriod)
     }
 

@@ -95,7 +95,7 @@ class RatingFragment : Fragment() {
     }
 
     private fun startRatingListFragment() {
-        val fragmentTransaction = requireActivity().supportFragmentManager.beginTransaction()
+        val fragmentTransaction = childFragmentManager.beginTransaction()
         fragmentTransaction.replace(R.id.rating_list_container, RatingListFragment())
         fragmentTransaction.disallowAddToBackStack()
         fragmentTransaction.commit()

@@ -335,7 +335,7 @@ class SettingsFragment(
                 if (value == null) {
                     return@setOnPreferenceChangeListener false
                 }
-                if (value > resources.getInteger(R.integer.timer_max)) {
+                if (value <= 0 || value > resources.getInteger(R.integer.timer_max)) {
                     mListener?.invalidateDurationInputFromSettings()
                     return@setOnPreferenceChangeListener false
                 }

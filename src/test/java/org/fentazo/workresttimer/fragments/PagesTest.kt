@@ -105,6 +105,8 @@ class PagesTest {
         CategoryService.createSubCategory("first", alpha)
         openTab(R.id.tab_category)
         assertEquals(listOf("Alpha", "Beta", "Gamma", "Work"), names())
+        // a Realm held across the pages stays open: each list closes only its own instance
+        val held = Realm.getDefaultInstance()
 
         rows()[0].performClick()
         idle()
@@ -114,6 +116,10 @@ class PagesTest {
         main.onBackPressed()
         idle()
         assertEquals(listOf("Alpha", "Beta", "Gamma", "Work"), names())
+        rows()[0].performClick()
+        idle()
+        Realm.getDefaultInstance().use { assertTrue(it === held) }
+        held.close()
     }
 
     @Test

@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat
 import androidx.preference.EditTextPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
+import androidx.preference.PreferenceViewHolder
 import app.battery.BatteryOptimizationService
 import app.donate.RealmProStore
 import app.notification.AlarmNotifier
@@ -262,11 +263,16 @@ class SettingsPageTest {
         shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
         idle()
         assertEquals(main.getString(R.string.google_sign_out_button_exit), button().text.toString())
+        val signedInRow = page.listView.findContainingViewHolder(button()) as PreferenceViewHolder
 
         button().performClick()
         idle()
         assertEquals(null, GoogleSignIn.getLastSignedInAccount(main))
         assertNotEquals(main.getString(R.string.google_sign_out_button_exit), button().text.toString())
+        // the row bound again on the views it had shows the signed-out state too
+        pref<Preference>(R.string.account_preference_key).onBindViewHolder(signedInRow)
+        assertEquals(button().text.toString(), (signedInRow.findViewById(R.id.sign_in_google_button) as TextView).text.toString())
+        assertEquals("", (signedInRow.findViewById(R.id.account_summary) as TextView).text.toString())
         System.clearProperty("gms.signin.account")
     }
 }

@@ -135,12 +135,15 @@ class StatPagesTest {
         }
     }
 
+    private fun laidOut() = recycler().apply {
+        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 480, 4000)
+    }
+
     /** Each chart row's values: the stacked values of a bar, or the value of a slice or point. */
     private fun series(): List<List<List<Float>>> {
-        val list = recycler()
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 4000)
+        val list = laidOut()
         return (0 until list.childCount).map { i ->
             val chart = (list.getChildAt(i) as ViewGroup).getChildAt(0) as Chart<*>
             chart.data.dataSets[0].entries.map { (it as? BarEntry)?.yVals?.toList() ?: listOf(it.y) }
@@ -251,11 +254,12 @@ class StatPagesTest {
     }
 
     /** Pulls the shown chart list down and waits for a time chart of the given number of days. */
-    private fun swipeAndAwaitDays(days: Int) {
+    private fun swipeAndAwaitDays(days: Int, whileLoading: () -> Unit = {}) {
         // what the layout calls when the pull is released
         val layout = host.findViewById<SwipeRefreshLayout>(R.id.stat_swipe_container)!!
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
             .get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        whileLoading()
         val end = System.currentTimeMillis() + 10000
         while (series().firstOrNull()?.size != days) {
             check(System.currentTimeMillis() < end) { "not refreshed" }
@@ -274,7 +278,9 @@ class StatPagesTest {
 
         showCategoryStat()
         addWork("05/04/2017")
-        swipeAndAwaitDays(5)
+        // while the charts reload, the list holds no row of the emptied data
+        laidOut()
+        swipeAndAwaitDays(5) { assertEquals(null, recycler().findViewHolderForAdapterPosition(0)) }
         assertEquals(listOf(0f, 900000f), series()[0][4])
     }
 }

@@ -70,6 +70,8 @@ class StatServiceImplTest {
         assertEquals(listOf(listOf(100f), listOf(50f)), values(service.getAllowStatPerMonths(rootId)))
         assertEquals("Work", service.getAllowStatPerDays(rootId)[0].categoryName)
         assertEquals(values(service.getAllowStatPerWeeks(rootId)), values(service.rootAllowStatPerWeeks))
+        // an unknown category has no breaks
+        assertEquals(emptyList<List<Float>>(), values(service.getAllowStatPerDays("unknown")))
     }
 
     @Test

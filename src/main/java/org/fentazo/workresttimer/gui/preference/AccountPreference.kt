@@ -44,6 +44,8 @@ class AccountPreference : Preference {
 
     private fun bindSignInListener() {
         signInButton.setOnClickListener { onSignInClick(it) }
+        signInButton.text = context.getString(R.string.google_sign_in_button)
+        accountSummary.text = null
     }
 
     private fun onSignInClick(view: View) {

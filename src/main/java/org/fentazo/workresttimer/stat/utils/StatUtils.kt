@@ -45,12 +45,15 @@ fun getActivityMonthFrom(activityDate: ActivityDate): ActivityMonth {
 
 fun getAllBreakActivityFor(categoryId: String, realm: Realm): RealmResults<Activity>? {
     // Only a non-deleted category with this id is found; an unknown or deleted id leaves the
-    // category set empty.
+    // category set empty, and then an always-false query gives an empty result.
     val categories = realm.where(Category::class.java).equalTo("deleted", false).and()
         .equalTo("id", categoryId).findFirst()
     val containsCategoriesFinder = SubcategoriesFinder()
     categories?.let { containsCategoriesFinder.process(it) }
     val containsCategories: Set<Category> = containsCategoriesFinder.get()
+    if (containsCategories.isEmpty()) {
+        return realm.where(Activity::class.java).alwaysFalse().findAll()
+    }
 
     val request = realm.where(Activity::class.java).equalTo("deleted", false).and()
         .equalTo("type", ActivityType.BREAK.toString())
@@ -74,6 +77,9 @@ fun getDenyBreakActivityFor(categoryId: String, realm: Realm): RealmResults<Acti
     val containsCategoriesFinder = SubcategoriesFinder()
     categories?.let { containsCategoriesFinder.process(it) }
     val containsCategories: Set<Category> = containsCategoriesFinder.get()
+    if (containsCategories.isEmpty()) {
+        return realm.where(Activity::class.java).alwaysFalse().findAll()
+    }
 
     val request = realm.where(Activity::class.java).equalTo("deleted", false).and()
         .equalTo("type", ActivityType.BREAK.toString()).and()
@@ -137,7 +143,8 @@ fun getAllContainedActivities(category:  Category, type: ActivityType): List<Act
             }
             request.endGroup()
         }
-        return request.findAll()
+        // use closes the Realm on return, so unmanaged copies are returned.
+        return realm.copyFromRealm(request.findAll())
     }
 }
 
