@@ -1,15 +1,15 @@
 package org.fentazo.workresttimer.fragments
 
 import androidx.preference.Preference
-import com.afollestad.materialdialogs.MaterialDialog as DialogBuilder
+import com.afollestad.materialdialogs.MaterialDialog
 import java.util.Calendar
 import java.util.Date
 
 internal class ReminderTimeAction(
     private val fragment: SettingsFragment,
     private val preference: Preference,
-) : (DialogBuilder, Calendar) -> kotlin.Unit {
-    override fun invoke(p1: DialogBuilder, datetime: Calendar) {
+) : (MaterialDialog, Calendar) -> kotlin.Unit {
+    override fun invoke(dialog: MaterialDialog, datetime: Calendar) {
         // the settings are changed inside a Realm transaction
         fragment.realm.executeTransaction {
             fragment.settings.apply {

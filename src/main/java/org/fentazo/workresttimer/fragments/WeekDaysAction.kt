@@ -1,18 +1,18 @@
 package org.fentazo.workresttimer.fragments
 
 import androidx.preference.Preference
-import com.afollestad.materialdialogs.MaterialDialog as DialogBuilder
+import com.afollestad.materialdialogs.MaterialDialog
 import java.util.Date
 
 internal class WeekDaysAction(
     private val fragment: SettingsFragment,
     private val preference: Preference,
 ) :
-    (DialogBuilder, IntArray, List<CharSequence>) -> kotlin.Unit {
+    (MaterialDialog, IntArray, List<CharSequence>) -> kotlin.Unit {
     override fun invoke(
-        p1: DialogBuilder,
+        dialog: MaterialDialog,
         which: IntArray,
-        p3: List<CharSequence>,
+        items: List<CharSequence>,
     ) {
         // the settings are changed inside a Realm transaction
         fragment.realm.executeTransaction {
