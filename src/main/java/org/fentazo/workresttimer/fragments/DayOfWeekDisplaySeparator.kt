@@ -1,5 +1,3 @@
-@file:JvmName("SettingsFragmentKt")
-
 package org.fentazo.workresttimer.fragments
 
 /**
