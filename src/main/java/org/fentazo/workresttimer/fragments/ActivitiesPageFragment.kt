@@ -191,12 +191,12 @@ class ActivitiesPageFragment(private val datePattern: String = DateFormat.getBes
         stopwatch.start()
         val items: MutableList<ListRow> = ArrayList()
         val activities = getMappedActivitiesByDay()
-        for ((date, activities1) in activities) {
+        for ((date, dayActivities) in activities) {
             items.add(HeaderRow(date))
             // The query sorts newest first, so reversing puts each day's rows oldest first under a
             // newest-first header. For example, 14:00 and 10:00 on one day are listed as 10:00,
             // then 14:00.
-            activities1.reversed().forEach {
+            dayActivities.reversed().forEach {
                 items.add(ActivityRow(it))
             }
         }

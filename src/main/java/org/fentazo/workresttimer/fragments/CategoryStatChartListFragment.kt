@@ -293,16 +293,16 @@ class CategoryStatChartListFragment(
     }
 
     private fun getDataSet(data: List<StatEntry>): BarDataSet {
-        val valueSet2: MutableList<BarEntry> = ArrayList()
+        val barEntries: MutableList<BarEntry> = ArrayList()
         var i = 0f
 
         for (entry in data) {
             // The pre-increment puts the first bar at x = 1, so three entries sit at x = 1, 2 and
             // 3.
-            valueSet2.add(BarEntry(++i, entry.values))
+            barEntries.add(BarEntry(++i, entry.values))
         }
 
-        val barDataSet = BarDataSet(valueSet2, "")
+        val barDataSet = BarDataSet(barEntries, "")
         barDataSet.valueTextSize = 9f
         return barDataSet
     }
@@ -353,8 +353,8 @@ class CategoryStatChartListFragment(
         val dataSet = PieDataSet(pieValues, null)
         // Slice colours are taken by index, and MPAndroidChart cycles back to the start when there
         // are more slices than colours.
-        val ta = requireContext().resources.getIntArray(R.array.colors_material)
-        dataSet.setColors(*ta)
+        val colors = requireContext().resources.getIntArray(R.array.colors_material)
+        dataSet.setColors(*colors)
         dataSet.setDrawIcons(false)
         dataSet.sliceSpace = 3f
         dataSet.iconsOffset = MPPointF(0.0f, 40f)

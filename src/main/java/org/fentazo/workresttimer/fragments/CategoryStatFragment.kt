@@ -83,9 +83,9 @@ class CategoryStatFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        val fragment = inflater.inflate(R.layout.fragment_category_stat, container, false)
-        val categoryLabel = fragment.findViewById<TextView>(R.id.category_label_text)
-        setBackground(fragment)
+        val view = inflater.inflate(R.layout.fragment_category_stat, container, false)
+        val categoryLabel = view.findViewById<TextView>(R.id.category_label_text)
+        setBackground(view)
         setBackground(categoryLabel)
         setCategoryLabel(categoryLabel, categoryId)
 
@@ -96,7 +96,7 @@ class CategoryStatFragment : Fragment() {
             )
         )
 
-        val chartNavigation = fragment.findViewById<BottomNavigationView>(R.id.stat_navigation)
+        val chartNavigation = view.findViewById<BottomNavigationView>(R.id.stat_navigation)
         chartNavigation.setBackgroundColor(
             ThemeHelper.resolveThemeColor(requireContext(), R.attr.my_background)
         )
@@ -115,7 +115,7 @@ class CategoryStatFragment : Fragment() {
         // Every new view opens on the daily chart.
         startChartFragment(StatPeriod.DAY)
 
-        return fragment
+        return view
     }
 
     companion object {

@@ -800,8 +800,8 @@ class SettingsFragment(
                         }
                         // RingtonePreference delivers a Uri, which is turned back into a ringtone
                         // here to get its title.
-                        val ringtone1 = RingtoneManager.getRingtone(pref.context, newValue as Uri)
-                        pref.summary = if (ringtone1 == null) null else ringtone1.getTitle(pref.context)
+                        val newRingtone = RingtoneManager.getRingtone(pref.context, newValue as Uri)
+                        pref.summary = if (newRingtone == null) null else newRingtone.getTitle(pref.context)
                     }
                     alarmService.prepareIntents()
                     firebaseLogEvent("ringtone_change", "ringtone_change", "settings_notifications")
