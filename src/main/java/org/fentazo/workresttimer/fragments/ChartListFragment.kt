@@ -308,8 +308,7 @@ class ChartListFragment(
                 ResourceStatus.SUCCESS -> {
                     // A success without data only stops the spinner and keeps the items already
                     // shown.
-                    val dto = resource.data as StatsPayloadDto?
-                    dto?.let { renderStatsList(it) }
+                    resource.data?.let { renderStatsList(it) }
                     mSwipeRefreshLayout.isRefreshing = false
                 }
                 ResourceStatus.LOADING -> {

@@ -54,7 +54,6 @@ class AccountPreference : Preference {
     }
 
     private fun bindSignOutState() {
-        val context: Context = context
         signInButton.setOnClickListener { onSignOutClick(it) }
         signInButton.text = context.getString(R.string.google_sign_out_button_exit)
     }
