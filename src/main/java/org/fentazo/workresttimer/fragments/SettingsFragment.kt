@@ -700,7 +700,7 @@ class SettingsFragment(
             // Notification channels exist from API 26. There the channel settings entry takes
             // over, and the silent, vibration and ringtone options are removed below. Before API
             // 26 the channel entry is removed instead.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 channelSettingsPref.onPreferenceClickListener = Preference.OnPreferenceClickListener { _ ->
                     mListener?.startNotificationChannelSettings()
                     false
@@ -732,7 +732,7 @@ class SettingsFragment(
         }
         val silentModePreference = findPreference<CheckBoxPreference>(getString(R.string.silent_mode_key))
         if (silentModePreference != null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (notifyCategory != null) {
                     notifyCategory.removePreference(silentModePreference)
                 }
@@ -755,7 +755,7 @@ class SettingsFragment(
         }
         val vibrationModePreference = findPreference<CheckBoxPreference>(getString(R.string.vibration_mode_key))
         if (vibrationModePreference != null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (notifyCategory != null) {
                     notifyCategory.removePreference(vibrationModePreference)
                 }
@@ -778,7 +778,7 @@ class SettingsFragment(
         }
         val pref = findPreference<RingtonePreference>(getString(R.string.settings_ringtone_key))
         if (pref != null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (notifyCategory != null) {
                     notifyCategory.removePreference(pref)
                 }
