@@ -47,7 +47,7 @@ class StatPeriodUtils {
          * Calendar.getInstance uses the default time zone and locale.
          */
         fun getMonthsFromDaysStat(dayChartEntries: List<DayStat>): HashSet<ActivityMonth> {
-            val month = HashSet<ActivityMonth>()
+            val months = HashSet<ActivityMonth>()
 
             for (entry in dayChartEntries) {
                 val date = entry.date
@@ -55,9 +55,9 @@ class StatPeriodUtils {
                 calendar.time = date.instance()
                 val year = calendar.get(Calendar.YEAR)
                 val monthNumber = calendar.get(Calendar.MONTH)
-                month.add(ActivityMonth(year, monthNumber))
+                months.add(ActivityMonth(year, monthNumber))
             }
-            return month
+            return months
         }
 
         /**

@@ -392,11 +392,11 @@ public class StatServiceImpl implements StatService {
 
         Realm realm = Realm.getDefaultInstance();
 
-        RealmQuery<Activity> allWorkActivityQuery = realm.where(Activity.class)
+        RealmQuery<Activity> allBreakActivityQuery = realm.where(Activity.class)
                 .equalTo("deleted", false)
                 .and()
                 .equalTo("type", ActivityType.BREAK.toString());
-        HashMap<ActivityWeek, Long> allAllowBreakActivities = getActivityCountByWeek(allWorkActivityQuery.findAll());
+        HashMap<ActivityWeek, Long> allAllowBreakActivities = getActivityCountByWeek(allBreakActivityQuery.findAll());
 
         HashMap<ActivityWeek, Long> denyBreakActivities = getActivityCountByWeek(
                 realm.where(Activity.class)
@@ -1126,9 +1126,9 @@ public class StatServiceImpl implements StatService {
         for (Map.Entry<ActivityDate, List<Activity>> entry : dayActivities.entrySet()) {
             ActivityWeek week = StatUtilsKt.getActivityWeekFrom(entry.getKey());
             if (resultMap.containsKey(week)) {
-                List<Activity> monthActivities = resultMap.get(week);
-                monthActivities.addAll(entry.getValue());
-                resultMap.put(week, monthActivities);
+                List<Activity> weekActivities = resultMap.get(week);
+                weekActivities.addAll(entry.getValue());
+                resultMap.put(week, weekActivities);
             } else {
                 List<Activity> list = new ArrayList<>();
                 list.addAll(entry.getValue());
@@ -1192,15 +1192,15 @@ public class StatServiceImpl implements StatService {
      * denied share, or 0 for months with denials but no counted breaks. The result is unsorted.
      */
     private List<MonthStat> getPercentOfEffectiveBreakOfMonth(
-            HashMap<ActivityMonth, Long> allWorkActivitiesCount,
-            HashMap<ActivityMonth, Long> denyWorkActivities
+            HashMap<ActivityMonth, Long> allBreakActivitiesCount,
+            HashMap<ActivityMonth, Long> denyBreakActivities
     ) {
         List<MonthStat> stat = new ArrayList<>();
         Set<ActivityMonth> usedDates = new HashSet<>();
 
-        for (Map.Entry<ActivityMonth, Long> entry : allWorkActivitiesCount.entrySet()) {
+        for (Map.Entry<ActivityMonth, Long> entry : allBreakActivitiesCount.entrySet()) {
             long activityCount = entry.getValue();
-            long denyCount = denyWorkActivities.containsKey(entry.getKey()) ? denyWorkActivities.get(entry.getKey()) : 0;
+            long denyCount = denyBreakActivities.containsKey(entry.getKey()) ? denyBreakActivities.get(entry.getKey()) : 0;
             if (activityCount > 0) {
                 float percent = 100.0F - denyCount * 100.0F / activityCount;
                 percent = MathUtils.round(percent, 2);
@@ -1211,13 +1211,13 @@ public class StatServiceImpl implements StatService {
 
         }
 
-        for (Map.Entry<ActivityMonth, Long> entry : denyWorkActivities.entrySet()) {
+        for (Map.Entry<ActivityMonth, Long> entry : denyBreakActivities.entrySet()) {
             ActivityMonth month = entry.getKey();
             if (usedDates.contains(month)) {
                 continue;
             }
 
-            long activityCount = allWorkActivitiesCount.containsKey(month) ? allWorkActivitiesCount.get(month) : 0;
+            long activityCount = allBreakActivitiesCount.containsKey(month) ? allBreakActivitiesCount.get(month) : 0;
             if (activityCount == 0) {
                 stat.add(new MonthStat(entry.getKey(), new float[]{0}));
             }
