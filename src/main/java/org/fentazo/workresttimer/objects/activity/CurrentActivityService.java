@@ -37,17 +37,17 @@ public class CurrentActivityService {
 			// The new break is not linked to a CurrentActivity, so the current activity stays as
 			// it was.
 			realm.executeTransaction(transactionRealm -> {
-				final Activity temp = transactionRealm.createObject(Activity.class,
+				final Activity activity = transactionRealm.createObject(Activity.class,
 						UUID.randomUUID().toString());
-				temp.setDuration(duration * 1000);
-				temp.setActualStart(currentDate);
-				temp.setLastTimerStartDate(currentDate);
-				temp.setPlannedEnd(plannedEndDate);
-				temp.setState(ActivityState.BREAK_DENY.toString());
-				temp.setCategory(category);
-				temp.setType(ActivityType.BREAK.toString());
-				temp.setLastModifiedDate(new Date());
-				temp.setDirty(true);
+				activity.setDuration(duration * 1000);
+				activity.setActualStart(currentDate);
+				activity.setLastTimerStartDate(currentDate);
+				activity.setPlannedEnd(plannedEndDate);
+				activity.setState(ActivityState.BREAK_DENY.toString());
+				activity.setCategory(category);
+				activity.setType(ActivityType.BREAK.toString());
+				activity.setLastModifiedDate(new Date());
+				activity.setDirty(true);
 			});
 		}
 	}
@@ -247,14 +247,14 @@ public class CurrentActivityService {
 			Logger.debug("plannedEndDate: ", plannedEndDate.toString());
 
 			realm.executeTransaction(transactionRealm -> {
-				final Activity temp = transactionRealm.createObject(Activity.class,
+				final Activity activity = transactionRealm.createObject(Activity.class,
 						UUID.randomUUID().toString());
-				temp.setDuration(totalMilliseconds);
-				temp.setDelay(totalMilliseconds);
-				temp.setActualStart(currentDate);
-				temp.setLastTimerStartDate(currentDate);
-				temp.setPlannedEnd(plannedEndDate);
-				temp.setState(ActivityState.PROCESSING.toString());
+				activity.setDuration(totalMilliseconds);
+				activity.setDelay(totalMilliseconds);
+				activity.setActualStart(currentDate);
+				activity.setLastTimerStartDate(currentDate);
+				activity.setPlannedEnd(plannedEndDate);
+				activity.setState(ActivityState.PROCESSING.toString());
 
 				final Settings settings = transactionRealm.where(Settings.class).findFirst();
 				// Throwing here happens before the CurrentActivity row is created.
@@ -262,16 +262,16 @@ public class CurrentActivityService {
 					throw new RuntimeException("Settings not found");
 				}
 
-				temp.setCategory(settings.getCategory());
+				activity.setCategory(settings.getCategory());
 
-				temp.setType(type.toString());
-				temp.setLastModifiedDate(new Date());
-				temp.setManuallyModified(false);
-				temp.setRatingAllowed(true);
-				temp.setDirty(true);
+				activity.setType(type.toString());
+				activity.setLastModifiedDate(new Date());
+				activity.setManuallyModified(false);
+				activity.setRatingAllowed(true);
+				activity.setDirty(true);
 
 				CurrentActivity current = transactionRealm.createObject(CurrentActivity.class);
-				current.setActivity(temp);
+				current.setActivity(activity);
 			});
 		}
 	}
