@@ -7,14 +7,14 @@ public enum ActivityType {
 	WORK("WORK"),
 	BREAK("BREAK");
 
-	private final String state;
+	private final String type;
 
-	ActivityType(String state) {
-		this.state = state;
+	ActivityType(String type) {
+		this.type = type;
 	}
 
 	@Override
 	public String toString() {
-		return this.state;
+		return this.type;
 	}
 }

@@ -31,14 +31,14 @@ public class ActivityWeek extends ActivityPeriod implements Comparable<ActivityW
 	 * month ends roll over.
 	 */
 	public ArrayList<ActivityDate> getDays() {
-		ArrayList<ActivityDate> a = new ArrayList<>();
-		Calendar c = Calendar.getInstance();
-		c.setTime(start.instance());
+		ArrayList<ActivityDate> days = new ArrayList<>();
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(start.instance());
 		for (int i = 0; i < 7; i++) {
-			a.add(new ActivityDate(c.getTime()));
-			c.add(Calendar.DAY_OF_MONTH, 1);
+			days.add(new ActivityDate(calendar.getTime()));
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
 		}
-		return a;
+		return days;
 	}
 
 	public ActivityDate getStart() {

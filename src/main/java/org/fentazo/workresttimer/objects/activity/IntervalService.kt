@@ -42,11 +42,11 @@ fun syncInterval() {
         val settings = it.where(Settings::class.java)?.findFirst()
         settings?.let { setting ->
             val currentInterval: Int = setting.getCurrentInterval()
-            val initialInterval: Int = setting.getIntervalLimit()
+            val intervalLimit: Int = setting.getIntervalLimit()
 
             // The counter wraps to 0 once it reaches the limit. For example, with a limit of 4, a
             // count of 4 becomes 0. A limit of 0 resets it on every call.
-            if (currentInterval >= initialInterval) {
+            if (currentInterval >= intervalLimit) {
                 it.executeTransaction {
                     setting.setCurrentInterval(0)
                     setting.setLastModifiedDate(Date())

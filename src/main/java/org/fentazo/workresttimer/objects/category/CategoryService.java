@@ -28,10 +28,10 @@ public class CategoryService {
      * Generates a random UUID id and capitalises the first letter. For example, "reading" becomes
      * "Reading". Null or empty names pass through unchanged.
      */
-    public static String createCategory(final String subCategoryName) {
-        final String subcategoryId = UUID.randomUUID().toString();
+    public static String createCategory(final String categoryName) {
+        final String categoryId = UUID.randomUUID().toString();
 
-        return createCategory(!TextUtils.isEmpty(subCategoryName) ? subCategoryName.substring(0, 1).toUpperCase() + subCategoryName.substring(1) : subCategoryName, subcategoryId);
+        return createCategory(!TextUtils.isEmpty(categoryName) ? categoryName.substring(0, 1).toUpperCase() + categoryName.substring(1) : categoryName, categoryId);
     }
 
     /**
