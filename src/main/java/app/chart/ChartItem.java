@@ -63,7 +63,7 @@ public abstract class ChartItem {
     return highlighted;
   }
 
-  public abstract View createView(int topLabelVisibility, Context context);
+  public abstract View createView(int position, Context context);
 
   /**
    * A null label prints as chartLabel='null'.
