@@ -230,7 +230,7 @@ class ActivityListAdapter(
     private fun toggleSelection(position: Int) {
         // The action mode starts on the first toggle, and only when the host is an AppCompatActivity (MainActivity).
         if (actionMode == null && context is AppCompatActivity) {
-            actionMode = (context as AppCompatActivity).startSupportActionMode(actionModeCallback)
+            actionMode = context.startSupportActionMode(actionModeCallback)
         }
         lastClickedPosition = position
         if (selectedItems.get(position, false)) {
