@@ -9,6 +9,7 @@ import io.realm.RealmMigration;
 import io.realm.RealmObjectSchema;
 import io.realm.RealmSchema;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.UUID;
@@ -474,7 +475,7 @@ public class AppRealmMigration implements RealmMigration {
      */
     private static void initCreatedDate(DynamicRealmObject obj) {
         if ("default-work".equals(obj.getString("id"))) {
-            obj.setDate("createdDate", new GregorianCalendar(2000, 1, 1).getTime());
+            obj.setDate("createdDate", new GregorianCalendar(2000, Calendar.FEBRUARY, 1).getTime());
         } else {
             obj.setDate("createdDate", new Date());
         }

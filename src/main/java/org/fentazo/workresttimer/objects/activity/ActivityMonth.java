@@ -78,40 +78,40 @@ public class ActivityMonth extends ActivityPeriod implements Comparable<Activity
     public String toString(){
         String monthString;
         switch (month){
-            case 0:
+            case Calendar.JANUARY:
                 monthString = App.getContext().getString(R.string.short_month_january);
                 break;
-            case 1:
+            case Calendar.FEBRUARY:
                 monthString = App.getContext().getString(R.string.short_month_february);
                 break;
-            case 2:
+            case Calendar.MARCH:
                 monthString = App.getContext().getString(R.string.short_month_march);
                 break;
-            case 3:
+            case Calendar.APRIL:
                 monthString = App.getContext().getString(R.string.short_month_april);
                 break;
-            case 4:
+            case Calendar.MAY:
                 monthString = App.getContext().getString(R.string.short_month_may);
                 break;
-            case 5:
+            case Calendar.JUNE:
                 monthString = App.getContext().getString(R.string.short_month_june);
                 break;
-            case 6:
+            case Calendar.JULY:
                 monthString = App.getContext().getString(R.string.short_month_july);
                 break;
-            case 7:
+            case Calendar.AUGUST:
                 monthString = App.getContext().getString(R.string.short_month_august);
                 break;
-            case 8:
+            case Calendar.SEPTEMBER:
                 monthString = App.getContext().getString(R.string.short_month_september);
                 break;
-            case 9:
+            case Calendar.OCTOBER:
                 monthString = App.getContext().getString(R.string.short_month_october);
                 break;
-            case 10:
+            case Calendar.NOVEMBER:
                 monthString = App.getContext().getString(R.string.short_month_november);
                 break;
-            case 11:
+            case Calendar.DECEMBER:
                 monthString = App.getContext().getString(R.string.short_month_december);
                 break;
             default:

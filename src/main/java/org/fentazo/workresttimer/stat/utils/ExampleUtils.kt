@@ -1,5 +1,7 @@
 package org.fentazo.workresttimer.stat.utils
 
+import java.util.Calendar
+
 import org.fentazo.workresttimer.App
 import org.fentazo.workresttimer.R
 import org.fentazo.workresttimer.objects.activity.ActivityDate
@@ -159,15 +161,15 @@ fun getExampleAllowStatPerWeeks(): ArrayList<WeekStat> {
 }
 
 /**
- * 2 and 3 follow the zero-based Calendar.MONTH numbering that getMonthsFromDaysStat produces, so
+ * March and April in the zero-based Calendar.MONTH numbering of getMonthsFromDaysStat, so
  * they cover the same two months as the daily data.
  */
 fun getExampleAllowStatPerMonths(): ArrayList<MonthStat> {
     val result = ArrayList<MonthStat>()
-    var month = ActivityMonth(2017, 2)
+    var month = ActivityMonth(2017, Calendar.MARCH)
     result.add(MonthStat(month, floatArrayOf(60.24f)))
 
-    month = ActivityMonth(2017, 3)
+    month = ActivityMonth(2017, Calendar.APRIL)
     result.add(MonthStat(month, floatArrayOf(49.19f)))
 
     return result
@@ -243,10 +245,10 @@ fun getExampleRecreationRateStatPerWeeks(): ArrayList<WeekStat> {
  */
 fun getExampleRecreationRateStatPerMonths(): ArrayList<MonthStat> {
     val result = ArrayList<MonthStat>()
-    var month = ActivityMonth(2017, 2)
+    var month = ActivityMonth(2017, Calendar.MARCH)
     result.add(MonthStat(month, floatArrayOf(76.34f)))
 
-    month = ActivityMonth(2017, 3)
+    month = ActivityMonth(2017, Calendar.APRIL)
     result.add(MonthStat(month, floatArrayOf(84.87f)))
 
     return result
