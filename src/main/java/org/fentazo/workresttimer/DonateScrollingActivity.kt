@@ -17,7 +17,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.ktx.get
 import ui.binding.ActivityDonateScrollingBinding
-import com.afollestad.materialdialogs.MaterialDialog as DialogBuilder
+import com.afollestad.materialdialogs.MaterialDialog
 import donation.DonateSku
 import donation.DonateSkuResolver
 import app.logging.Logger
@@ -60,7 +60,7 @@ class DonateScrollingActivity : AppCompatActivity() {
 
     private var sku: DonateSku? = null
     private var purchase: Purchase? = null
-    private var consumeDialog: DialogBuilder? = null
+    private var consumeDialog: MaterialDialog? = null
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -591,7 +591,7 @@ class DonateScrollingActivity : AppCompatActivity() {
     }
 
     private fun showConsumeDialog() {
-        val dialog = DialogBuilder(this)
+        val dialog = MaterialDialog(this)
         dialog.title(R.string.consume_title)
         dialog.message(R.string.consume_content)
         dialog.positiveButton(R.string.general_dialog_accept) { _ ->
@@ -656,7 +656,7 @@ class DonateScrollingActivity : AppCompatActivity() {
                 "premium"
             )
 
-            val d = DialogBuilder(this@DonateScrollingActivity)
+            val d = MaterialDialog(this@DonateScrollingActivity)
             d.message(R.string.purchase_success)
             // The dialog cannot be cancelled, so after a purchase the only way out is the restart.
             d.positiveButton(R.string.ok) { _ -> restartApp() }
