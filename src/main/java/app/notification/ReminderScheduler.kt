@@ -103,17 +103,17 @@ class ReminderScheduler private constructor(
                 val settings =
                     realm.where(Settings::class.java).findFirst()
                 if (settings != null) {
-                    // Despite the name, this lists the days on which the reminder is allowed.
+                    // This lists the days on which the reminder is allowed.
                     // Entries are ISO weekday numbers (1 is Monday, 7 is Sunday) and must parse as
                     // integers with no spaces.
-                    val blockedDaysStr =
+                    val allowedDaysStr =
                         settings.dailyReminderDaysOfWeek
-                    val blockedDays = blockedDaysStr.split(",")
+                    val allowedDays = allowedDaysStr.split(",")
                         .map { it.toInt() }
                     val today = LocalDate.now().dayOfWeek.value
 
-                    Logger.log("reminder", "Allowed days: $blockedDays, today: $today")
-                    isBlocked = !blockedDays.contains(today)
+                    Logger.log("reminder", "Allowed days: $allowedDays, today: $today")
+                    isBlocked = !allowedDays.contains(today)
                 }
             }
             Logger.log("reminder", "notify is allowed: " + !isBlocked)
