@@ -13,16 +13,16 @@ import org.fentazo.workresttimer.settings.Settings
 class AlarmReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
-        val alarmManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         Realm.getDefaultInstance().use { realm ->
             val setting = realm.where(Settings::class.java).findFirst()
             // Without a Settings row, nothing is posted.
             if (setting != null) {
-                val notificator = intent.getParcelableExtra<Notification>("param_notification")
+                val notification = intent.getParcelableExtra<Notification>("param_notification")
                 // 7020 is used when the intent carries no id.
                 val notifyId = intent.getIntExtra("notification-id", 7020)
                 if (setting.isNotificationEnabled()) {
-                    alarmManager.notify(notifyId, notificator)
+                    notificationManager.notify(notifyId, notification)
                     // Three seconds after posting, a "wr-alarm-intent" broadcast with the same id
                     // follows, from the main thread; the receiver stays active until it is sent.
                     val pending: PendingResult? = goAsync()
@@ -33,8 +33,8 @@ class AlarmReceiver : BroadcastReceiver() {
                 } else {
                     // Everything else is cleared first, so this notification is the only one left
                     // showing.
-                    alarmManager.cancelAll()
-                    alarmManager.notify(notifyId, notificator)
+                    notificationManager.cancelAll()
+                    notificationManager.notify(notifyId, notification)
                 }
             }
         }
