@@ -16,9 +16,9 @@ class AlarmActionsReceiver : BroadcastReceiver() {
         when (val action = intent.action) {
             "wr-action-work-accept", "wr-action-work-deny", "wr-action-work-finish",
             "wr-action-break-accept", "wr-action-break-deny", "wr-action-break-finish" -> {
-                val intentJ = Intent("wr-alarm-action-intent")
-                intentJ.putExtra("wr-action-notification-type", action)
-                context.sendBroadcast(intentJ, MainActivity.TIMER_BROADCAST_PERMISSION)
+                val forwardIntent = Intent("wr-alarm-action-intent")
+                forwardIntent.putExtra("wr-action-notification-type", action)
+                context.sendBroadcast(forwardIntent, MainActivity.TIMER_BROADCAST_PERMISSION)
             }
         }
     }

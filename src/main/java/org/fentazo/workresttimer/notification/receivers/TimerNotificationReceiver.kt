@@ -12,19 +12,19 @@ class TimerNotificationReceiver : BroadcastReceiver() {
         // "wr-action-notification-type". Unknown actions are ignored.
         when (intent.action) {
             "wr-action-stop" -> {
-                val intentJ = Intent("wr-notification-action-intent")
-                intentJ.putExtra("wr-action-notification-type", "wr-action-stop")
-                context.sendBroadcast(intentJ, MainActivity.TIMER_BROADCAST_PERMISSION)
+                val forwardIntent = Intent("wr-notification-action-intent")
+                forwardIntent.putExtra("wr-action-notification-type", "wr-action-stop")
+                context.sendBroadcast(forwardIntent, MainActivity.TIMER_BROADCAST_PERMISSION)
             }
             "wr-action-pause" -> {
-                val intentJ = Intent("wr-notification-action-intent")
-                intentJ.putExtra("wr-action-notification-type", "wr-action-pause")
-                context.sendBroadcast(intentJ, MainActivity.TIMER_BROADCAST_PERMISSION)
+                val forwardIntent = Intent("wr-notification-action-intent")
+                forwardIntent.putExtra("wr-action-notification-type", "wr-action-pause")
+                context.sendBroadcast(forwardIntent, MainActivity.TIMER_BROADCAST_PERMISSION)
             }
             "wr-action-resume" -> {
-                val intentJ = Intent("wr-notification-action-intent")
-                intentJ.putExtra("wr-action-notification-type", "wr-action-resume")
-                context.sendBroadcast(intentJ, MainActivity.TIMER_BROADCAST_PERMISSION)
+                val forwardIntent = Intent("wr-notification-action-intent")
+                forwardIntent.putExtra("wr-action-notification-type", "wr-action-resume")
+                context.sendBroadcast(forwardIntent, MainActivity.TIMER_BROADCAST_PERMISSION)
             }
         }
     }
