@@ -24,7 +24,7 @@ class TimerNotifier private constructor(
     private val notificationManager: NotificationManager = context.getSystemService(
         Context.NOTIFICATION_SERVICE
     ) as NotificationManager,
-    private val timers: AlarmNotifier = AlarmNotifier.getInstance(context),
+    private val alarmNotifier: AlarmNotifier = AlarmNotifier.getInstance(context),
 ) {
 
     companion object {
@@ -121,7 +121,7 @@ class TimerNotifier private constructor(
      */
     fun decrementTimer(timeLeft: Int, activityType: ActivityType) {
         showTimerNotification(timeLeft, activityType)
-        timers.scheduleAlarm(timeLeft, activityType)
+        alarmNotifier.scheduleAlarm(timeLeft, activityType)
         CurrentActivityService.resumeCurrentMinusMinute(timeLeft)
     }
 
@@ -166,25 +166,25 @@ class TimerNotifier private constructor(
 
         notificationManager.notify(13090, builder.build())
         // The alarm is cancelled so it cannot fire while the timer is paused.
-        timers.cancelNotification()
+        alarmNotifier.cancelNotification()
         CurrentActivityService.pauseCurrent(timeLeft)
     }
 
     fun incrementTimer(timeLeft: Int, activityType: ActivityType) {
         showTimerNotification(timeLeft, activityType)
-        timers.scheduleAlarm(timeLeft, activityType)
+        alarmNotifier.scheduleAlarm(timeLeft, activityType)
         CurrentActivityService.resumeCurrentPlusMinute(timeLeft)
     }
 
     fun resumeTimer(timeLeft: Int, activityType: ActivityType) {
         showTimerNotification(timeLeft, activityType)
-        timers.scheduleAlarm(timeLeft, activityType)
+        alarmNotifier.scheduleAlarm(timeLeft, activityType)
         CurrentActivityService.resumeCurrent(timeLeft)
     }
 
     fun startTimer(timeLeft: Int, activityType: ActivityType) {
         showTimerNotification(timeLeft, activityType)
-        timers.scheduleAlarm(timeLeft, activityType)
+        alarmNotifier.scheduleAlarm(timeLeft, activityType)
         CurrentActivityService.starCurrent(timeLeft, activityType)
     }
 
@@ -192,7 +192,7 @@ class TimerNotifier private constructor(
      * The alarm is cancelled before the notifications are cleared.
      */
     fun stopTimer(timeLeft: Int) {
-        timers.cancelNotification()
+        alarmNotifier.cancelNotification()
         cancelNotifications()
         CurrentActivityService.stopCurrent(timeLeft)
     }
