@@ -122,9 +122,7 @@ class SyncManager private constructor(
     fun pushSuccessfulSyncDate(authToken: String, instant: Instant): Boolean {
         Logger.d("SYNC_PRV", "Push successfulSyncServerDate: $instant")
         return try {
-            val successfulSyncServerDate =
-                wrServerService.setServerSuccessfulSyncDate(authToken, instant)
-            "ok" == successfulSyncServerDate
+            "ok" == wrServerService.setServerSuccessfulSyncDate(authToken, instant)
         } catch (e: Exception) {
             Log.e("SYNC_PRV", "Failed to push successful sync server date")
             false
