@@ -92,19 +92,19 @@ class SyncManager private constructor(
                 // Each type is cleared in its own transaction. If a later one throws, the earlier
                 // ones stay cleared and the method still returns false.
                 Realm.getDefaultInstance().use { realm ->
-                    realm.executeTransaction { realm1 -> clearDirtyActivities(clientRecordsToSync, realm1) }
+                    realm.executeTransaction { realmTransaction -> clearDirtyActivities(clientRecordsToSync, realmTransaction) }
                 }
 
                 Realm.getDefaultInstance().use { realm ->
-                    realm.executeTransaction { realm1 -> clearDirtyCategories(clientRecordsToSync, realm1) }
+                    realm.executeTransaction { realmTransaction -> clearDirtyCategories(clientRecordsToSync, realmTransaction) }
                 }
 
                 Realm.getDefaultInstance().use { realm ->
-                    realm.executeTransaction { realm1 -> clearDirtyPurchases(clientRecordsToSync, realm1) }
+                    realm.executeTransaction { realmTransaction -> clearDirtyPurchases(clientRecordsToSync, realmTransaction) }
                 }
 
                 Realm.getDefaultInstance().use { realm ->
-                    realm.executeTransaction { realm1 -> clearDirtySettings(clientRecordsToSync, realm1) }
+                    realm.executeTransaction { realmTransaction -> clearDirtySettings(clientRecordsToSync, realmTransaction) }
                 }
                 true
             } catch (e: Exception) {
