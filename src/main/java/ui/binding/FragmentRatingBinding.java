@@ -56,7 +56,7 @@ public final class FragmentRatingBinding {
     if (ratingListContainer != null) {
       // The root cast runs only after rating_list_container is found, so a wrong root type
       // surfaces as ClassCastException only in that case.
-      final RelativeLayout rootView2 = (RelativeLayout) rootView;
+      final RelativeLayout rootLayout = (RelativeLayout) rootView;
       id = R.id.user_rating_account_avatar;
       final ImageView userRatingAccountAvatar = (ImageView) rootView.findViewById(id);
       if (userRatingAccountAvatar != null) {
@@ -84,9 +84,9 @@ public final class FragmentRatingBinding {
                       id = R.id.user_rating_progressbar;
                       final ProgressBar userRatingProgressBar = (ProgressBar) rootView.findViewById(id);
                       if (userRatingProgressBar != null) {
-                        // rootView2 is passed twice: once as the root and once in the
+                        // rootLayout is passed twice: once as the root and once in the
                         // userRatingContainer slot.
-                        return new FragmentRatingBinding(rootView2, ratingListContainer, rootView2, userRatingAccountAvatar, userRatingAccountName,
+                        return new FragmentRatingBinding(rootLayout, ratingListContainer, rootLayout, userRatingAccountAvatar, userRatingAccountName,
                             userRatingAccountRating, userRatingBottomContainer, userRatingDataContainer, userRatingLoginRequiredContainer,
                             userRatingLoginRequiredText, userRatingPlace, userRatingProgressBar);
                       }
@@ -105,15 +105,15 @@ public final class FragmentRatingBinding {
   }
 
   /**
-   * There is no single-argument overload here. viewGroup must be non-null when b is true, and
+   * There is no single-argument overload here. viewGroup must be non-null when attachToParent is true, and
    * inflation stays unattached so bind receives the layout root.
    */
-  public static FragmentRatingBinding inflate(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final boolean b) {
-    final View inflate = layoutInflater.inflate(R.layout.fragment_rating, viewGroup, false);
-    if (b) {
-      viewGroup.addView(inflate);
+  public static FragmentRatingBinding inflate(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final boolean attachToParent) {
+    final View root = layoutInflater.inflate(R.layout.fragment_rating, viewGroup, false);
+    if (attachToParent) {
+      viewGroup.addView(root);
     }
-    return bind(inflate);
+    return bind(root);
   }
 
   public RelativeLayout getRoot() {

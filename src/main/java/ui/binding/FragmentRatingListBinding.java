@@ -40,13 +40,13 @@ public final class FragmentRatingListBinding {
   }
 
   public static FragmentRatingListBinding inflate(final LayoutInflater layoutInflater,
-      final ViewGroup viewGroup, final boolean b) {
-    // viewGroup must be non-null when b is true.
-    final View inflate = layoutInflater.inflate(R.layout.fragment_rating_list, viewGroup, false);
-    if (b) {
-      viewGroup.addView(inflate);
+      final ViewGroup viewGroup, final boolean attachToParent) {
+    // viewGroup must be non-null when attachToParent is true.
+    final View root = layoutInflater.inflate(R.layout.fragment_rating_list, viewGroup, false);
+    if (attachToParent) {
+      viewGroup.addView(root);
     }
-    return bind(inflate);
+    return bind(root);
   }
 
   public SwipeRefreshLayout getRoot() {
