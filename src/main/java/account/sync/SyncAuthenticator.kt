@@ -81,13 +81,13 @@ class SyncAuthenticator(private val context: Context) : AbstractAccountAuthentic
             Log.w("SYNC_PRV", "Failed to get auth token")
         }
 
-        val b = Bundle()
-        b.putInt(AccountManager.KEY_ERROR_CODE, AccountManager.ERROR_CODE_BAD_AUTHENTICATION)
-        b.putString(
+        val errorResult = Bundle()
+        errorResult.putInt(AccountManager.KEY_ERROR_CODE, AccountManager.ERROR_CODE_BAD_AUTHENTICATION)
+        errorResult.putString(
             AccountManager.KEY_ERROR_MESSAGE,
             "Could not get tokens from server"
         )
-        return b
+        return errorResult
     }
 
     override fun editProperties(
