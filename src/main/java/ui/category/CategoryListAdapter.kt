@@ -208,7 +208,7 @@ class CategoryListAdapter(private val context: Context,
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val itemView = if (viewType == 0) {
+        return if (viewType == 0) {
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.fragment_category_item, parent, false)
             CategoryViewHolder(view)
@@ -217,7 +217,6 @@ class CategoryListAdapter(private val context: Context,
                 .inflate(R.layout.fragment_category_item_ads_small, parent, false)
             AdViewHolder(view)
         }
-        return itemView
     }
 
     fun setItems(items: MutableList<ListItem>) {
