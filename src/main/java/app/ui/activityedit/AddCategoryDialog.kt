@@ -71,7 +71,7 @@ class AddCategoryDialog(
         analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params)
     }
 
-    fun show(d: ((categoryId: String?) -> Unit)? = null): AddCategoryDialog {
+    fun show(onResult: ((categoryId: String?) -> Unit)? = null): AddCategoryDialog {
         if (parentCategoryId.isNullOrBlank()) {
             logSelectEvent("edit_category", "edit_category", "category")
         } else {
@@ -82,16 +82,16 @@ class AddCategoryDialog(
         // subcategory, and its id is reported instead. The saved name is trimmed but keeps its
         // case, unlike the lowercased check. Empty text reports the existing id, or null.
         dialog.positiveButton(R.string.add_category_button_ok, click = {
-            var cid: String? = category?.id
+            var categoryId: String? = category?.id
             val text = it.getInputField().text.toString().trim()
             if (!TextUtils.isEmpty(text)) {
-                cid = if (parentCategoryId.isNullOrBlank()) {
+                categoryId = if (parentCategoryId.isNullOrBlank()) {
                     CategoryService.createCategory(text)
                 } else {
                     CategoryService.createSubCategory(text, parentCategoryId)
                 }
             }
-            d?.invoke(cid)
+            onResult?.invoke(categoryId)
         })
         dialog.show()
 

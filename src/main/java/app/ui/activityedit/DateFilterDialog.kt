@@ -93,14 +93,14 @@ class DateFilterDialog(
      * OK reports the current dates, either of which is null if it was never picked. Reset reports
      * both as null. Returns this for chaining.
      */
-    fun show(d: ((tsStart: Calendar?, tsEnd: Calendar?) -> Unit)? = null): DateFilterDialog {
+    fun show(onResult: ((tsStart: Calendar?, tsEnd: Calendar?) -> Unit)? = null): DateFilterDialog {
         dialog.positiveButton(click = {
             Logger.debug("FILTER", "from: $startDate")
             Logger.debug("FILTER", "to: $endDate")
-            d?.invoke(startDate, endDate)
+            onResult?.invoke(startDate, endDate)
         })
         dialog.negativeButton(click = {
-            d?.invoke(null, null)
+            onResult?.invoke(null, null)
         })
         dialog.show()
 
