@@ -19,17 +19,17 @@ import com.bumptech.glide.request.RequestOptions
  */
 private fun drawCircleBitmap(bitmap: Bitmap, border: Float, borderColor: Int): Bitmap {
     val borderWidth = (2 * border).toInt()
-    val width = bitmap.width / 2
-    val height = bitmap.height / 2
-    val radius = min(width, height).toFloat()
+    val halfWidth = bitmap.width / 2
+    val halfHeight = bitmap.height / 2
+    val radius = min(halfWidth, halfHeight).toFloat()
 
     val outputWidth = bitmap.width + borderWidth
     val outputHeight = bitmap.height + borderWidth
 
     val ret = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888)
 
-    val centerX = (width).toFloat() + border
-    val centerY = (height).toFloat() + border
+    val centerX = halfWidth.toFloat() + border
+    val centerY = halfHeight.toFloat() + border
 
     val paint = Paint()
     val canvas = Canvas(ret)
