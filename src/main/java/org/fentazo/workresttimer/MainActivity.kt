@@ -30,9 +30,11 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.snackbar.Snackbar
 import com.google.api.client.extensions.android.http.AndroidHttp
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.json.gson.GsonFactory
@@ -90,6 +92,7 @@ import org.fentazo.workresttimer.fragments.CategoryStatFragment
 import org.fentazo.workresttimer.fragments.SettingsFragment
 import org.fentazo.workresttimer.fragments.StatFragment
 import org.fentazo.workresttimer.fragments.TimerFragment
+import org.fentazo.workresttimer.objects.activity.ActivityDuration
 import org.fentazo.workresttimer.objects.activity.ActivityState
 import org.fentazo.workresttimer.objects.activity.ActivityType
 import org.fentazo.workresttimer.objects.activity.CurrentActivityService
@@ -515,7 +518,7 @@ class MainActivity : AppCompatActivity(),
         CurrentActivityService.synchronize()
         clearBackStack()
 
-        timerFragment = TimerFragment.newInstance(ActivityType.WORK.toString(), -2, false)
+        timerFragment = TimerFragment.newInstance(ActivityType.WORK.toString(), ActivityDuration.DEFAULT, false)
 
         val fM = supportFragmentManager.beginTransaction()
         fM.disallowAddToBackStack()
@@ -648,7 +651,7 @@ class MainActivity : AppCompatActivity(),
 
         // Stays -2 unless the long-break rule applies. The same -2 is what startWork and
         // initTimerFragment pass for work.
-        var breakDuration = -2
+        var breakDuration = ActivityDuration.DEFAULT
         Realm.getDefaultInstance().use { realm ->
             val settings: Settings? = realm.where(Settings::class.java).findFirst()
             // Same long-break rule and counter reset as allowBreakInBackground.
@@ -685,7 +688,7 @@ class MainActivity : AppCompatActivity(),
 
         breakEndDialogShowed = false
 
-        timerFragment = TimerFragment.newInstance(ActivityType.WORK.toString(), -2, true)
+        timerFragment = TimerFragment.newInstance(ActivityType.WORK.toString(), ActivityDuration.DEFAULT, true)
 
         showFragment(timerFragment, "timer", false)
 
@@ -736,7 +739,7 @@ class MainActivity : AppCompatActivity(),
 
         syncInterval()
 
-        timerFragment = TimerFragment.newInstance(ActivityType.WORK.toString(), -2, false)
+        timerFragment = TimerFragment.newInstance(ActivityType.WORK.toString(), ActivityDuration.DEFAULT, false)
 
         showFragment(timerFragment, "timer", false)
 
@@ -768,12 +771,12 @@ class MainActivity : AppCompatActivity(),
     }
 
     override fun invalidateToLongBreakIntervalInputToMaxFromSettings() {
-        SnackbarHelper.make(rootView!!, getString(R.string.not_valid_duration_to_max_nput), 0)
+        SnackbarHelper.make(rootView!!, getString(R.string.not_valid_duration_to_max_nput), Snackbar.LENGTH_LONG)
             .show()
     }
 
     override fun invalidateToLongBreakIntervalInputToMinFromSettings() {
-        SnackbarHelper.make(rootView!!, getString(R.string.not_valid_duration_to_min_nput), 0)
+        SnackbarHelper.make(rootView!!, getString(R.string.not_valid_duration_to_min_nput), Snackbar.LENGTH_LONG)
             .show()
     }
 
@@ -1047,7 +1050,7 @@ class MainActivity : AppCompatActivity(),
                         R.string.category_duration_editing_success_format,
                         category.name,
                         durationInMinutes
-                    ), 0
+                    ), Snackbar.LENGTH_LONG
                 ).show()
                 // Stored in seconds: 25 minutes becomes 1500. The snackbar above reports the
                 // minutes as entered.
@@ -1174,7 +1177,7 @@ class MainActivity : AppCompatActivity(),
                             R.string.category_editing_success_format,
                             mCatNameCurrent,
                             newName
-                        ), 0
+                        ), Snackbar.LENGTH_LONG
                     )
                         .show()
                     Realm.getDefaultInstance().use { realm ->
@@ -1310,7 +1313,7 @@ class MainActivity : AppCompatActivity(),
                         R.string.category_break_duration_editing_success_format,
                         category.name,
                         durationInMinutes
-                    ), 0
+                    ), Snackbar.LENGTH_LONG
                 ).show()
                 // Stored in seconds, so 5 minutes becomes 300.
                 Realm.getDefaultInstance().use { realm ->
@@ -1472,7 +1475,7 @@ class MainActivity : AppCompatActivity(),
 
         syncInterval()
 
-        startWorkWithDuration(-2)
+        startWorkWithDuration(ActivityDuration.DEFAULT)
     }
 
     override fun showLicenseDialog() {
@@ -1773,14 +1776,14 @@ Section GOOGLE DRIVE
                 } else {
                     Log.e("onActivityResult error", "requestCode:$requestCode resultCode: $resultCode")
                     SnackbarHelper.make(rootView!!, getString(R.string.drive_sign_in_error),
-                        -1).show()
+                        Snackbar.LENGTH_SHORT).show()
                 }
             }
         }
     }
 
     private fun initTimerFragment() {
-        timerFragment = TimerFragment.newInstance(ActivityType.WORK.toString(), -2, false)
+        timerFragment = TimerFragment.newInstance(ActivityType.WORK.toString(), ActivityDuration.DEFAULT, false)
         showTimerPage()
     }
 
@@ -2039,7 +2042,7 @@ Section GOOGLE DRIVE
 
     private fun showInvalidDurationMessage() {
         SnackbarHelper.make(rootView!!, getString(R.string.not_valid_duration_input),
-            0).show()
+            Snackbar.LENGTH_LONG).show()
     }
 
     private fun silentSignIn() {
@@ -2234,7 +2237,7 @@ Section GOOGLE DRIVE
 
             // 4 is CommonStatusCodes.SIGN_IN_REQUIRED. The interactive sign-in is started with the
             // same request code, so its result comes back through onActivityResult.
-            if (statusCode == 4) {
+            if (statusCode == CommonStatusCodes.SIGN_IN_REQUIRED) {
                 SnackbarHelper.make(rootView!!, getString(R.string.backup_please_login_drive),
                     5000).show()
                 startActivityForResult(googleSignInClient!!.signInIntent, requestCode)
@@ -2478,7 +2481,7 @@ Section GOOGLE DRIVE
             // This account type is the same string passed to invalidateAuthToken in
             // invalidateSyncToken.
             val account = Account("Work Rest Sync", "wr-sync.example")
-            val accountManager = context.getSystemService("account") as AccountManager
+            val accountManager = context.getSystemService(Context.ACCOUNT_SERVICE) as AccountManager
 
             // addAccountExplicitly returns false when the account already exists, so every launch
             // after the first logs this error. The same Account is still returned and used for
