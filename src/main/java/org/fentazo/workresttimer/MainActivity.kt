@@ -462,10 +462,10 @@ class MainActivity : AppCompatActivity(),
             return
         }
 
-        val fM = supportFragmentManager.beginTransaction()
-        fM.detach(settingsFragment!!)
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.detach(settingsFragment!!)
         // Since fragment 1.3 a detach and an attach in one transaction keep the old view
-        fM.commitNow()
+        transaction.commitNow()
         supportFragmentManager.beginTransaction().attach(settingsFragment!!).commit()
     }
 
@@ -520,10 +520,10 @@ class MainActivity : AppCompatActivity(),
 
         timerFragment = TimerFragment.newInstance(ActivityType.WORK.toString(), ActivityDuration.DEFAULT, false)
 
-        val fM = supportFragmentManager.beginTransaction()
-        fM.disallowAddToBackStack()
-        fM.replace(R.id.container, timerFragment)
-        fM.commit()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.disallowAddToBackStack()
+        transaction.replace(R.id.container, timerFragment)
+        transaction.commit()
 
         showPendingAlarmDialogs()
     }
@@ -563,14 +563,14 @@ class MainActivity : AppCompatActivity(),
         bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName)
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle)
 
-        val fM = supportFragmentManager.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
         if (isOverride) {
-            fM.addToBackStack(null)
+            transaction.addToBackStack(null)
         } else {
             clearBackStack()
         }
-        fM.replace(R.id.container, fragment)
-        fM.commit()
+        transaction.replace(R.id.container, fragment)
+        transaction.commit()
     }
 
     fun finishInBackground() {
@@ -1115,9 +1115,9 @@ class MainActivity : AppCompatActivity(),
 
         val categoryId = category.id
         val fragment = CategoriesPageFragment.newInstance(categoryId)
-        val fM = supportFragmentManager.beginTransaction()
-        fM.replace(R.id.container, fragment)
-        fM.commit()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.container, fragment)
+        transaction.commit()
     }
 
     @SuppressLint("CheckResult")
@@ -1239,10 +1239,10 @@ class MainActivity : AppCompatActivity(),
 
         val fragment = CategoryStatFragment.newInstance(catId)
 
-        val fM = supportFragmentManager.beginTransaction()
-        fM.addToBackStack("statCategory")
-        fM.replace(R.id.container, fragment, "statCategory")
-        fM.commit()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.addToBackStack("statCategory")
+        transaction.replace(R.id.container, fragment, "statCategory")
+        transaction.commit()
     }
 
     /**
@@ -1252,7 +1252,7 @@ class MainActivity : AppCompatActivity(),
      */
     override fun editCategoryColor(category: Category) {
         logSelectContent("edit_color_category", "edit_color_category", "category")
-        // Kept until the picker reports a color or a dismiss; g and f both reset it.
+        // Kept until the picker reports a color or a dismiss; both callbacks reset it.
         editedColorCategory = category
 
         val parsedRGBAColor = ThemeHelper.parseColor(category.color)
@@ -1704,12 +1704,12 @@ Section BACK BUTTON
             }
         }
 
-        val fragments = supportFragmentManager
+        val statCategoryFragment = supportFragmentManager
             .findFragmentByTag("statCategory")
 
         // Without a category stat page, back only pops while inside a category level. At the top
         // level it moves the task to the background instead of finishing the activity.
-        if (fragments !is CategoryStatFragment) {
+        if (statCategoryFragment !is CategoryStatFragment) {
             if (rootCategoryId != null) {
                 super.onBackPressed()
             } else {
@@ -1720,7 +1720,7 @@ Section BACK BUTTON
         }
 
 
-        if (fragments.isAdded) {
+        if (statCategoryFragment.isAdded) {
 
             // With the stat page added, more than one back stack entry takes two back steps, a
             // single entry takes one, and an empty stack does nothing.

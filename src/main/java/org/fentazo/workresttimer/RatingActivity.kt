@@ -25,8 +25,8 @@ class RatingActivity : AppCompatActivity() {
         binding.toolbar.setNavigationOnClickListener {
             onBackPressed()
         }
-        val aboutFragment = RatingFragment()
-        showFragment(aboutFragment)
+        val ratingFragment = RatingFragment()
+        showFragment(ratingFragment)
     }
 
     /**
