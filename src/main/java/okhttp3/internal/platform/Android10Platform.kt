@@ -6,27 +6,27 @@ import android.security.NetworkSecurityPolicy
 import okhttp3.internal.platform.android.Android10SocketAdapter
 import okhttp3.internal.platform.android.PublicAndroidCertificateChainCleaner as AndroidCertificateChainCleaner
 import okhttp3.internal.platform.android.BouncyCastleSocketAdapter
-import okhttp3.internal.platform.android.ConscryptSocketAdapter as i_2
-import okhttp3.internal.platform.android.DeferredSocketAdapter as j_2
-import okhttp3.internal.platform.android.SocketAdapter as k_2
+import okhttp3.internal.platform.android.ConscryptSocketAdapter
+import okhttp3.internal.platform.android.DeferredSocketAdapter
+import okhttp3.internal.platform.android.SocketAdapter
 import okhttp3.internal.tls.CertificateChainCleaner
 import javax.net.ssl.SSLSocket
 import javax.net.ssl.X509TrustManager
-import okhttp3.Protocol as b0_2
+import okhttp3.Protocol
 
 /**
  * Android 10+.
  */
-class a_2 : Platform() {
+class Android10Platform : Platform() {
 
   /**
    * Nulls are dropped and only adapters whose isSupported() is true are kept; order matters, since find
    * picks the first that matches a socket.
    */
-  private val socketAdapters: List<k_2> = listOfNotNull<k_2>(
+  private val socketAdapters: List<SocketAdapter> = listOfNotNull<SocketAdapter>(
       Android10SocketAdapter.buildIfSupported(),
-      i_2.buildIfSupported(),
-      j_2("com.google.android.gms.org.conscrypt"),
+      ConscryptSocketAdapter.buildIfSupported(),
+      DeferredSocketAdapter("com.google.android.gms.org.conscrypt"),
       BouncyCastleSocketAdapter.buildIfSupported()
   ).filter { it.isSupported() }
 
@@ -36,7 +36,7 @@ class a_2 : Platform() {
   override fun configureTlsExtensions(
     sslSocket: SSLSocket,
     hostname: String?,
-    protocols: List<b0_2>
+    protocols: List<Protocol>
   ) {
     // With no matching adapter, nothing is configured.
     socketAdapters
@@ -55,12 +55,10 @@ class a_2 : Platform() {
 
   companion object {
     // Evaluated once at class load; API 29 gates this platform.
-    private val isSupported: Boolean = Platform.isAndroid && Build.VERSION.SDK_INT >= 29
+    val isSupported: Boolean = Platform.isAndroid && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
 
-    fun a(): Platform? {
-      return if (b()) a_2() else null
+    fun buildIfSupported(): Platform? {
+      return if (isSupported) Android10Platform() else null
     }
-
-    fun b(): Boolean = isSupported
   }
 }

@@ -13,13 +13,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class A2PlatformTest {
+class Android10PlatformTest {
 
     @Test
     fun androidTenPlatformFallsBackWhereNoAdapterOrExtensionApplies() {
         // Robolectric's VM is not Dalvik, so OkHttp does not see Android and offers no platform
-        assertNull(a_2.a())
-        val platform = a_2()
+        assertNull(Android10Platform.buildIfSupported())
+        val platform = Android10Platform()
         val socket = SSLContext.getDefault().socketFactory.createSocket() as SSLSocket
 
         platform.configureTlsExtensions(socket, "leaf.test", listOf(Protocol.HTTP_2, Protocol.HTTP_1_1))
