@@ -1,11 +1,13 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package util.bytes
 
-import socket.Buffer
-import socket.Options
-import socket.Segment
-import socket.toUtf8Bytes
+import okio.Buffer
+import okio.Options
+import okio.Segment
+import okio.asUtf8ToByteArray
 
-val hexDigits = "0123456789abcdef".toUtf8Bytes()
+val hexDigits = "0123456789abcdef".asUtf8ToByteArray()
 
 /** Reads the line that ends at [newline] and consumes its LF or CRLF terminator. */
 fun Buffer.readUtf8Line(newline: Long): String {
@@ -33,7 +35,7 @@ fun Buffer.readUtf8Line(newline: Long): String {
  * Each trie node is a count and a result. A negative count means scan that many bytes; a positive
  * count means pick one of that many bytes.
  */
-internal fun Buffer.select(
+internal fun Buffer.selectPrefix(
         options: Options, selectTruncated: Boolean = false): Int {
     // An empty buffer matches nothing.
     var s: Segment? = head ?: return if (selectTruncated) -2 else -1

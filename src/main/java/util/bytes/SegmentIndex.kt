@@ -1,6 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package util.bytes
 
-import socket.SegmentedByteString
+import okio.SegmentedByteString
 
 /**
  * Returns the index of value, or the inverted insertion point. Searching 7 in [2, 5, 9] returns

@@ -1,7 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package util.bytes
 
-import socket.Buffer
-import socket.ByteString
+import okio.Buffer
+import okio.ByteString
 
 /**
  * Throws IllegalArgumentException for anything but 0-9, a-f or A-F.

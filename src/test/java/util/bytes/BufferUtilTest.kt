@@ -1,15 +1,18 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package util.bytes
 
+import okio.Buffer
+import okio.ByteString.Companion.encodeUtf8
+import okio.Options
+import okio.SegmentedByteString
+import okio.asUtf8ToByteArray
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import socket.Buffer
-import socket.Options
-import socket.SegmentedByteString
-import socket.toUtf8Bytes
 
 class BufferUtilTest {
 
-    private fun buffer(text: String) = Buffer().apply { write(text.toUtf8Bytes(), 0, text.length) }
+    private fun buffer(text: String) = Buffer().apply { write(text.asUtf8ToByteArray(), 0, text.length) }
 
     @Test
     fun readUtf8LineDropsCrlfAndLf() {
@@ -23,15 +26,15 @@ class BufferUtilTest {
 
     @Test
     fun selectReturnsTheLongestFullOptionOrMinusTwoWhenTruncated() {
-        // Options "a" (0) and "abc" (1): select 'a', then "a" is complete and "bc" is scanned.
-        val options = Options(intArrayOf(1, -1, 'a'.code, -4, -2, 0, 'b'.code, 'c'.code, 1))
+        // Options "abc" (0) and "a" (1): select 'a', then "a" is complete and "bc" is scanned.
+        val options = Options.of("abc".encodeUtf8(), "a".encodeUtf8())
 
-        assertEquals(1, buffer("abcd").select(options))
-        assertEquals(0, buffer("abd").select(options))
-        assertEquals(-1, buffer("x").select(options))
-        assertEquals(0, buffer("ab").select(options))
-        assertEquals(-2, buffer("ab").select(options, selectTruncated = true))
-        assertEquals(-2, Buffer().select(options, selectTruncated = true))
+        assertEquals(0, buffer("abcd").selectPrefix(options))
+        assertEquals(1, buffer("abd").selectPrefix(options))
+        assertEquals(-1, buffer("x").selectPrefix(options))
+        assertEquals(1, buffer("ab").selectPrefix(options))
+        assertEquals(-2, buffer("ab").selectPrefix(options, selectTruncated = true))
+        assertEquals(-2, Buffer().selectPrefix(options, selectTruncated = true))
     }
 
     @Test
@@ -45,10 +48,10 @@ class BufferUtilTest {
 
     @Test
     fun utf8SizeCountsUtf16CharsUpToACodePoint() {
-        val bytes = "aé€😀b".toUtf8Bytes()
+        val bytes = "aé€😀b".asUtf8ToByteArray()
 
         assertEquals(listOf(0, 1, 2, 3, 5, 6), (0..5).map { utf8Size(bytes, it) })
-        assertEquals(-1, utf8Size("a\u0001b".toUtf8Bytes(), 2))
+        assertEquals(-1, utf8Size("a\u0001b".asUtf8ToByteArray(), 2))
         assertEquals(11, hexDigitValue('B'))
     }
 }
