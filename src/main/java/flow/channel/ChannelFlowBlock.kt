@@ -3,9 +3,9 @@
 package flow.channel
 
 import kotlinx.coroutines.InternalCoroutinesApi
-import kotlinx.coroutines.channels.BufferOverflow as OverflowStrategy
-import kotlinx.coroutines.channels.ProducerScope as ProducerBlockScope
-import kotlinx.coroutines.flow.internal.ChannelFlow as ChannelBackedFlow
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.flow.internal.ChannelFlow
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -13,23 +13,23 @@ import kotlin.coroutines.CoroutineContext
  * throws.
  */
 internal open class ChannelFlowBlock<T>(
-    private val block: suspend ProducerBlockScope<T>.() -> Unit,
+    private val block: suspend ProducerScope<T>.() -> Unit,
     context: CoroutineContext,
     capacity: Int,
-    onBufferOverflow: OverflowStrategy
-) : ChannelBackedFlow<T>(context, capacity, onBufferOverflow) {
+    onBufferOverflow: BufferOverflow
+) : ChannelFlow<T>(context, capacity, onBufferOverflow) {
 
     /**
      * Prints the block first, then the channel settings from the superclass.
      */
     override fun toString(): String = "block[$block] -> ${super.toString()}"
 
-    override suspend fun collectTo(scope: ProducerBlockScope<T>) = block(scope)
+    override suspend fun collectTo(scope: ProducerScope<T>) = block(scope)
 
     // only reached through subclasses, which override it
     protected override fun create(
         context: CoroutineContext,
         capacity: Int,
-        onBufferOverflow: OverflowStrategy
-    ): ChannelBackedFlow<T> = throw AbstractMethodError()
+        onBufferOverflow: BufferOverflow
+    ): ChannelFlow<T> = throw AbstractMethodError()
 }

@@ -3,9 +3,9 @@
 package flow.channel
 
 import kotlinx.coroutines.InternalCoroutinesApi
-import kotlinx.coroutines.channels.BufferOverflow as OverflowStrategy
-import kotlinx.coroutines.channels.ProducerScope as ProducerBlockScope
-import kotlinx.coroutines.flow.internal.ChannelFlow as ChannelBackedFlow
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.flow.internal.ChannelFlow
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 
@@ -13,10 +13,10 @@ import kotlin.coroutines.EmptyCoroutineContext
  * The defaults of capacity -2 (BUFFERED) and SUSPEND on overflow match the defaults of buffer().
  */
 internal class ChannelFlowBuilder<T>(
-    private val block: suspend ProducerBlockScope<T>.() -> Unit,
+    private val block: suspend ProducerScope<T>.() -> Unit,
     context: CoroutineContext = EmptyCoroutineContext,
     capacity: Int = -2,
-    onBufferOverflow: OverflowStrategy = OverflowStrategy.SUSPEND
+    onBufferOverflow: BufferOverflow = BufferOverflow.SUSPEND
 ) : flow.channel.ChannelFlowBlock<T>(block, context, capacity, onBufferOverflow) {
 
     /**
@@ -26,6 +26,6 @@ internal class ChannelFlowBuilder<T>(
     override fun create(
         context: CoroutineContext,
         capacity: Int,
-        onBufferOverflow: OverflowStrategy
-    ): ChannelBackedFlow<T> = ChannelFlowBuilder(block, context, capacity, onBufferOverflow)
+        onBufferOverflow: BufferOverflow
+    ): ChannelFlow<T> = ChannelFlowBuilder(block, context, capacity, onBufferOverflow)
 }
