@@ -1,10 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package okhttp3.internal.platform
 
 import android.annotation.SuppressLint
 import android.os.Build
 import android.security.NetworkSecurityPolicy
 import okhttp3.internal.platform.android.Android10SocketAdapter
-import okhttp3.internal.platform.android.PublicAndroidCertificateChainCleaner as AndroidCertificateChainCleaner
+import okhttp3.internal.platform.android.AndroidCertificateChainCleaner
 import okhttp3.internal.platform.android.BouncyCastleSocketAdapter
 import okhttp3.internal.platform.android.ConscryptSocketAdapter
 import okhttp3.internal.platform.android.DeferredSocketAdapter
