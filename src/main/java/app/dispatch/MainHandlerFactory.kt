@@ -16,8 +16,8 @@ object MainHandlerFactory{
     @JvmStatic
     public fun createHandler(looper: Looper, async: Boolean): Handler {
         // A plain Handler is returned when async isn't requested, or below API 16.
-        if (!async || Build.VERSION.SDK_INT < 16) return Handler(looper)
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (!async || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) return Handler(looper)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // createAsync is reached by reflection so this still compiles against SDKs older than
             // 28.
             return Handler::class.java
