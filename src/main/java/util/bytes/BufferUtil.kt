@@ -50,16 +50,16 @@ internal fun Buffer.selectPrefix(
     var prefixIndex = -1
     loop@ while (true) {
 
-        val options = trie[triePos++]
+        val scanOrSelect = trie[triePos++]
         val result = trie[triePos++]
         // Remembers the latest complete option, so a later mismatch still returns it.
         if (result != -1) prefixIndex = result
         if (s == null) break
         val nextStep: Int
 
-        if (options < 0) {
-            // Scan: the next -options bytes must all match the trie.
-            val trieLimit = triePos + (-1 * options)
+        if (scanOrSelect < 0) {
+            // Scan: the next -scanOrSelect bytes must all match the trie.
+            val trieLimit = triePos + (-1 * scanOrSelect)
             while (true) {
                 var c = data[pos++].toInt() and 0xff
                 if (c != trie[triePos++]) return prefixIndex // Fail 'cause we didn't match the script.
@@ -93,7 +93,7 @@ internal fun Buffer.selectPrefix(
         } else {
             // Select: the next byte must be one of the options' choices, else return [prefixIndex].
             val byteMatch = data[pos++].toInt() and 0xff
-            val selectChoiceCount = options
+            val selectChoiceCount = scanOrSelect
             val trieLimit = triePos + selectChoiceCount
             while (true) {
                 if (triePos == trieLimit) {
