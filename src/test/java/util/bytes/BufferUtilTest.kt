@@ -47,11 +47,11 @@ class BufferUtilTest {
     }
 
     @Test
-    fun utf8SizeCountsUtf16CharsUpToACodePoint() {
+    fun codePointIndexToCharIndexCountsUtf16CharsUpToACodePoint() {
         val bytes = "aé€😀b".asUtf8ToByteArray()
 
-        assertEquals(listOf(0, 1, 2, 3, 5, 6), (0..5).map { utf8Size(bytes, it) })
-        assertEquals(-1, utf8Size("a\u0001b".asUtf8ToByteArray(), 2))
+        assertEquals(listOf(0, 1, 2, 3, 5, 6), (0..5).map { codePointIndexToCharIndex(bytes, it) })
+        assertEquals(-1, codePointIndexToCharIndex("a\u0001b".asUtf8ToByteArray(), 2))
         assertEquals(11, hexDigitValue('B'))
     }
 }
