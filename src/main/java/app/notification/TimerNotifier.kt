@@ -185,7 +185,7 @@ class TimerNotifier private constructor(
     fun startTimer(timeLeft: Int, activityType: ActivityType) {
         showTimerNotification(timeLeft, activityType)
         alarmNotifier.scheduleAlarm(timeLeft, activityType)
-        CurrentActivityService.starCurrent(timeLeft, activityType)
+        CurrentActivityService.startCurrent(timeLeft, activityType)
     }
 
     /**

@@ -103,7 +103,6 @@ class ChartListFragment(
     private fun getLineData(list: List<StatEntry>, label: String): LineData {
         val dataSet: LineDataSet = getLineDataSet(list)
         dataSet.mode = LineDataSet.Mode.CUBIC_BEZIER
-        dataSet.mode = LineDataSet.Mode.CUBIC_BEZIER
 
         dataSet.cubicIntensity = 0.2f
         dataSet.setDrawFilled(true)

@@ -28,7 +28,7 @@ class CurrentActivityServiceTest {
 
     @Test
     fun startPauseResumeStop() {
-        CurrentActivityService.starCurrent(1_500_000, ActivityType.WORK)
+        CurrentActivityService.startCurrent(1_500_000, ActivityType.WORK)
         val id = currentId()
         activity(id) {
             assertEquals("PROCESSING", it.state)
@@ -55,13 +55,13 @@ class CurrentActivityServiceTest {
     fun completingWorkAdvancesTheIntervalAndWrapsPastTheCount() {
         withRealm { r -> r.executeTransaction { settings(r).setCurrentInterval(3) } }
         for (expected in listOf(4, 0)) {
-            CurrentActivityService.starCurrent(1000, ActivityType.WORK)
+            CurrentActivityService.startCurrent(1000, ActivityType.WORK)
             CurrentActivityService.completeCurrent()
             withRealm { assertEquals(expected, settings(it).getCurrentInterval()) }
         }
         withRealm { assertTrue(settings(it).getLastCompletedWorkActivityDate() != null) }
 
-        CurrentActivityService.starCurrent(1000, ActivityType.BREAK)
+        CurrentActivityService.startCurrent(1000, ActivityType.BREAK)
         val breakId = currentId()
         CurrentActivityService.completeCurrent()
         activity(breakId) { assertEquals("COMPLETE", it.state); assertEquals(1000, it.completionDuration) }
@@ -73,7 +73,7 @@ class CurrentActivityServiceTest {
 
     @Test
     fun denyBreakRecordsADeniedBreakBesideTheCurrentActivity() {
-        CurrentActivityService.starCurrent(1_500_000, ActivityType.WORK)
+        CurrentActivityService.startCurrent(1_500_000, ActivityType.WORK)
         val workId = currentId()
         CurrentActivityService.denyBreak()
         withRealm {

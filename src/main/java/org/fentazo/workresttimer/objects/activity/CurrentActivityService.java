@@ -236,7 +236,7 @@ public class CurrentActivityService {
 	 * totalMilliseconds sets duration, delay and planned end alike. An existing CurrentActivity
 	 * row is not removed, so starting without ending the previous activity leaves several rows.
 	 */
-	public static void starCurrent(int totalMilliseconds,
+	public static void startCurrent(int totalMilliseconds,
 								   ActivityType type) {
 		// Creates a new activity and marks it as the current one
 		try (Realm realm = Realm.getDefaultInstance()) {

@@ -32,7 +32,7 @@ public class CategoryDataResolver {
      * Returns empty strings when there are no valid settings or no current category. The color can
      * still be null if the category has none.
      */
-    public static CurrentCategoryData getCurrentCategoryName() {
+    public static CurrentCategoryData getCurrentCategoryData() {
         try (Realm realm = Realm.getDefaultInstance()) {
             Settings settings = realm.where(Settings.class).findFirst();
             String name = "";
