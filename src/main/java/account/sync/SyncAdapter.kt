@@ -136,10 +136,10 @@ class SyncAdapter @JvmOverloads constructor(
                 }
                 // first inbound sync
                 inboundSync(bearerToken, inboundForced)
-
-                // then outbound sync; with sync off, nothing is sent either
-                outboundSync(bearerToken)
             }
+
+            // then outbound sync, performed even when sync is not enabled
+            outboundSync(bearerToken)
         } catch (ex: UserUnauthorizedException) {
             Log.w("SYNC_PRV", "Auth failed, invalidate token")
             // Invalidating removes the cached token, so the next run's peekAuthToken finds none

@@ -305,15 +305,21 @@ class SyncTest {
     }
 
     @Test
-    fun withSyncOffNothingIsSent() {
+    fun withSyncOffWorkIsPushedAndNothingPulled() {
         addSyncAccount()
         addWork("act-3")
+        // a record that only the server holds
+        user().put("activities", JsonObject().apply {
+            addProperty("externalId", "act-server"); addProperty("type", "WORK"); addProperty("state", "COMPLETE")
+            addProperty("duration", 600_000); addProperty("categoryId", "default-work")
+        })
 
         runSync()
 
-        assertNull(user().record("activities", "act-3"))
-        assertEquals(1_500_000 to true, work("act-3"))
-        assertNull(user().lastSyncDate)
+        assertEquals(1_500_000, user().record("activities", "act-3")!!.get("duration").asInt)
+        assertEquals(1_500_000 to false, work("act-3"))
+        assertNotNull(user().lastSyncDate)
+        assertNull(work("act-server"))
     }
 
     @Test
