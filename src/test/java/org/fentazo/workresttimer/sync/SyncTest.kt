@@ -137,6 +137,12 @@ class SyncTest {
         }
     }
 
+    /** A completed 10-minute work interval that another device of this user pushed. */
+    private fun putServerWork(id: String) = user().put("activities", JsonObject().apply {
+        addProperty("externalId", id); addProperty("type", "WORK"); addProperty("state", "COMPLETE")
+        addProperty("duration", 600_000); addProperty("categoryId", "default-work")
+    })
+
     /** An activity's duration and dirty flag as stored, or null. */
     private fun work(id: String): Pair<Int, Boolean>? = Realm.getDefaultInstance().use {
         it.where(WorkActivity::class.java).equalTo("id", id).findFirst()?.run { duration to dirty }
@@ -283,10 +289,7 @@ class SyncTest {
         runSync()
         assertFalse(ForcedInboundSync.isPending())
         // a record the server got before this device's last successful sync, unknown to it
-        user().put("activities", JsonObject().apply {
-            addProperty("externalId", "act-old"); addProperty("type", "WORK"); addProperty("state", "COMPLETE")
-            addProperty("duration", 600_000); addProperty("categoryId", "default-work")
-        })
+        putServerWork("act-old")
         SyncApiClient.get(context).setServerSuccessfulSyncDate("Bearer " + token(), Instant.now())
         runSync()
         assertNull(work("act-old"))
@@ -309,10 +312,7 @@ class SyncTest {
         addSyncAccount()
         addWork("act-3")
         // a record that only the server holds
-        user().put("activities", JsonObject().apply {
-            addProperty("externalId", "act-server"); addProperty("type", "WORK"); addProperty("state", "COMPLETE")
-            addProperty("duration", 600_000); addProperty("categoryId", "default-work")
-        })
+        putServerWork("act-server")
 
         runSync()
 
